@@ -1,0 +1,164 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Status screen for the park. Keys 2 and 3 move a slider that sets park.qualityGoal.
+ */
+public final class InfoScreen
+    extends Screen2
+{
+    public PageNavigator slider;
+    public Park park;
+    public Frame closeButton;
+    public char[] infoText = new char[200];
+
+    public InfoScreen(Sprite[] headerSprites, Park parkRef)
+    {
+        super(headerSprites, (byte) 0, null, " ".toCharArray(), " ".toCharArray());
+
+        park = parkRef;
+
+
+        layoutUi();
+    }
+
+    /**
+     * Rebuilds the title and body on every paint so the clock values follow park.ticks.
+     */
+    public final void paintBody(Graphics g)
+    {
+
+        update();
+
+
+        Rect clip = new Rect();
+
+        slider.paint(g);
+
+        closeButton.paint(g);
+
+        clip.setBounds((short) 0, (short) 0, Globals.screenWidth, Globals.screenHeight);
+        
+        // The goal value is drawn 7 px right of and 4 px below closeButton's position. Both are
+        // offset by Globals.hasFocus and Globals.columnSpacing.
+        String text = "" + park.qualityGoal;
+
+        Globals.yellowFont.drawText(
+                g,
+                text.toCharArray(),
+                (byte) 0,
+                (short) (71 + Globals.hasFocus),
+                (short) (68 - Globals.columnSpacing),
+                clip,
+                (short) 0,
+                true);
+    }
+
+    private final void layoutUi()
+    {
+
+        closeButton = null;
+
+        slider = null;
+
+        closeButton = new Frame(new Rect(1, 1, 15, 9), Globals.colorLight);
+
+        closeButton.colorMode = 1;
+
+        closeButton.setPosition(64 + Globals.hasFocus, 64 - Globals.columnSpacing);
+
+        slider = new PageNavigator();
+
+        slider.setBounds(
+                (short) (Globals.screenWidth / 2 + 17),
+                (short) ((Globals.screenHeight / 2 - 51 - Globals.shadowOffset)),
+                (short) (Globals.screenWidth / 2 + 17),
+                (short) ((Globals.screenHeight / 2 - 44 - Globals.shadowOffset)));
+
+        // The slider is capped at 99 and starts at the stored goal. 99 fits in the byte
+        // qualityGoal.
+        slider.maxPage = 99;
+        slider.page = (short) park.qualityGoal;
+
+        update();
+
+
+        // Moves all three inherited menu rows up by 33 px.
+        menu.topRow.bounds.y -= 0x21;
+        menu.middleRow.bounds.y -= 0x21;
+        menu.bottomRow.bounds.y -= 0x21;
+    }
+
+    public final boolean handleKey(byte key)
+    {
+        switch (key)
+        {
+            // The slider's new page is written back to the park and the text is rebuilt at once.
+            case 2: 
+            case 3: 
+                slider.handleKey(key);
+
+
+                park.qualityGoal = (byte) slider.page;
+
+
+                buildInfoText();
+
+
+                setBody(infoText);
+
+                break;
+            // Keys 4 and 12 return true; every other key returns false.
+            case 4: 
+            case 12: 
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Everything is appended into the 200-char infoText buffer, so the whole text must fit in it.
+     */
+    public final void buildInfoText()
+    {
+
+        // Build main status line
+        infoText[0] = '\0';
+        Globals.appendString(infoText, "admission price: ");
+
+        // Build stats line
+        Globals.appendString(infoText, "\n\nweek: " + park.getWeek());
+
+        Globals.appendString(infoText, "\nday: " + park.getDay() + "\ntime: ");
+
+        // Pads one-digit minutes: hour 10, minute 5 gives "10:05".
+        if (park.getMinute() < 10)
+        {
+
+            Globals.appendString(infoText, park.getHour() + ":0" + park.getMinute());
+        }
+
+        else
+        {
+
+            Globals.appendString(infoText, park.getHour() + ":" + park.getMinute());
+        }
+
+        Globals.appendString(infoText, "\nboarders: " + park.stallCount);
+
+
+        Globals.appendString(infoText, "\npark quality: " + park.quality);
+    }
+
+    public final void update()
+    {
+
+        setTitle("admission price".toCharArray());
+
+
+        buildInfoText();
+
+
+        setBody(infoText);
+    }
+}

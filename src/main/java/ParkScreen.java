@@ -1,0 +1,919 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Park view screen: draws the tile map, placed parts, cabins, queue slots and skaters under the
+ * status bar and open panels, and turns key actions into scrolling, placing, moving and removing
+ * parts.
+ */
+public final class ParkScreen extends BaseScreen implements ScreenHandler {
+
+	private Park park;
+	private GameSprite obstacleSprite;
+	private ParkPart selectedFacility;
+	private GameSprite[] emoticonSprites;
+	private GameSprite[] statusIcons;
+	private GameSprite[][] skaterSprites;
+	private ParkPartsPanel featureMenu;
+
+	private short dragStartX;
+	private short dragStartY;
+
+	private short[] savedSelections;
+	private boolean dragging;
+	public boolean paused;
+	private TitleBar pauseDialog;
+	private MessageBox endMessage;
+	private boolean cursorVisible;
+	private FacilitiesPanel shopMenu;
+	private InfoScreen buildMenu;
+	private StatusBar backdrop;
+	private HelpScreen helpScreen;
+	private GameSprite[] cabinSprites;
+	private GameSprite[] noServiceSprites;
+	private GameSprite[] featureSprites;
+	private GameSprite[] facilityIcons;
+	private TileMap tileMap;
+	private short[] placeCell;
+	private short[] moveCell;
+
+	private boolean hidden;
+
+	/**
+	 * Array sizes fix the index ranges used later: 12 part types, 6 facilities, 3 skater lanes of
+	 * 48 frames, 7 status states.
+	 */
+	public ParkScreen(Park park, String tilePath) {
+		featureSprites = new GameSprite[12];
+		facilityIcons = new GameSprite[6];
+		skaterSprites = new GameSprite[3][48];
+		cabinSprites = new GameSprite[6];
+		noServiceSprites = new GameSprite[6];
+		statusIcons = new GameSprite[7];
+		emoticonSprites = new GameSprite[2];
+		obstacleSprite = new GameSprite();
+		placeCell = null;
+		savedSelections = new short[4];
+		moveCell = null;
+		init(park, tilePath);
+	}
+
+	public final void cancelPending() {
+		releaseHeld();
+	}
+
+	public final void paint(Graphics g) {
+		if (hidden) {
+		} else {
+			Skateboard.instance.paint(g);
+		}
+	}
+
+	/**
+	 * While hidden, this sleeps 250 ms and reports finished instead of ticking the game.
+	 */
+	public final boolean isFinished() {
+		if (hidden == false) {
+			return Skateboard.instance.tickState();
+		} else {
+			try {
+				Thread.sleep(250);
+			} catch (Exception e) {
+			}
+
+			return true;
+		}
+	}
+
+	/**
+	 * Screen position is cell * 16 plus map scroll offset plus the skater's own pixel offset. Lane
+	 * must be 0..2 and getPoints() 0..47 to index the sprite table.
+	 */
+	public final void paintSkater(Graphics g, Skater skater) {
+		if (skater == null) {
+			return;
+		}
+		short skaterIndex = skater.lane;
+		short skaterOffsetX = skater.offsetX;
+		short skaterOffsetY = skater.offsetY;
+		short offsetX = (short) (skater.scrollX * 16 + this.tileMap.offsetX + skaterOffsetX);
+		short offsetY = (short) (skater.scrollY * 16 + this.tileMap.offsetY + skaterOffsetY);
+		this.skaterSprites[skaterIndex][skater.getPoints()].setPosition(offsetX,
+				offsetY);
+		this.skaterSprites[skaterIndex][skater.getPoints()].paint(g);
+
+		// State 7 draws no status icon; other states index the 7 icons. Each icon is drawn 8 px
+		// right of the skater and one icon height above it.
+		int skaterState = skater.state;
+		if (skaterState == 7) {
+			return;
+		}
+		short iconOffsetX = (short) (offsetX + 8);
+		short iconOffsetY = (short) (offsetY - this.statusIcons[skaterState].frameHeight);
+
+		this.statusIcons[skaterState].setPosition((int) iconOffsetX, (int) iconOffsetY);
+		this.statusIcons[skaterState].paint(g);
+	}
+
+	/**
+	 * Expects exactly 6 entries. Running facilities show the cabin sprite, others the no-service
+	 * sprite, both 8 px right of the cell's left edge.
+	 */
+	public final void paintVisitors(Graphics g, Facility[] visitors) {
+		for (short i = 0; i < 6; ++i) {
+			if (visitors[i].running) {
+				short offsetX = (short) (this.tileMap.offsetX + visitors[i].posX * 16 + 8);
+				short offsetY = (short) (this.tileMap.offsetY + visitors[i].posY * 16);
+				this.cabinSprites[i].setPosition((int) offsetX, (int) offsetY);
+				this.cabinSprites[i].paint(g);
+			} else {
+				short offsetX = (short) (this.tileMap.offsetX + visitors[i].posX * 16 + 8);
+				short offsetY = (short) (this.tileMap.offsetY + visitors[i].posY * 16);
+				this.noServiceSprites[i].setPosition((int) offsetX, (int) offsetY);
+				this.noServiceSprites[i].paint(g);
+			}
+		}
+	}
+
+	public final void paintFacility(Graphics g, ParkPart item) {
+		short offsetX = (short) (item.posX * 16 + this.tileMap.offsetX);
+		short offsetY = (short) (item.posY * 16 + this.tileMap.offsetY);
+		this.featureSprites[item.partType].setPosition((int) offsetX, (int) offsetY);
+		this.featureSprites[item.partType].paint(g);
+
+		// An expired part alternates emoticon frames 0 and 1 on odd and even ticks so it blinks. A
+		// worn part shows frame 0 steadily. Both sizes use frame 0 to pin the icon to the part's
+		// bottom-right corner.
+		if (item.isExpired()) {
+			short iconOffsetX = (short) ((offsetX + this.featureSprites[item.partType].frameWidth)
+					- this.emoticonSprites[0].frameWidth);
+			short iconOffsetY = (short) ((offsetY + this.featureSprites[item.partType].frameHeight)
+					- this.emoticonSprites[0].frameHeight);
+			if ((this.park.ticks & 1) != 0) {
+				this.emoticonSprites[0].setPosition((int) iconOffsetX, (int) iconOffsetY);
+				this.emoticonSprites[0].paint(g);
+			} else {
+				this.emoticonSprites[1].setPosition((int) iconOffsetX, (int) iconOffsetY);
+				this.emoticonSprites[1].paint(g);
+			}
+		} else if (item.isWorn()) {
+			short iconOffsetX = (short) ((offsetX + this.featureSprites[item.partType].frameWidth)
+					- this.emoticonSprites[0].frameWidth);
+			short iconOffsetY = (short) ((offsetY + this.featureSprites[item.partType].frameHeight)
+					- this.emoticonSprites[0].frameHeight);
+			this.emoticonSprites[0].setPosition((int) iconOffsetX, (int) iconOffsetY);
+			this.emoticonSprites[0].paint(g);
+		}
+
+		// The held part is outlined green where the park accepts it and red where it does not.
+		if (item == this.selectedFacility) {
+			int highlightColor;
+			if (this.park.canPlace(this.selectedFacility)) {
+				highlightColor = Globals.packRgb(0, 200, 0);
+			} else {
+				highlightColor = Globals.packRgb(255, 0, 0);
+			}
+			paintHighlight(g, item.posX, item.posY, highlightColor);
+		}
+	}
+
+	public final void paintObstacles(Graphics g) {
+		// Each queue slot holds a cell pair: [0] is x and [1] is y.
+		short[][] positions = this.park.queueSlots;
+		short totalCount = (short) this.park.queueSlots.length;
+		for (int i = 0; i < totalCount; ++i) {
+			short offsetX = (short) (this.tileMap.offsetX + positions[i][0] * 16);
+			short offsetY = (short) ((this.tileMap.offsetY + positions[i][1] * 16) - 0);
+			this.obstacleSprite.setPosition((int) offsetX, (int) offsetY);
+			this.obstacleSprite.paint(g);
+		}
+	}
+
+	/**
+	 * Draw order sets what covers what: tiles, parts, cabins, queue slots, attached skaters, free
+	 * skaters, then the held part and cell cursors on top. While help is open, the world is
+	 * replaced by a grey fill.
+	 */
+	public final void paintWorld(Graphics g) {
+		boolean noHelp = helpScreen == null;
+
+		if (noHelp) {
+			// viewTop is 16 for world sprites and is reset to 0 before the bar and panels are
+			// drawn.
+			GameSprite.viewTop = 16;
+			this.tileMap.paintTiles(g);
+			ParkPart[] facilities = this.park.guests;
+			int facilityCount = this.park.visitorCount;
+			for (int i = 0; i < facilityCount; ++i) {
+				paintFacility(g, facilities[i]);
+			}
+			Facility[] visitors = this.park.staff;
+			paintVisitors(g, visitors);
+			paintObstacles(g);
+			for (int i = 0; i < 6; ++i) {
+				Skater[] skaters = visitors[i].attachments;
+				int startSlot = 0;
+				// Facility types 0 and 5 skip attachment slot 0.
+				if (visitors[i].type == 0 || visitors[i].type == 5) {
+					startSlot = 1;
+				}
+				for (int j = startSlot; j < 4; ++j) {
+					if (skaters[j] != null) {
+						paintSkater(g, skaters[j]);
+					}
+				}
+			}
+			Skater[] skaterList = this.park.stalls;
+			short skaterCount = this.park.stallCount;
+			for (int i = 0; i < skaterCount; ++i) {
+				// Stuck skaters are not drawn.
+				if (!skaterList[i].stuck) {
+					paintSkater(g, skaterList[i]);
+				}
+			}
+			if (this.selectedFacility != null) {
+				paintFacility(g, this.selectedFacility);
+			}
+			if (this.placeCell != null) {
+				paintHighlight(g, this.placeCell[0], this.placeCell[1], Globals.packRgb(255, 0, 0));
+			}
+			if (this.moveCell != null) {
+				paintHighlight(g, this.moveCell[0], this.moveCell[1], Globals.packRgb(0, 0, 255));
+			}
+			GameSprite.viewTop = 0;
+		} else {
+			g.setColor(127, 127, 127);
+			g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+		}
+
+		this.backdrop.paintBar(g);
+		if (this.featureMenu != null) {
+			this.featureMenu.render(g);
+		}
+		if (this.shopMenu != null) {
+			this.shopMenu.render(g);
+		}
+		if (this.helpScreen != null) {
+			this.helpScreen.drawHelp(g);
+		}
+		if (this.buildMenu != null) {
+			this.buildMenu.render(g);
+		}
+
+		paintLeft(g);
+		if (this.helpScreen == null && this.cursorVisible && this.buildMenu == null) {
+			paintRight(g);
+		}
+
+		if (this.paused) {
+			this.pauseDialog.paint(g);
+		}
+
+		boolean hasOverlay = this.featureMenu != null || this.shopMenu != null
+				|| this.helpScreen != null || this.endMessage != null;
+
+		// Only the first end message is created; the null checks keep it until a key clears it in
+		// handleAction. Globals.soundOn picks which win text is shown.
+		if (this.park.hasReachedGoal() && !hasOverlay
+				&& this.park.difficulty != 2 && this.endMessage == null) {
+			if (Globals.soundOn) {
+				this.endMessage = new MessageBox("You Won".toCharArray(),
+						"congratulations.\nyou are now ready to\nbuy a bigger park.\n\npress any key to go to the\nnext level."
+								.toCharArray(), (short) 30, (short) 75);
+			} else {
+				this.endMessage = new MessageBox("You Won".toCharArray(),
+						"congratulations.\nyou are the king of \nthe skate park managers!!"
+								.toCharArray(), (short) 30, (short) 75);
+			}
+		}
+
+		// debtDays of exactly 0 shows the debt warning. Above 2880 it shows bankruptcy.
+		if (this.park.debtDays == 0 && this.endMessage == null && Globals.soundOn) {
+			this.endMessage = new MessageBox("you are in debt".toCharArray(),
+					"you have 3 days to come\nback to profitability or\nthe management will have\nto close the park.\n\npress any key."
+							.toCharArray(), (short) 30, (short) 75);
+		}
+		if (this.park.debtDays > 2880 && this.endMessage == null && Globals.soundOn) {
+			this.endMessage = new MessageBox("Bankruptcy".toCharArray(),
+					"the board of directors had\nto sell the park to cover\nyour persistent debt.\ntry again.\n\npress any key."
+							.toCharArray(), (short) 30, (short) 75);
+		}
+
+		if (this.endMessage != null) {
+			this.endMessage.paint(g);
+		}
+	}
+
+	public final void handleKey(int keyCode, boolean pressed) {
+		if (pressed && !hidden) {
+			Skateboard.instance.keyHeld(keyCode);
+		}
+	}
+
+	public final void handlePointer(int x, int y) {
+		if (hidden == false) {
+			Skateboard.instance.moveDirection(x, y);
+		}
+	}
+
+	public final void update() {
+		showPauseMenu();
+		hidden = true;
+	}
+
+	public final void setActive(boolean active) {
+		if (active) {
+			update();
+		} else {
+			reset();
+		}
+	}
+
+	public final void reset() {
+		this.hidden = false;
+	}
+
+	/**
+	 * Cell under the screen centre. Example: offsetX -32, width 176 gives (32 + 88) / 16 = 7.
+	 */
+	public final short cursorCellX() {
+		return (short) ((-this.tileMap.offsetX + Globals.screenWidth / 2) / 16);
+	}
+
+	public final short cursorCellY() {
+		return (short) ((-this.tileMap.offsetY + Globals.screenHeight / 2) / 16);
+	}
+
+	/**
+	 * Loads 3 - Globals.mode skater lanes. Lanes not loaded stay null from init, so skaters in
+	 * those lanes must not be painted.
+	 */
+	public final void loadSprites() {
+		for (int style = 0; style < 3 - Globals.mode; ++style) {
+			int paletteSlot;
+			String spritePath;
+			if (style == 0) {
+				paletteSlot = 3;
+				spritePath = "/skateux1.png";
+			} else if (style == 1) {
+				paletteSlot = 4;
+				spritePath = "/skateux2.png";
+			} else if (style == 2) {
+				paletteSlot = 5;
+				spritePath = "/skateux3.png";
+			} else {
+				paletteSlot = 3;
+				spritePath = "/skateux1.png";
+			}
+
+			for (int frame = 0; frame < 48; ++frame) {
+				this.skaterSprites[style][frame] = new GameSprite();
+				this.skaterSprites[style][frame].load(true, paletteSlot, spritePath,
+						frame);
+			}
+		}
+
+		this.selectedFacility = null;
+		this.featureMenu = null;
+	}
+
+	/**
+	 * Clears every panel, cursor and drag state and reloads the shared sprites. Skater frames are
+	 * only nulled here and are filled by loadSprites.
+	 */
+	public final void init(Park park, String tilePath) {
+		this.tileMap = new TileMap(1, "/tileset.png", tilePath);
+		this.backdrop = new StatusBar(park);
+		new Frame(new Rect(Globals.screenWidth >> 2, Globals.screenHeight - 11,
+						Globals.screenWidth >> 1, 13), Globals.colorDark);
+		this.park = park;
+		this.selectedFacility = null;
+		this.featureMenu = null;
+		this.shopMenu = null;
+		this.helpScreen = null;
+		this.endMessage = null;
+		this.pauseDialog = null;
+		this.placeCell = null;
+		this.moveCell = null;
+		this.dragging = false;
+
+		for (int i = 0; i < 12; ++i) {
+			this.featureSprites[i] = null;
+		}
+
+		for (int i = 0; i < 6; ++i) {
+			this.facilityIcons[i] = null;
+		}
+
+		for (int style = 0; style < 3; ++style) {
+			for (int frame = 0; frame < 48; ++frame) {
+				this.skaterSprites[style][frame] = null;
+			}
+		}
+
+		this.buildMenu = null;
+
+		for (int i = 0; i < 12; ++i) {
+			this.featureSprites[i] = new GameSprite();
+			this.featureSprites[i].load(true, 2, "/features.png", i);
+		}
+
+		this.emoticonSprites[0] = new GameSprite();
+		this.emoticonSprites[0].load(true, 26, "/emoticon.png", 8);
+		this.emoticonSprites[1] = new GameSprite();
+		this.emoticonSprites[1].load(true, 26, "/emoticon.png", 7);
+
+		for (int i = 0; i < 6; ++i) {
+			this.facilityIcons[i] = new GameSprite(true, 17, "/facilitiesicon.png", i);
+		}
+
+		for (int i = 0; i < 6; ++i) {
+			this.cabinSprites[i] = new GameSprite();
+			this.cabinSprites[i].load(true, 24, "/cabin.png", i);
+			this.noServiceSprites[i] = new GameSprite();
+			this.noServiceSprites[i].load(true, 25, "/no_service.png", i);
+		}
+
+		for (int i = 0; i < 7; ++i) {
+			this.statusIcons[i] = new GameSprite();
+			this.statusIcons[i].load(true, 26, "/emoticon.png", i);
+		}
+
+		this.obstacleSprite.load(true, 27, "/element.png", 0);
+		layoutButtons();
+		setLeftLabel(Globals.pauseLabel);
+		setRightLabel(Globals.helpLabel);
+		this.cursorVisible = true;
+		for (byte i = 0; i < 4; this.savedSelections[i++] = 0) {
+		}
+
+		this.paused = false;
+		// The map starts one pixel below the status bar.
+		this.tileMap.setOffset(0, this.backdrop.barHeight + 1);
+	}
+
+	/**
+	 * A new part starts at the cell under the screen centre.
+	 */
+	public final void beginPlacing(int partCode) {
+		short cellX = cursorCellX();
+		short cellY = cursorCellY();
+		this.selectedFacility = new ParkPart((short) partCode, cellX, cellY);
+	}
+
+	/**
+	 * Returns true only when the screen should be left: quit while paused, or dismissing a win or
+	 * bankruptcy message.
+	 */
+	public final boolean handleAction(byte action) {
+		if (this.paused) {
+			// While paused, only resume (12) and quit (13) are handled; every other action is
+			// ignored.
+			if (action != 12 && action != 13) {
+				return false;
+			} else {
+				if (action == 12) {
+					closePauseMenu();
+					return false;
+				}
+				if (action == 13) {
+					return true;
+				}
+			}
+		}
+
+		// Cursor visibility is updated before any overlay gets the action.
+		if (action == 13) {
+			this.cursorVisible = false;
+		} else if (action == 12) {
+			this.cursorVisible = true;
+		}
+
+		// Any action dismisses the end message and is consumed. A debt warning returns false so
+		// play continues.
+		if (this.endMessage != null) {
+			if (this.park.hasReachedGoal()) {
+				this.endMessage = null;
+				return true;
+			}
+			if (this.park.debtDays > 2880) {
+				this.endMessage = null;
+				return true;
+			}
+
+			this.endMessage = null;
+			return false;
+		}
+
+		if (this.helpScreen != null) {
+			boolean helpClosed;
+			// Help takes every action until it reports closed. The left label then goes back to
+			// cancel if a removal or move cursor is still active.
+			if (helpClosed = this.helpScreen.handleInput(action)) {
+				this.helpScreen = null;
+				if (this.placeCell == null && this.moveCell == null) {
+					setLeftLabel(Globals.pauseLabel);
+				} else {
+					setLeftLabel(Globals.cancelLabel);
+				}
+				this.cursorVisible = true;
+			}
+			return false;
+		}
+
+		// A panel with a pending item blocks opening another panel.
+		boolean menuOpen = (this.featureMenu != null && this.featureMenu.pending != null)
+				|| (this.shopMenu != null && this.shopMenu.pending != null)
+				|| (this.buildMenu != null && this.buildMenu.pending != null);
+
+		switch (action) {
+		case 5:
+			if (!menuOpen && this.featureMenu == null) {
+				releaseHeld();
+				this.featureMenu = new ParkPartsPanel(this.featureSprites);
+				this.featureMenu.handleKey(this.savedSelections[0]);
+				setLeftLabel(Globals.backLabel);
+			}
+			break;
+		case 6:
+			if (!menuOpen && this.shopMenu == null) {
+				releaseHeld();
+				this.shopMenu = new FacilitiesPanel(this.park, this.facilityIcons);
+				this.shopMenu.handleKey(this.savedSelections[3]);
+				setLeftLabel(Globals.backLabel);
+			}
+			break;
+		case 7:
+			if (!menuOpen && this.buildMenu == null) {
+				releaseHeld();
+				// Finances and attribute averages are recomputed first so the info screen shows
+				// current figures.
+				this.park.computeFinances(this.park.qualityGoal,
+						(byte) this.park.stallCount, (byte) this.park.visitorCount,
+						this.park.guests, this.park.staff);
+				this.park.averageAttributes(this.park.stalls);
+				this.buildMenu = new InfoScreen(null, this.park);
+				setLeftLabel(Globals.backLabel);
+			}
+			break;
+		case 13:
+			if (this.paused) {
+				return true;
+			}
+			break;
+		}
+
+		// Only one open panel receives the action, in the order feature, info, shop.
+		if (this.featureMenu != null) {
+			boolean featureDone = this.featureMenu.consumeKey(action);
+			short selectedPart;
+			// Choosing a part starts placing it, even in the same step as the panel closing.
+			if ((selectedPart = this.featureMenu.getSelectedPart()) != -1) {
+				beginPlacing(selectedPart);
+				setLeftLabel(Globals.cancelLabel);
+			}
+
+			if (featureDone) {
+				this.savedSelections[0] = this.featureMenu.saveSelection();
+				this.featureMenu = null;
+				if (featureDone && selectedPart == -1) {
+					setLeftLabel(Globals.pauseLabel);
+				}
+			}
+			return false;
+		} else if (this.buildMenu != null) {
+			boolean infoDone;
+			if (infoDone = this.buildMenu.consumeKey(action)) {
+				this.savedSelections[2] = this.buildMenu.saveSelection();
+				this.buildMenu = null;
+				setLeftLabel(Globals.pauseLabel);
+			}
+			return false;
+		} else if (this.shopMenu != null) {
+			boolean shopDone;
+			if (shopDone = this.shopMenu.consumeKey(action)) {
+				this.savedSelections[3] = this.shopMenu.saveSelection();
+				this.shopMenu = null;
+				setLeftLabel(Globals.pauseLabel);
+			}
+			return false;
+		} else {
+			switch (action) {
+			// Arrows scroll the view one tile when nothing is held. Otherwise they move the
+			// removal cursor, the move cursor or the held part, in that priority.
+			case 0:
+				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+					scrollView(-16, 0);
+				} else if (this.placeCell != null) {
+					moveCursor(this.placeCell, (short) -1, (short) 0);
+				} else if (this.moveCell != null) {
+					moveCursor(this.moveCell, (short) -1, (short) 0);
+				} else {
+					moveSelected(-1, 0);
+				}
+				break;
+			case 1:
+				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+					scrollView(16, 0);
+				} else if (this.placeCell != null) {
+					moveCursor(this.placeCell, (short) 1, (short) 0);
+				} else if (this.moveCell != null) {
+					moveCursor(this.moveCell, (short) 1, (short) 0);
+				} else {
+					moveSelected(1, 0);
+				}
+				break;
+			case 2:
+				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+					scrollView(0, -16);
+				} else if (this.placeCell != null) {
+					moveCursor(this.placeCell, (short) 0, (short) -1);
+				} else if (this.moveCell != null) {
+					moveCursor(this.moveCell, (short) 0, (short) -1);
+				} else {
+					moveSelected(0, -1);
+				}
+				break;
+			case 3:
+				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+					scrollView(0, 16);
+				} else if (this.placeCell != null) {
+					moveCursor(this.placeCell, (short) 0, (short) 1);
+				} else if (this.moveCell != null) {
+					moveCursor(this.moveCell, (short) 0, (short) 1);
+				} else {
+					moveSelected(0, 1);
+				}
+				break;
+			case 4:
+				// Confirm places the held part if allowed, removes the part under the removal
+				// cursor, or picks up the part under the move cursor.
+				if (this.selectedFacility != null && this.park.canPlace(this.selectedFacility)) {
+					this.park.addGuest(this.selectedFacility, this.dragging);
+					this.selectedFacility = null;
+					setLeftLabel(Globals.pauseLabel);
+					this.dragging = false;
+				}
+
+				if (this.placeCell != null) {
+					ParkPart facilityAtCell = this.park.findGuestAt(this.placeCell[0], this.placeCell[1]);
+					if (facilityAtCell != null) {
+						this.park.removeGuestAt(this.placeCell[0], this.placeCell[1]);
+					}
+				}
+
+				if (this.moveCell != null) {
+					ParkPart movingFacility = this.park.findGuestAt(this.moveCell[0], this.moveCell[1]);
+					if (movingFacility != null) {
+						// The picked-up part is copied and its start cell remembered so cancel can
+						// put it back.
+						this.selectedFacility = new ParkPart(movingFacility);
+						this.park.removeGuestAt(this.moveCell[0], this.moveCell[1]);
+						this.selectedFacility.setPosX(this.moveCell[0]);
+						this.selectedFacility.setPosY(this.moveCell[1]);
+						this.dragStartX = this.moveCell[0];
+						this.dragStartY = this.moveCell[1];
+						this.moveCell = null;
+					}
+				}
+				break;
+			case 8:
+				if (this.placeCell == null) {
+					releaseHeld();
+					this.placeCell = new short[2];
+					this.placeCell[0] = cursorCellX();
+					this.placeCell[1] = cursorCellY();
+					setLeftLabel(Globals.cancelLabel);
+				}
+				break;
+			// Cancel drops the held part (returning a dragged one to its start cell), then the
+			// removal cursor, then the move cursor. With none of these it pauses.
+			case 12:
+				if (this.selectedFacility != null) {
+					if (this.dragging) {
+						this.dragging = false;
+						this.selectedFacility.setPosX(this.dragStartX);
+						this.selectedFacility.setPosY(this.dragStartY);
+						this.park.addGuest(this.selectedFacility, true);
+					}
+					this.selectedFacility = null;
+					setLeftLabel(Globals.pauseLabel);
+				} else if (this.placeCell != null) {
+					this.placeCell = null;
+					setLeftLabel(Globals.pauseLabel);
+				} else if (this.moveCell != null) {
+					this.moveCell = null;
+					setLeftLabel(Globals.pauseLabel);
+					this.dragging = false;
+				} else if (this.paused == false) {
+					showPauseMenu();
+					return false;
+				}
+				break;
+			case 13:
+				if (this.paused) {
+					return true;
+				}
+
+				if (this.placeCell == null) {
+					Globals.setStatus("Loading Help");
+					this.helpScreen = new HelpScreen("General Help".toCharArray(),
+							(byte) 16, (byte) 27, "/help_main.txt");
+				} else {
+					this.helpScreen = new HelpScreen("Delete Help".toCharArray(),
+							(byte) 16, (byte) 27, "/help_delete.txt");
+				}
+				setLeftLabel(Globals.backLabel);
+				break;
+			case 14:
+				if (this.dragging == false) {
+					releaseHeld();
+					this.dragging = true;
+					this.moveCell = new short[2];
+					this.moveCell[0] = cursorCellX();
+					this.moveCell[1] = cursorCellY();
+					setLeftLabel(Globals.cancelLabel);
+				}
+			}
+
+			return false;
+		}
+	}
+
+	/**
+	 * Clamps the cursor to 0..width-1 and 0..height-1, then scrolls just enough to keep its cell
+	 * between x 0 and screenWidth-6 and between y barHeight and screenHeight-15. Example: width
+	 * 176, cell 10, offset 0: the right edge 176 exceeds 170, so the view scrolls 6 px.
+	 */
+	public final void moveCursor(short[] cursor, short dx, short dy) {
+		int maxX = Globals.screenWidth - 6;
+		int maxY = Globals.screenHeight - 15;
+		if (cursor[0] + dx < 0) {
+			cursor[0] = 0;
+		} else if (cursor[0] + dx >= this.park.width) {
+			cursor[0] = (short) (this.park.width - 1);
+		} else {
+			cursor[0] = (short) (cursor[0] + dx);
+		}
+
+		if (cursor[1] + dy < 0) {
+			cursor[1] = 0;
+		} else if (cursor[1] + dy >= this.park.height) {
+			cursor[1] = (short) (this.park.height - 1);
+		} else {
+			cursor[1] = (short) (cursor[1] + dy);
+		}
+
+		int viewDx = 0;
+		if (cursor[0] * 16 + this.tileMap.offsetX < 0) {
+			viewDx = cursor[0] * 16 + this.tileMap.offsetX;
+		} else if ((cursor[0] + 1) * 16 + this.tileMap.offsetX > maxX) {
+			viewDx = -(maxX - ((cursor[0] + 1) * 16 + this.tileMap.offsetX));
+		}
+
+		int viewDy = 0;
+		if (cursor[1] * 16 + this.tileMap.offsetY < this.backdrop.barHeight) {
+			viewDy = cursor[1] * 16 + this.tileMap.offsetY - this.backdrop.barHeight;
+		} else if ((cursor[1] + 1) * 16 + this.tileMap.offsetY > maxY) {
+			viewDy = -(maxY - ((cursor[1] + 1) * 16 + this.tileMap.offsetY));
+		}
+
+		scrollView(viewDx, viewDy);
+	}
+
+	/**
+	 * Same clamping and scroll-into-view as moveCursor, applied to the held part.
+	 */
+	public final void moveSelected(int dx, int dy) {
+		int maxX = Globals.screenWidth - 6;
+		int maxY = Globals.screenHeight - 15;
+		if (this.selectedFacility.posX + dx < 0) {
+			this.selectedFacility.setPosX((short) 0);
+		} else if (this.selectedFacility.posX + dx >= this.park.width) {
+			this.selectedFacility.setPosX((short) (this.park.width - 1));
+		} else {
+			this.selectedFacility.setPosX((short) (this.selectedFacility.posX + dx));
+		}
+
+		if (this.selectedFacility.posY + dy < 0) {
+			this.selectedFacility.setPosY((short) 0);
+		} else if (this.selectedFacility.posY + dy >= this.park.height) {
+			this.selectedFacility.setPosY((short) (this.park.height - 1));
+		} else {
+			this.selectedFacility.setPosY((short) (this.selectedFacility.posY + dy));
+		}
+
+		int viewDx = 0;
+		if (this.selectedFacility.posX * 16 + this.tileMap.offsetX < 0) {
+			viewDx = this.selectedFacility.posX * 16 + this.tileMap.offsetX;
+		} else if ((this.selectedFacility.posX + 1) * 16 + this.tileMap.offsetX > maxX) {
+			viewDx = -(maxX - ((this.selectedFacility.posX + 1) * 16 + this.tileMap.offsetX));
+		}
+
+		int viewDy = 0;
+		if (this.selectedFacility.posY * 16 + this.tileMap.offsetY < this.backdrop.barHeight) {
+			viewDy = this.selectedFacility.posY * 16 + this.tileMap.offsetY - this.backdrop.barHeight;
+		} else if ((this.selectedFacility.posY + 1) * 16 + this.tileMap.offsetY > maxY) {
+			viewDy = -(maxY - ((this.selectedFacility.posY + 1) * 16 + this.tileMap.offsetY));
+		}
+
+		scrollView(viewDx, viewDy);
+	}
+
+	/**
+	 * Two nested outlines one pixel apart give a two-pixel frame.
+	 */
+	public final void paintHighlight(Graphics g, short cellX, short cellY, int color) {
+		ColoredRect outline = new ColoredRect(new Rect(cellX * 16 + this.tileMap.offsetX,
+				cellY * 16 + this.tileMap.offsetY, 16, 16), color, false);
+		outline.paint(g);
+		outline.set(new Rect(cellX * 16 + this.tileMap.offsetX + 1, cellY * 16
+				+ this.tileMap.offsetY + 1, 14, 14), color, false);
+		outline.paint(g);
+	}
+
+	public final void showPauseMenu() {
+		this.paused = true;
+		setLeftLabel(Globals.resumeLabel);
+		setRightLabel(Globals.quitLabel);
+		// The dialog is built once and kept until closePauseMenu clears it.
+		if (this.pauseDialog == null) {
+			this.pauseDialog = new TitleBar("Pause".toCharArray(),
+					(short) (Globals.screenHeight / 2 - 5));
+		}
+	}
+
+	/**
+	 * Drops every held state: a dragged part goes back to its start cell, and panel selections are
+	 * saved for the next opening.
+	 */
+	public final void releaseHeld() {
+		if (this.selectedFacility != null) {
+			if (this.dragging) {
+				this.selectedFacility.setPosX(this.dragStartX);
+				this.selectedFacility.setPosY(this.dragStartY);
+				this.park.addGuest(this.selectedFacility, true);
+			}
+			this.selectedFacility = null;
+		}
+
+		if (this.featureMenu != null) {
+			this.savedSelections[0] = this.featureMenu.saveSelection();
+			this.featureMenu = null;
+		}
+
+		if (this.shopMenu != null) {
+			this.savedSelections[3] = this.shopMenu.saveSelection();
+			this.shopMenu = null;
+		}
+
+		this.placeCell = null;
+		this.moveCell = null;
+		if (this.buildMenu != null) {
+			this.savedSelections[2] = this.buildMenu.saveSelection();
+			this.buildMenu = null;
+		}
+
+		this.dragging = false;
+	}
+
+	/**
+	 * Positive dx/dy move the view right or down. The offset is clamped to -(columns*16 -
+	 * screenWidth)..0 horizontally and -(rows*16 - screenHeight)..barHeight vertically. Example:
+	 * 20 columns, width 176 gives a minimum of -144.
+	 */
+	public final void scrollView(int dx, int dy) {
+		int offsetX = this.tileMap.offsetX;
+		int offsetY = this.tileMap.offsetY;
+		int moveX = dx;
+		int moveY = dy;
+
+		if (offsetX - dx > 0) {
+			moveX = offsetX;
+		}
+		if (offsetX - dx < -(this.tileMap.columns * 16 - Globals.screenWidth)) {
+			moveX = this.tileMap.columns * 16 - Globals.screenWidth + offsetX;
+		}
+		if (offsetY - dy > this.backdrop.barHeight) {
+			moveY = offsetY - this.backdrop.barHeight;
+		}
+		if (offsetY - dy < -(this.tileMap.rows * 16 - Globals.screenHeight)) {
+			moveY = this.tileMap.rows * 16 - Globals.screenHeight + offsetY;
+		}
+
+		this.tileMap.setOffset(this.tileMap.offsetX - moveX, this.tileMap.offsetY - moveY);
+	}
+
+	public final void closePauseMenu() {
+		this.paused = false;
+		// Resuming with a panel, held part or removal cursor active restores the back label
+		// instead of pause.
+		if (this.featureMenu != null || this.shopMenu != null
+				|| this.selectedFacility != null || this.placeCell != null) {
+			setLeftLabel(Globals.backLabel);
+		} else {
+			setLeftLabel(Globals.pauseLabel);
+		}
+		setRightLabel(Globals.helpLabel);
+		this.pauseDialog = null;
+	}
+}

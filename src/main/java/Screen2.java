@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen with an optional title bar and page menu above a message box. An open overlay replaces
+ * all of them while it is shown.
+ */
+public abstract class Screen2 extends TextPanel {
+    public MessageBox messageBox;
+    public TitleBar   titleBar;
+    public PageNavigator2 menu;
+    public HelpScreen overlay;
+
+    public abstract void paintBody(Graphics g);
+    public abstract boolean handleKey(byte key);
+    public abstract void update();
+    public final void render(Graphics g) {
+        if (overlay == null) {
+            if (titleBar != null)
+                titleBar.paint(g);
+            if (menu != null)
+                menu.paint(g);
+            messageBox.paint(g);
+            paintBody(g);
+        } else {
+            overlay.drawHelp(g);
+        }
+    }
+
+    /**
+     * Returns 0 when the screen has no menu.
+     */
+    public final short getSelectedIndex() {
+        if (menu == null) return 0;
+        return menu.selectedIndex;
+    }
+
+    private void init(Sprite[] pages, byte pageSprite, char[] title, char[] right, char[] description) {
+        overlay = null;
+        if (title != null)
+            titleBar = new TitleBar(title, (short)(16 - Globals.startLevel));
+        if (pages != null)
+            menu = new PageNavigator2(pages, pageSprite, (short)(32 - Globals.bonus));
+        // The right-hand text becomes the message box title, and description becomes its body.
+        messageBox = new MessageBox(right, description, (short)(75 - Globals.maxTries), (short)(60 - Globals.marginX));
+    }
+
+    public Screen2(Sprite[] pages, byte pageSprite, char[] title, char[] right, char[] description) {
+        init(pages, pageSprite, title, right, description);
+    }
+
+    /**
+     * While an overlay is open, keys go only to it and onKey returns false. Otherwise the menu,
+     * then the message box, then the subclass see the key. The message box result is discarded.
+     */
+    public final boolean onKey(byte key) {
+        if (overlay != null) {
+            boolean dismissed = overlay.handleInput(key);
+            if (dismissed)
+                overlay = null;
+            return false;
+        }
+        if (menu != null)
+            menu.move(key);
+        messageBox.handleKey(key);
+        return handleKey(key);
+    }
+
+    /**
+     * Requires a menu; a screen built with null pages has none.
+     */
+    public final void setSelectedIndex(short value) {
+        menu.selectedIndex = value;
+        update();
+    }
+
+    public final void setTitle(char[] value) {
+        messageBox.setTitle(value);
+    }
+
+    public final void setBody(char[] value) {
+        messageBox.setBody(value);
+    }
+}

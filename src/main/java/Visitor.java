@@ -1,0 +1,59 @@
+public final class Visitor
+    extends Mover
+{
+
+    public Visitor(SaveStore store, Skater owner, Park park)
+    {
+
+
+        super(store, owner, park);
+    }
+
+    public Visitor(Skater ownerSkater, Park p)
+    {
+
+
+        super(ownerSkater, p);
+    }
+
+    public final short getKind()
+    {
+
+        // Kind code 100 for this mover.
+        return (short) 100;
+    }
+
+    /**
+     * Heads for the last column of level.bounds[1], one row below its top. Sets board.pushed once
+     * board's scroll matches that tile. Always returns false.
+     */
+    public final boolean think()
+    {
+        
+        Rect bounds;
+
+        short exitX = (short) ((bounds = level.bounds[1]).width - 1);
+
+        short exitY = (short) (bounds.y + 1);
+
+        if ((board.scrollX == exitX) && (board.scrollY == exitY))
+        {
+
+            board.pushed = true;
+        }
+        
+        attract(exitX, exitY, (short) 500);
+
+
+        chooseMove();
+        return false;
+    }
+
+    /**
+     * Adds nothing to the saved data.
+     */
+    public final void saveExtra(SaveStore store)
+    {
+
+    }
+}

@@ -1,0 +1,169 @@
+//Walker behavior - Walk to facility, line up and wait for service, move sideways and out of the way again.
+public final class WalkerAi extends Mover {
+	
+	private Facility target;
+	private byte step;
+	private byte state;
+	
+	/**
+	 * Fields are read in the order saveExtra writes them: a short, then state, then step.
+	 */
+	public WalkerAi( SaveStore source, Skater subject, Park env ) {
+		
+		super(source, subject, env);
+		
+		final short stallNum = source.readShort();
+		target = level.stalls[stallNum];
+		state = source.readByte();
+		step = source.readByte();
+		
+	}
+	
+	public WalkerAi( Facility target, Skater subject, Park env ) {
+		
+		super( subject, env );
+		this.target = target;
+		this.state = 0;
+		this.step = 0;
+		
+	}
+	
+	/**
+	 * Maps the facility type to a kind. Unknown types give -1.
+	 */
+	public final short getKind() {
+		
+		switch ( target.type ) {
+		case 0: return 13;
+		case 1: return 10;
+		case 2: return 11;
+		case 3: return 15;
+		case 4: return 14;
+		case 5: return 12;
+		}
+		
+		return -1;
+		
+	}
+	
+	public final boolean isFinished() {
+		//The walker is done once it has been served.
+		if ( state == 2 ) return true;
+		return false;
+		
+	}
+	
+	/**
+	 * State 0 walks to the stall, 1 waits in line, 2 has been served and steps aside. Returns true
+	 * when the walker is done.
+	 */
+	public final boolean think() {
+		
+		final short playerX = board.scrollX;
+		final short playerY = board.scrollY;
+		final short targetX = target.posX;
+		final short targetY = target.getDrawY();
+		
+		Animation anim = null;
+		
+		if ( state == 0 ) {
+			
+			//When at the stand, try to line up for service.
+			if ( !target.isEmpty() ) {
+				anim = new Animation( (byte)0, board );
+				setAction( anim );
+				board.timer = 0;
+			}
+			else {
+				if ( playerX == targetX && playerY == targetY ) {
+				
+					state = 1;
+					anim = new Animation( (byte)2, board );
+					setAction(anim);
+					// Step 3 is the back of the line and step 0 the front.
+					step = 3;
+					target.attach(board);
+					board.timer = 0;
+				
+				}
+				else {
+					attract( target.posX, target.getDrawY(), (short)500 );
+					chooseMove();
+					board.timer++;
+					// Every 15 ticks of walking costs one unit of stat 4. When it is already 0,
+					// the walker gives up.
+					if ( board.timer % 15 == 0 ) {
+						if ( board.stats[4] == 0 ) return true;
+						else board.spendStat( (byte)4 );
+					}
+				}
+			}
+		}
+		else if ( state == 1 ) {
+			
+			//Lined up, waiting for service.
+			if ( step == 0 && target.needsService() ) {
+				board.applyTrick(target);
+				target.detach( (byte)0 );
+				state = 2;
+				anim = new Animation( (byte)31, board );
+			}
+			//First, move forward if one or more positions are free. Idle otherwise.
+			else if ( step != 0 && target.isSlotEmpty( (byte)(step - 1) ) ) {
+				switch ( step ) {
+					case 1: anim = new Animation( (byte)30, board ); break;
+					case 2: anim = new Animation( (byte)29, board ); break;
+					case 3: anim = new Animation( (byte)28, board ); break;
+					default:
+						break;
+				}
+				target.detach( step );
+				step -= 1;
+			}
+			else {
+				switch ( step ) {
+					case 0: anim = new Animation( (byte)27, board ); break;
+					case 1: anim = new Animation( (byte)26, board ); break;
+					case 2: anim = new Animation( (byte)25, board ); break;
+					case 3: anim = new Animation( (byte)24, board ); break;
+					default:
+						break;
+				}
+			}
+			setAction( anim );
+			board.timer = 0;
+		}
+		else if ( state == 2 ) {
+			
+			//Done waiting; Move off/to the side.
+			
+			final short affectedX = target.posX;
+			final short affectedY = target.getDrawY();
+			final short screenX = board.scrollX;
+			final short screenY = board.scrollY;
+			
+			// Finished once standing one cell to the right of the stall.
+			if ( screenX == affectedX + 1 && screenY == affectedY ) return true;
+			
+			attract( (short)(affectedX+1), affectedY, (short)500 );
+			chooseMove();
+			board.timer = 0;
+			
+		}
+		
+		return false;
+		
+	}
+	
+	/**
+	 * Must keep the field order the loading constructor reads.
+	 */
+	public final void saveExtra(SaveStore source) {
+		
+		source.writeShort( (short)target.type );
+		source.writeByte(state);
+		source.writeByte(step);
+		
+	}
+	
+}
