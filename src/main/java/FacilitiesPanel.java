@@ -38,7 +38,7 @@ public final void paintBody( final Graphics graphics )
 	final Rect rctClipOld;
 	( rctClipOld = new Rect() ).setBounds( ( short ) 0, ( short ) 0, Globals.screenWidth, ( short ) ( Globals.screenHeight - graphics.getTranslateY() ) );
 
-	final short sIndex = menu.selected;
+	final short sIndex = menu.selectedIndex;
 
 	if ( m_infoPanel != null )
 	{
@@ -49,22 +49,22 @@ public final void paintBody( final Graphics graphics )
 		final Facility[] staff = m_park.staff;
 		// Reads the running facility's cost, which scales with its level, not the base table
 		// value.
-		Globals.yellowFont.drawText( graphics, String.valueOf( staff[ menu.selected ].getDailyCost() ).toCharArray(), ( byte )
+		Globals.yellowFont.layoutText( graphics, String.valueOf( staff[ menu.selectedIndex ].getDailyCost() ).toCharArray(), ( byte )
 			0, ( short ) ( 90 + Globals.hasFocus ), ( short ) ( 108 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
 	}
 	else
 	{
 		// Index 6 draws no numbers. prices and operatingCosts hold only six entries, indices 0 to
 		// 5.
-		if ( menu.selected != 6 )
+		if ( menu.selectedIndex != 6 )
 		{
 			m_frmClose.paint( graphics );
 
 			m_frmBuy.paint( graphics );
 
-			Globals.yellowFont.drawText( graphics, String.valueOf( Facility.prices[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 33 + Globals.hasFocus ), ( short ) ( 100 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
+			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.prices[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 33 + Globals.hasFocus ), ( short ) ( 100 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
 
-			Globals.yellowFont.drawText( graphics, String.valueOf( Facility.operatingCosts[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 90 + Globals.hasFocus ), ( short ) ( 108 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
+			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.operatingCosts[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 90 + Globals.hasFocus ), ( short ) ( 108 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
 		}
 	}
 
@@ -101,7 +101,7 @@ public final boolean handleKey( final byte key )
 			{
 				m_infoPanel.handleKey( key );
 
-				final Facility fclt = m_park.staff[ menu.selected ];
+				final Facility fclt = m_park.staff[ menu.selectedIndex ];
 
 				// The navigator page is 1-based and the level is 0-based, so pages 1 to 3 give
 				// levels 0 to 2. setLevel also recomputes the facility's cycle length.
@@ -119,10 +119,10 @@ public final boolean handleKey( final byte key )
 			
 			// The price is spent only on the first purchase. Pressing 4 on a running facility just
 			// refreshes.
-			if ( !staff[ menu.selected ].running )
+			if ( !staff[ menu.selectedIndex ].running )
 			{
-				staff[ menu.selected ].running = true;
-				m_park.spend( Facility.prices[ menu.selected ] );
+				staff[ menu.selectedIndex ].running = true;
+				m_park.spend( Facility.prices[ menu.selectedIndex ] );
 			}
 
 			update();
@@ -144,7 +144,7 @@ public final boolean handleKey( final byte key )
 
 public final void update()
 {
-	final short sIndex = menu.selected;
+	final short sIndex = menu.selectedIndex;
 
 	final Facility fclt = m_park.staff[ sIndex ];
 

@@ -42,7 +42,7 @@ public final class InfoScreen
         // offset by Globals.hasFocus and Globals.columnSpacing.
         String text = "" + park.qualityGoal;
 
-        Globals.yellowFont.drawText(
+        Globals.yellowFont.layoutText(
                 g,
                 text.toCharArray(),
                 (byte) 0,
@@ -82,10 +82,10 @@ public final class InfoScreen
         update();
 
 
-        // Moves all three inherited menu rows up by 33 px.
-        menu.topRow.bounds.y -= 0x21;
-        menu.middleRow.bounds.y -= 0x21;
-        menu.bottomRow.bounds.y -= 0x21;
+        // Moves the message box's three frames up by 33 px, under the status bar.
+        messageBox.frame.bounds.y -= 0x21;
+        messageBox.titleBox.bounds.y -= 0x21;
+        messageBox.textBox.bounds.y -= 0x21;
     }
 
     public final boolean handleKey(byte key)

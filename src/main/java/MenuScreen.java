@@ -70,16 +70,16 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
                             case 2: // '\002'
                                 Globals.setStatus("Loading Help");
                                 this.helpText = new HelpScreen("Help".toCharArray(), (byte) 0, (byte) 11, "/help_menu.txt");
-                                this.helpText.show();
-                                this.helpText.setBackLabel(Globals.backLabel);
+                                this.helpText.layoutButtons();
+                                this.helpText.setLeftLabel(Globals.backLabel);
                                 Display.getDisplay(Globals.getMidlet()).setCurrent(MainCanvas.instance);
                                 break;
 
                             case 3: // '\003'
                                 Globals.setStatus("Loading About");
                                 this.helpText = new HelpScreen("About".toCharArray(), (byte) 0, (byte) 11, "/help_about.txt");
-                                this.helpText.show();
-                                this.helpText.setBackLabel(Globals.backLabel);
+                                this.helpText.layoutButtons();
+                                this.helpText.setLeftLabel(Globals.backLabel);
                                 Display.getDisplay(Globals.getMidlet()).setCurrent(MainCanvas.instance);
                                 break;
                         }

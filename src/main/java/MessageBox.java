@@ -20,7 +20,7 @@ public final class MessageBox extends TextPanel {
 
         Rect box = titleBox.bounds;
         if (titleText != null)
-            Globals.titleFont.drawText(g, titleText, (byte)1, (short)(box.x + 5), (short)(box.y + 3), box, (short)0, true);
+            Globals.titleFont.layoutText(g, titleText, (byte)1, (short)(box.x + 5), (short)(box.y + 3), box, (short)0, true);
         else {
             // With no title, the body moves up 11 pixels into the title area. The clip is sized
             // from the new translation, so the bottom edge is still covered.
@@ -36,7 +36,7 @@ public final class MessageBox extends TextPanel {
         clip.width -= 10;
         clip.y += 3;
         clip.height -= 3;
-        Globals.yellowFont.drawText(g, bodyText, (byte)1, clip.x, clip.y, clip, scrollPos, true);
+        Globals.yellowFont.layoutText(g, bodyText, (byte)1, clip.x, clip.y, clip, scrollPos, true);
 
         if (titleText == null) {
             // This resets the translation to zero, not just by 11, so the arrows are always drawn
@@ -94,7 +94,7 @@ public final class MessageBox extends TextPanel {
         clip.width -= 10;
         clip.y += 3;
         clip.height -= 3;
-        bodyMetrics = Globals.yellowFont.drawText(null, bodyText, (byte)1, clip.x, clip.y, clip, scrollPos, false);
+        bodyMetrics = Globals.yellowFont.layoutText(null, bodyText, (byte)1, clip.x, clip.y, clip, scrollPos, false);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class MessageBox extends TextPanel {
         clip.width -= 10;
         clip.y += 3;
         clip.height -= 3;
-        bodyMetrics = Globals.yellowFont.drawText(null, bodyText, (byte)1, clip.x, clip.y, clip, scrollPos, false);
+        bodyMetrics = Globals.yellowFont.layoutText(null, bodyText, (byte)1, clip.x, clip.y, clip, scrollPos, false);
     }
 
     public final void setTitle(char[] value) {

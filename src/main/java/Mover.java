@@ -16,7 +16,7 @@ public abstract class Mover {
      */
     public final void attract(short dx, short dy, short weight) {
         short px = (short)(dx - board.scrollX);
-        short py = (short)(dy - board.posY);
+        short py = (short)(dy - board.scrollY);
         int dist = px * px + py * py;
         if (dist > 0) {
             forceX += weight * px / dist;
@@ -40,19 +40,19 @@ public abstract class Mover {
         switch (direction) {
             case LEFT:
                 nx = (short)(board.scrollX - 1);
-                ny = (short)board.posY;
+                ny = (short)board.scrollY;
                 break;
             case RIGHT:
                 nx = (short)(board.scrollX + 1);
-                ny = (short)board.posY;
+                ny = (short)board.scrollY;
                 break;
             case UP:
                 nx = (short)board.scrollX;
-                ny = (short)(board.posY - 1);
+                ny = (short)(board.scrollY - 1);
                 break;
             case DOWN:
                 nx = (short)board.scrollX;
-                ny = (short)(board.posY + 1);
+                ny = (short)(board.scrollY + 1);
                 break;
         }
         if (level.isBlocked(nx, ny))
@@ -166,7 +166,7 @@ public abstract class Mover {
             action = null;
         action = anim;
         prevX = (short)board.scrollX;
-        prevY = (short)board.posY;
+        prevY = (short)board.scrollY;
         if (anim.type == 1)
             board.start();
     }
@@ -226,7 +226,7 @@ public abstract class Mover {
         forceY = 0;
         action = null;
         prevX = (short)creature.scrollX;
-        prevY = (short)creature.posY;
+        prevY = (short)creature.scrollY;
         idle = false;
     }
 

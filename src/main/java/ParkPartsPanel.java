@@ -19,7 +19,7 @@ public final void paintBody( final Graphics graphics ) { }
 /**
  * -1 until the selection is confirmed with key 4.
  */
-public final short getSelectedPart() { return m_bConfirm ? menu.selected : -1; }
+public final short getSelectedPart() { return m_bConfirm ? menu.selectedIndex : -1; }
 
 public final boolean handleKey( final byte key )
 {
@@ -48,7 +48,7 @@ public final boolean handleKey( final byte key )
 
 public final void update()
 {
-	final short sIndex = menu.selected;
+	final short sIndex = menu.selectedIndex;
 
 	switch ( sIndex )
 	{

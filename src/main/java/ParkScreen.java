@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
  * status bar and open panels, and turns key actions into scrolling, placing, moving and removing
  * parts.
  */
-public final class ParkScreen extends BaseScreen implements ScreenHandler {
+public final class ParkScreen extends TextPanel implements Screen {
 
 	private Park park;
-	private GameSprite obstacleSprite;
+	private Sprite obstacleSprite;
 	private ParkPart selectedFacility;
-	private GameSprite[] emoticonSprites;
-	private GameSprite[] statusIcons;
-	private GameSprite[][] skaterSprites;
+	private Sprite[] emoticonSprites;
+	private Sprite[] statusIcons;
+	private Sprite[][] skaterSprites;
 	private ParkPartsPanel featureMenu;
 
 	private short dragStartX;
@@ -28,10 +28,10 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 	private InfoScreen buildMenu;
 	private StatusBar backdrop;
 	private HelpScreen helpScreen;
-	private GameSprite[] cabinSprites;
-	private GameSprite[] noServiceSprites;
-	private GameSprite[] featureSprites;
-	private GameSprite[] facilityIcons;
+	private Sprite[] cabinSprites;
+	private Sprite[] noServiceSprites;
+	private Sprite[] featureSprites;
+	private Sprite[] facilityIcons;
 	private TileMap tileMap;
 	private short[] placeCell;
 	private short[] moveCell;
@@ -43,14 +43,14 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 	 * 48 frames, 7 status states.
 	 */
 	public ParkScreen(Park park, String tilePath) {
-		featureSprites = new GameSprite[12];
-		facilityIcons = new GameSprite[6];
-		skaterSprites = new GameSprite[3][48];
-		cabinSprites = new GameSprite[6];
-		noServiceSprites = new GameSprite[6];
-		statusIcons = new GameSprite[7];
-		emoticonSprites = new GameSprite[2];
-		obstacleSprite = new GameSprite();
+		featureSprites = new Sprite[12];
+		facilityIcons = new Sprite[6];
+		skaterSprites = new Sprite[3][48];
+		cabinSprites = new Sprite[6];
+		noServiceSprites = new Sprite[6];
+		statusIcons = new Sprite[7];
+		emoticonSprites = new Sprite[2];
+		obstacleSprite = new Sprite();
 		placeCell = null;
 		savedSelections = new short[4];
 		moveCell = null;
@@ -199,7 +199,7 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 		if (noHelp) {
 			// viewTop is 16 for world sprites and is reset to 0 before the bar and panels are
 			// drawn.
-			GameSprite.viewTop = 16;
+			Sprite.viewTop = 16;
 			this.tileMap.paintTiles(g);
 			ParkPart[] facilities = this.park.guests;
 			int facilityCount = this.park.visitorCount;
@@ -239,7 +239,7 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 			if (this.moveCell != null) {
 				paintHighlight(g, this.moveCell[0], this.moveCell[1], Globals.packRgb(0, 0, 255));
 			}
-			GameSprite.viewTop = 0;
+			Sprite.viewTop = 0;
 		} else {
 			g.setColor(127, 127, 127);
 			g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
@@ -366,7 +366,7 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 			}
 
 			for (int frame = 0; frame < 48; ++frame) {
-				this.skaterSprites[style][frame] = new GameSprite();
+				this.skaterSprites[style][frame] = new Sprite();
 				this.skaterSprites[style][frame].load(true, paletteSlot, spritePath,
 						frame);
 			}
@@ -413,28 +413,28 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 		this.buildMenu = null;
 
 		for (int i = 0; i < 12; ++i) {
-			this.featureSprites[i] = new GameSprite();
+			this.featureSprites[i] = new Sprite();
 			this.featureSprites[i].load(true, 2, "/features.png", i);
 		}
 
-		this.emoticonSprites[0] = new GameSprite();
+		this.emoticonSprites[0] = new Sprite();
 		this.emoticonSprites[0].load(true, 26, "/emoticon.png", 8);
-		this.emoticonSprites[1] = new GameSprite();
+		this.emoticonSprites[1] = new Sprite();
 		this.emoticonSprites[1].load(true, 26, "/emoticon.png", 7);
 
 		for (int i = 0; i < 6; ++i) {
-			this.facilityIcons[i] = new GameSprite(true, 17, "/facilitiesicon.png", i);
+			this.facilityIcons[i] = new Sprite(true, 17, "/facilitiesicon.png", i);
 		}
 
 		for (int i = 0; i < 6; ++i) {
-			this.cabinSprites[i] = new GameSprite();
+			this.cabinSprites[i] = new Sprite();
 			this.cabinSprites[i].load(true, 24, "/cabin.png", i);
-			this.noServiceSprites[i] = new GameSprite();
+			this.noServiceSprites[i] = new Sprite();
 			this.noServiceSprites[i].load(true, 25, "/no_service.png", i);
 		}
 
 		for (int i = 0; i < 7; ++i) {
-			this.statusIcons[i] = new GameSprite();
+			this.statusIcons[i] = new Sprite();
 			this.statusIcons[i].load(true, 26, "/emoticon.png", i);
 		}
 
@@ -521,16 +521,16 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 		}
 
 		// A panel with a pending item blocks opening another panel.
-		boolean menuOpen = (this.featureMenu != null && this.featureMenu.pending != null)
-				|| (this.shopMenu != null && this.shopMenu.pending != null)
-				|| (this.buildMenu != null && this.buildMenu.pending != null);
+		boolean menuOpen = (this.featureMenu != null && this.featureMenu.overlay != null)
+				|| (this.shopMenu != null && this.shopMenu.overlay != null)
+				|| (this.buildMenu != null && this.buildMenu.overlay != null);
 
 		switch (action) {
 		case 5:
 			if (!menuOpen && this.featureMenu == null) {
 				releaseHeld();
 				this.featureMenu = new ParkPartsPanel(this.featureSprites);
-				this.featureMenu.handleKey(this.savedSelections[0]);
+				this.featureMenu.setSelectedIndex(this.savedSelections[0]);
 				setLeftLabel(Globals.backLabel);
 			}
 			break;
@@ -538,7 +538,7 @@ public final class ParkScreen extends BaseScreen implements ScreenHandler {
 			if (!menuOpen && this.shopMenu == null) {
 				releaseHeld();
 				this.shopMenu = new FacilitiesPanel(this.park, this.facilityIcons);
-				this.shopMenu.handleKey(this.savedSelections[3]);
+				this.shopMenu.setSelectedIndex(this.savedSelections[3]);
 				setLeftLabel(Globals.backLabel);
 			}
 			break;

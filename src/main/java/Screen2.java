@@ -29,7 +29,7 @@ public abstract class Screen2 extends TextPanel {
     /**
      * Returns 0 when the screen has no menu.
      */
-    public final short getSelectedIndex() {
+    public final short saveSelection() {
         if (menu == null) return 0;
         return menu.selectedIndex;
     }
@@ -49,10 +49,10 @@ public abstract class Screen2 extends TextPanel {
     }
 
     /**
-     * While an overlay is open, keys go only to it and onKey returns false. Otherwise the menu,
+     * While an overlay is open, keys go only to it and consumeKey returns false. Otherwise the menu,
      * then the message box, then the subclass see the key. The message box result is discarded.
      */
-    public final boolean onKey(byte key) {
+    public final boolean consumeKey(byte key) {
         if (overlay != null) {
             boolean dismissed = overlay.handleInput(key);
             if (dismissed)

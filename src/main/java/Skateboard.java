@@ -54,7 +54,7 @@ public class Skateboard extends MIDlet
 				break;
 			// Releases resources and shows the closing screen, which tickState ends after 2000 ms.
 			case	3:
-				Globals.resources.release();
+				Globals.resources.clear();
 				state	= 8;
 				stateStart	= System.currentTimeMillis();
 				break;
@@ -82,7 +82,7 @@ public class Skateboard extends MIDlet
 	 */
 	public final	void	keyPressed(int	code)
 		{
-		if(	level	!= null	&&	level.beginPlacing(	Globals.keyToIndex(	code	)	)	)
+		if(	level	!= null	&&	level.handleAction(	Globals.keyToIndex(	code	)	)	)
 			{
 			if(	Globals.soundOn	&&	career.debtDays	< 2880	)
 				{
@@ -229,9 +229,9 @@ public class Skateboard extends MIDlet
 					}
 				level.loadSprites(	);
 				
-				// pendingScreen must be set before callSerially so the canvas finds the new screen
+				// m_crnNext must be set before callSerially so the canvas finds the new screen
 				// when it runs.
-				MainCanvas.instance.pendingScreen	= level;
+				MainCanvas.instance.m_crnNext	= level;
 			Display.getDisplay(	Globals.getMidlet()	).callSerially
 				(	MainCanvas.instance	)	;
 		}
@@ -258,7 +258,7 @@ public class Skateboard extends MIDlet
 					}
 				level.loadSprites(	);
 				
-				MainCanvas.instance.pendingScreen	= level;
+				MainCanvas.instance.m_crnNext	= level;
 			Display.getDisplay(Globals.getMidlet()	).callSerially
 				(	MainCanvas.instance	)	;
 	
@@ -332,7 +332,7 @@ public class Skateboard extends MIDlet
 				if(	menu.helpText	!= null	)
 					{
 					menu.helpText.drawHelp(	gX	)	;
-					menu.helpText.drawFooter(	gX	)	;
+					menu.helpText.paintLeft(	gX	)	;
 					}
 				break;
 			case	4:
@@ -422,7 +422,7 @@ public class Skateboard extends MIDlet
 			menu	= firstMenu;
 			instance = this;
 			initCareer();
-			gameCanvas.pendingScreen	= firstMenu;
+			gameCanvas.m_crnNext	= firstMenu;
 				
 			Display.getDisplay(	 this	)	.setCurrent(	gameCanvas	)	;
 			Display.getDisplay(	 this	).callSerially(	gameCanvas	)	;

@@ -14,7 +14,7 @@ public final class Skater
 
 	public int lifeTicks;
 
-	public int reserved;
+	public int timer;
 
 	public ParkPart lastObstacle;
 
@@ -185,7 +185,7 @@ public final class Skater
 
 	public final short getPoints()
 		{
-		return	action.action.getValue(	)	;
+		return	action.action.getFrame(	)	;
 		}
 	
 	/**

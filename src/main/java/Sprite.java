@@ -104,7 +104,7 @@ public final class Sprite
 
         Short[] frameHeightHolder = new Short[1];
 
-        Globals.resources.loadImage(resourceId, name, imgHolder, framesPerRowHolder, rotStepHolder, frameWidthHolder, frameHeightHolder);
+        Globals.resources.loadFrame(resourceId, name, imgHolder, framesPerRowHolder, rotStepHolder, frameWidthHolder, frameHeightHolder);
 
         image = imgHolder[0];
 

@@ -46,22 +46,22 @@ public abstract class TextPanel {
         rightButton.colorMode = 0;
     }
 
-    public final void setLeftText(char[] value) {
+    public final void setLeftLabel(char[] value) {
         Globals.copyChars(leftText, value);
         leftGlyphs[0] = null;
         Rect clip = new Rect((short)0, (short)0, Globals.screenWidth, Globals.screenHeight);
         // The text is measured by passing a null Graphics. The result is stored in a byte, so this
         // relies on labels narrower than 128 pixels.
-        leftWidth = (byte)Globals.yellowFont.drawText(null, leftText, (byte)0, (short)10, (short)5, clip, (short)0, false).width;
+        leftWidth = (byte)Globals.yellowFont.layoutText(null, leftText, (byte)0, (short)10, (short)5, clip, (short)0, false).width;
         // The button is 4 pixels wider than the label and fills the bottom 10 rows.
         leftButton.bounds = new Rect((short)0, (short)(Globals.screenHeight - 10), (short)(leftWidth + 4), (short)10);
     }
 
-    public final void setRightText(char[] value) {
+    public final void setRightLabel(char[] value) {
         Globals.copyChars(rightText, value);
         rightGlyphs[0] = null;
         Rect clip = new Rect((short)0, (short)0, Globals.screenWidth, Globals.screenHeight);
-        rightWidth = (byte)Globals.yellowFont.drawText(null, rightText, (byte)0, (short)(Globals.screenWidth - 5), (short)5, clip, (short)0, true).width;
+        rightWidth = (byte)Globals.yellowFont.layoutText(null, rightText, (byte)0, (short)(Globals.screenWidth - 5), (short)5, clip, (short)0, true).width;
         // The button is right-aligned: x + width always equals screenWidth.
         rightButton.bounds = new Rect((short)(Globals.screenWidth - 4 - rightWidth), (short)(Globals.screenHeight - 10), (short)(rightWidth + 4), (short)10);
     }

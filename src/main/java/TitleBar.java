@@ -24,7 +24,7 @@ public final class TitleBar extends TextPanel {
         icons[0].paint(g);
         icons[1].paint(g);
         Rect clip = new Rect((short)0, (short)0, Globals.screenWidth, Globals.screenHeight);
-        Globals.titleFont.drawText(g, text, (byte)0, (short)(Globals.screenWidth / 2), (short)(topY + 5 + 1), clip, (short)0, true);
+        Globals.titleFont.layoutText(g, text, (byte)0, (short)(Globals.screenWidth / 2), (short)(topY + 5 + 1), clip, (short)0, true);
     }
 
     public final void layout(char[] value, short topY) {
@@ -61,6 +61,6 @@ public final class TitleBar extends TextPanel {
         text = new char[Globals.lengthOf(value) + 1];
         Globals.copyChars(text, value);
         Rect clip = new Rect((short)0, (short)0, Globals.screenWidth, Globals.screenHeight);
-        titleWidth = Globals.titleFont.drawText(null, text, (byte)0, (short)(Globals.screenWidth / 2), (short)(topY + 5), clip, (short)0, false).width;
+        titleWidth = Globals.titleFont.layoutText(null, text, (byte)0, (short)(Globals.screenWidth / 2), (short)(topY + 5), clip, (short)0, false).width;
     }
 }

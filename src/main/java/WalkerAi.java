@@ -13,7 +13,7 @@ public final class WalkerAi extends Mover {
 		super(source, subject, env);
 		
 		final short stallNum = source.readShort();
-		target = level.stalls[stallNum];
+		target = level.staff[stallNum];
 		state = source.readByte();
 		step = source.readByte();
 		
