@@ -814,7 +814,7 @@ public final class Park
             stalls[i].update();
             
             // Pushed stalls are removed and the rest shifted down, so stalls[0..stallCount-1] stay
-            // filled.
+            // filled. i steps back so the stall shifted into slot i is updated this tick too.
             if (stalls[i].pushed)
             {
 
@@ -832,6 +832,8 @@ public final class Park
                 stallCount--;
 
                 countRemovedStall();
+
+                i--;
             }
         }
 
