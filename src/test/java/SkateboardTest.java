@@ -338,7 +338,7 @@ public class SkateboardTest {
         });
         GameDriver.waitFor("a skater served", () -> park.counters[4] > 0);
         GameDriver.waitFor("a skater to leave", () -> park.counters[6] > 0);
-        assertNotEquals(cash, park.cash);
+        GameDriver.waitFor("the cash to move", () -> park.cash != cash);
         final int ticks = park.ticks;
         GameDriver.waitFor("the clock", () -> park.ticks > ticks + 100);
     }
