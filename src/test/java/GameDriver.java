@@ -119,7 +119,6 @@ final class GameDriver {
                 press(-7);
             else
                 press(-6);
-            Thread.sleep(5);
         }
         waitFor("the main menu", () -> state() == 3 && current() == menu().menus[0]);
     }
@@ -131,6 +130,11 @@ final class GameDriver {
         for (int entry : entries)
             choose(entry);
         return waitForPark();
+    }
+
+    /** Starts a new career: Career, then New Career when a career is saved. */
+    static ParkScreen newCareer() throws Exception {
+        return Skateboard.careerExists ? play(1, 1) : play(1);
     }
 
     static ParkScreen waitForPark() throws Exception {

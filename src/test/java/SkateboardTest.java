@@ -138,7 +138,7 @@ public class SkateboardTest {
     @Test
     public void j05QuitSavesTheCareerAndContinueResumesIt() throws Exception {
         if (GameDriver.level() == null || !Globals.soundOn)
-            GameDriver.play(1);
+            GameDriver.newCareer();
         placePartAtCentre();
         GameDriver.press(-6);
         Park played = GameDriver.park();
@@ -351,7 +351,7 @@ public class SkateboardTest {
         GameDriver.press(-5);
         GameDriver.waitFor("the main menu", () -> GameDriver.state() == 3);
 
-        GameDriver.play(Skateboard.careerExists ? new int[] { 1, 1 } : new int[] { 1 });
+        GameDriver.newCareer();
         assertEquals(0, GameDriver.park().difficulty);
         GameDriver.park().cash = 100000;
         GameDriver.waitFor("the win message", () -> "You Won".equals(endMessageTitle()));
@@ -364,7 +364,7 @@ public class SkateboardTest {
 
     @Test
     public void j16DebtWarnsThenBankruptcyEndsTheCareer() throws Exception {
-        GameDriver.play(Skateboard.careerExists ? new int[] { 1, 1 } : new int[] { 1 });
+        GameDriver.newCareer();
         GameDriver.park().cash = -100000;
         GameDriver.waitFor("the debt warning", () -> "you are in debt".equals(endMessageTitle()));
         GameDriver.press(-5);
