@@ -259,7 +259,7 @@ public final class Animation {
       frames[12] = 4;
       break;
     case 14:
-      stepCount = 13;
+      stepCount = 15;
       endX = sx;
       endY = (short)(sy + 1);
       offsets[0] = makeOffset(4,13);

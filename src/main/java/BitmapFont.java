@@ -79,7 +79,7 @@ public final class BitmapFont {
                     if (ch >= 'A' && ch <= 'Z') {
                         glyphGroup = 1;
                         glyphIdx = (short)(ch - 'A');
-                    } else if (ch > 'Z') {
+                    } else if (ch >= 'a' && ch <= 'z') {
                         glyphGroup = 0;
                         glyphIdx = (short)(ch - 'a');
                     } else if (ch == '-') {
@@ -90,7 +90,7 @@ public final class BitmapFont {
                     }
                 } else if (mode == 6) {
                     // Group 0 holds lower case and '0'-'3', group 1 holds '4'-'9' followed by other symbols
-                    if (ch >= 'a') {
+                    if (ch >= 'a' && ch <= 'z') {
                         glyphGroup = 0;
                         glyphIdx = (short)(ch - 'a');
                     } else if (ch >= '0' && ch <= '3') {

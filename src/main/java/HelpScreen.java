@@ -55,7 +55,7 @@ public final void loadText( final char[] text, final byte i_ucTitleOffset, final
 	file.readBytes( buffer, length );
 
 	for ( int i = 0; i < length; ++i )
-		m_hlpText[ i ] = ( char ) buffer[ i ];
+		m_hlpText[ i ] = ( char ) ( buffer[ i ] & 0xFF );
 
 	m_hlpText[ length ] = 0;
 

@@ -158,7 +158,7 @@ public final class Park
 
         // Recounts the distinct partType values; each must be 0..11.
         typeCount = 0;
-        for (byte j = 0; j < visitorCount; j++)
+        for (int j = 0; j < visitorCount; j++)
         {
             if (seen[guests[j].partType] == false)
             {
@@ -204,6 +204,7 @@ public final class Park
     public final byte[] averageAttributes(Skater[] list)
     {
         byte count = 0;
+        short[] sums = new short[9];
         for (byte i = 0; i < 9; i++)
         {
 
@@ -215,7 +216,7 @@ public final class Park
             for (byte j = 0; j < 9; j++)
             {
 
-                attributes[j] += list[i].stats[j];
+                sums[j] += list[i].stats[j];
             }
         }
         for (byte i = 0; i < 9; i++)
@@ -223,7 +224,7 @@ public final class Park
             if (count != 0)
             {
 
-                attributes[i] /= count;
+                attributes[i] = (byte) (sums[i] / count);
             }
 
             else
@@ -544,6 +545,7 @@ public final class Park
         }
 
         visitorCount = 0;
+        typeCount = 0;
         stallCount = 0;
 
         stalls = new Skater[32];
@@ -648,7 +650,7 @@ public final class Park
         }
 
         typeCount = 0;
-        for (byte j = 0; j < visitorCount; j++)
+        for (int j = 0; j < visitorCount; j++)
         {
             if (seen[guests[j].partType] == false)
             {

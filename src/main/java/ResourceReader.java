@@ -22,13 +22,13 @@ public final class ResourceReader {
             int check;
             boolean done = false;
             while (!done) {
-                // Stops at the first read that does not fill the 100-byte bucket. A -1 at end of
-                // stream is not added to the total.
-                if ((check = dataStream.read(bucket)) != 100)
+                // Stops at the end of the stream. The -1 it reads there is not added to the total.
+                if ((check = dataStream.read(bucket)) < 0)
                     done = true;
                 if (check > 0)
                     total += check;
             }
+            dataStream.close();
             open(resourceName); // reopen the resource to reset the stream position
             return total;
         } catch (IOException e) {
@@ -58,7 +58,7 @@ public final class ResourceReader {
             if (buffer.length<byteCount)
                 return false;
             byte[] permBuffer = new byte[byteCount];
-            dataStream.read(permBuffer);
+            dataStream.readFully(permBuffer);
             for(int i = 0; i<byteCount; i++)
                 buffer[i] = permBuffer[i];
             return true;

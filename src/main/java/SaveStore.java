@@ -44,6 +44,10 @@ public final class SaveStore {
             store.closeRecordStore();
         } catch (Exception ex) {
             failed = true;
+            try {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -127,9 +131,9 @@ public final class SaveStore {
      * is nonzero.
      */
     public static final boolean saveCareer(Park level) {
-        SaveStore store = new SaveStore("career.sav", 2);
         if (Globals.level != 0)
             return true;
+        SaveStore store = new SaveStore("career.sav", 2);
         level.save(store);
         store.flush();
         if (store.failed) {

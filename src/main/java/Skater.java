@@ -731,7 +731,7 @@ public final	short threshold(	short	x)
 			career.recordUpkeep(	((short)	1	)	)	;
 			}
 		// rare random events, recorded as codes 15 to 21
-		byte r=(byte)Globals.randomInt(4000);
+		short r=(short)Globals.randomInt(4000);
 		if(r>=1&&r<=7)	recordEvent((byte)(r+15-1));
 		if (action == null)
 			{

@@ -60,7 +60,7 @@ public final class Sprite
         // Trims the part left of x = 0.
         if (x < 0) clipX = -x;
 
-        if (y <= viewTop) clipY = -y;
+        if (y <= viewTop) clipY = viewTop - y;
 
 
         // setClip narrows the draw to clipWidth pixels and shifts the sheet left by clipOffsetX.

@@ -32,7 +32,7 @@ public final class Visitor
         
         Rect bounds;
 
-        short exitX = (short) ((bounds = level.bounds[1]).width - 1);
+        short exitX = (short) ((bounds = level.bounds[1]).x + bounds.width - 1);
 
         short exitY = (short) (bounds.y + 1);
 

@@ -64,6 +64,9 @@ public class KeysAndTextTest {
         assertTrue("the third 7 px row passes the 14 px bounds", four.scrollOffset < four.totalWidth);
         assertEquals(2, measure("ab\ncd", 100, 0).totalWidth);
         assertEquals(2, measure("ab\ncd", 100, 1).lineCount);
+        TextMetrics title = Globals.titleFont.layoutText(null, "a_b|c".toCharArray(), (byte) 1, (short) 0, (short) 0,
+                new Rect(0, 0, 200, 20), (short) 0, false);
+        assertEquals("signs the title font lacks take a space", 5, title.lineCount);
     }
 
     @Test
@@ -97,6 +100,10 @@ public class KeysAndTextTest {
         }
         assertEquals("Help", menus.menus[0].getString(1));
         assertEquals("About", menus.menus[0].getString(2));
+        ResourceReader reader = new ResourceReader("/menudetail.bin");
+        int size = reader.countBytes();
+        assertEquals(285, size);
+        assertFalse("a read past the end fails", reader.readBytes(new byte[size + 1], size + 1));
         for (int m = 0; m < actions.length; m++)
             for (int i = 0; i < actions[m].length; i++)
                 if (actions[m][i] == 5)

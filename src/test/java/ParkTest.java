@@ -37,6 +37,11 @@ public class ParkTest {
         park.attributes[8] = 40;
         park.update();
         assertEquals(0, park.quality);
+        for (int i = 0; i < 13; i++) {
+            park.stalls[i] = new Skater(park);
+            park.stalls[i].stats[4] = 10;
+        }
+        assertEquals(10, park.averageAttributes(park.stalls)[4]);
     }
 
     @Test
@@ -72,6 +77,12 @@ public class ParkTest {
         assertEquals(1, park.visitorCount);
         assertEquals(3, park.guests[0].posX);
         assertNull(park.guests[1]);
+        Park big = new Park((byte) 0, 20, 20);
+        for (int i = 0; i < 130; i++)
+            big.addGuest(part(i % 2, 1 + i % 18, 3 + i / 18), true);
+        big.removeGuestAt(1, 3);
+        assertEquals(129, big.visitorCount);
+        assertEquals(2, big.typeCount);
     }
 
     @Test

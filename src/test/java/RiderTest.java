@@ -109,12 +109,35 @@ public class RiderTest {
         assertTrue(right.advance());
         assertEquals(5, skater.scrollX);
         assertEquals(4, skater.scrollY);
-        Animation halfPipe = new Animation((byte) 23, skater);
-        int steps = 1;
-        while (!halfPipe.advance())
-            steps++;
-        assertEquals(36, steps);
+        assertEquals(36, stepsOf(23));
         assertEquals(6, skater.scrollY);
+        assertEquals("every filled step plays", 15, stepsOf(14));
         assertTrue(new Animation((byte) 0, skater).advance());
+    }
+
+    private int stepsOf(int type) {
+        Animation animation = new Animation((byte) type, skater);
+        int steps = 1;
+        while (!animation.advance())
+            steps++;
+        return steps;
+    }
+
+    @Test
+    public void aRareEventDrawsFromAllOfItsRange() {
+        // 259 is 3 in a byte, which would fall in the 1 to 7 window
+        int events = skater.historyCount;
+        java.util.Random saved = Globals.random;
+        Globals.random = new java.util.Random() {
+            public int nextInt() {
+                return 259;
+            }
+        };
+        try {
+            skater.update();
+        } finally {
+            Globals.random = saved;
+        }
+        assertEquals(events, skater.historyCount);
     }
 }

@@ -148,6 +148,12 @@ public class SkateboardTest {
         GameDriver.press(-7);
         GameDriver.waitFor("the main menu", () -> GameDriver.state() == 3);
         assertTrue(Skateboard.careerExists);
+        try {
+            Globals.level = 1;
+            assertTrue("not saved", SaveStore.saveCareer(new Park((byte) 0, 12, 11)));
+        } finally {
+            Globals.level = 0;
+        }
 
         GameDriver.choose(0);
         GameDriver.choose(1);
