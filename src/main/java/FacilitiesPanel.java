@@ -18,9 +18,9 @@ public FacilitiesPanel( final Park park, final Sprite[] i_sprtParts )
 	m_frmUpgrade.colorMode = 1;
 	m_frmBuy.colorMode = 1;
 
-	m_frmUpgrade.setPosition( 40, 96 - Globals.columnSpacing );
-	m_frmBuy.setPosition( 83 + Globals.hasFocus, 104 - Globals.columnSpacing );
-	m_frmClose.setPosition( 27 + Globals.hasFocus, 96 - Globals.columnSpacing );
+	m_frmUpgrade.setPosition( 40, 96 - Globals.valueShiftY );
+	m_frmBuy.setPosition( 83 + Globals.valueShiftX, 104 - Globals.valueShiftY );
+	m_frmClose.setPosition( 27 + Globals.valueShiftX, 96 - Globals.valueShiftY );
 
 	update();
 }
@@ -50,7 +50,7 @@ public final void paintBody( final Graphics graphics )
 		// Reads the running facility's cost, which scales with its level, not the base table
 		// value.
 		Globals.yellowFont.layoutText( graphics, String.valueOf( staff[ menu.selectedIndex ].getDailyCost() ).toCharArray(), ( byte )
-			0, ( short ) ( 90 + Globals.hasFocus ), ( short ) ( 108 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
+			0, ( short ) ( 90 + Globals.valueShiftX ), ( short ) ( 108 - Globals.valueShiftY ), rctClipOld, ( short ) 0, true );
 	}
 	else
 	{
@@ -62,9 +62,9 @@ public final void paintBody( final Graphics graphics )
 
 			m_frmBuy.paint( graphics );
 
-			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.prices[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 33 + Globals.hasFocus ), ( short ) ( 100 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
+			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.prices[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 33 + Globals.valueShiftX ), ( short ) ( 100 - Globals.valueShiftY ), rctClipOld, ( short ) 0, true );
 
-			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.operatingCosts[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 90 + Globals.hasFocus ), ( short ) ( 108 - Globals.columnSpacing ), rctClipOld, ( short ) 0, true );
+			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.operatingCosts[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 90 + Globals.valueShiftX ), ( short ) ( 108 - Globals.valueShiftY ), rctClipOld, ( short ) 0, true );
 		}
 	}
 
@@ -212,7 +212,7 @@ public final void update()
 		{
 			m_infoPanel = new PageNavigator();
 
-			m_infoPanel.setBounds( ( short ) ( 100 + Globals.hasFocus ), ( short ) ( 98 - Globals.columnSpacing ), ( short ) ( 100 + Globals.hasFocus ), ( short ) ( 109 - Globals.columnSpacing ) );
+			m_infoPanel.setBounds( ( short ) ( 100 + Globals.valueShiftX ), ( short ) ( 98 - Globals.valueShiftY ), ( short ) ( 100 + Globals.valueShiftX ), ( short ) ( 109 - Globals.valueShiftY ) );
 			m_infoPanel.maxPage = 3;
 		}
 

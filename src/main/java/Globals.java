@@ -1,32 +1,31 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 public final class Globals {
 	
 	//Global engine resources.
 	public static Random random = new Random( System.currentTimeMillis() );
-	public static String statusText = new String();
+	public static String statusText = "";
 	public static BitmapFont titleFont, yellowFont;
 	private static MIDlet midlet;
 	
 	public static final int colorLight = packRgb( 227, 88, 5 );
 	public static final int colorDark = packRgb( 137, 59, 0 );
 	
-	public static short hasFocus;
+	public static short valueShiftX;
 	
-	public static short mode;
+	public static short unusedSkaterLanes;
 	
 	//Configured in configure().
-	public static short offsetX;
-	public static short scrollX;
-	public static short maxTries;
-	public static short jumpHeight;
-	public static short shadowOffset;
-	public static short cellHeight;
-	public static short hudHeight;
-	public static byte level;
+	public static short menuItemShiftX;
+	public static short messageTitleTop;
+	public static short panelMessageShift;
+	public static short menuItemShiftY;
+	public static short sliderShift;
+	public static short messageTextInset;
+	public static short messageFrameInset;
+	public static byte imageLoadFailure;
 	
 	//Menu item labels.
 	public static char[] pauseLabel = "pause".toCharArray();
@@ -34,15 +33,15 @@ public final class Globals {
 	
 	public static ImageBank resources = new ImageBank();
 	
-	public static short marginX, marginY;
-	public static short rowSpacing;
-	public static short columnSpacing;
-	public static boolean soundOn;
+	public static short panelMessageInset, helpMessageInset;
+	public static short messageTextTop;
+	public static short valueShiftY;
+	public static boolean careerMode;
 	
 	public static short screenWidth, screenHeight;
-	public static short startLevel;
+	public static short panelTitleShift;
 	
-	public static short bonus;
+	public static short panelMenuShift;
 	
 	static {
 		
@@ -85,8 +84,8 @@ public final class Globals {
 	public static final void setStatus( String s ) {
 		
 		statusText = s;
-		((Canvas)MainCanvas.instance).repaint();
-		((Canvas)MainCanvas.instance).serviceRepaints();
+		MainCanvas.instance.repaint();
+		MainCanvas.instance.serviceRepaints();
 		
 	}
 	
@@ -238,43 +237,38 @@ public final class Globals {
 	}
 	
 	/**
-	 * marginX, maxTries, columnSpacing and marginY are each set twice, and the later value wins.
-	 * This leaves maxTries at 27 and columnSpacing at 35. marginX ends at 10 and marginY at 96 on
-	 * 96-pixel-wide screens, otherwise at -20 and 47.
+	 * panelMessageInset ends at 10 and helpMessageInset at 96 on 96-pixel-wide screens, otherwise at
+	 * -20 and 47.
 	 */
 	public static final void configure( short screenWidth, short screenHeight ) {
 		
-		level = 0;
+		imageLoadFailure = 0;
 		
 		Globals.screenWidth = screenWidth;
 		Globals.screenHeight = screenHeight;
 		
-		Globals.jumpHeight = 15;
+		Globals.menuItemShiftY = 15;
 		
 		
-		Globals.startLevel = 1;
+		Globals.panelTitleShift = 1;
 		
-		Globals.bonus = 6;
-		Globals.maxTries = 9;
+		Globals.panelMenuShift = 6;
 		
-		Globals.scrollX = 0;
+		Globals.messageTitleTop = 0;
 		
-		Globals.hudHeight = 12;
-		Globals.rowSpacing = 12;
-		Globals.marginX = -10;
-		Globals.cellHeight = 26;
-		Globals.columnSpacing = 16;
-		Globals.marginY = 18 + (18);
-		Globals.hasFocus = 0x01;
-		Globals.mode = 0x02;
-		Globals.offsetX = 0 + -8;
-		Globals.maxTries = 9 * 3;
+		Globals.messageFrameInset = 12;
+		Globals.messageTextTop = 12;
+		Globals.messageTextInset = 26;
+		Globals.valueShiftX = 1;
+		Globals.unusedSkaterLanes = 2;
+		Globals.menuItemShiftX = -8;
+		Globals.panelMessageShift = 27;
 		
-		Globals.marginX = (Globals.screenWidth == 96) ? ((byte)10) : ((short)(0 + (0 + -20)));
-		Globals.columnSpacing = 16 + 19;
-		Globals.marginY = (Globals.screenWidth == 96) ? 96 : ((byte)(18 + (18) + (11)));
+		Globals.panelMessageInset = (short) (Globals.screenWidth == 96 ? 10 : -20);
+		Globals.valueShiftY = 35;
+		Globals.helpMessageInset = (short) (Globals.screenWidth == 96 ? 96 : 47);
 		
-		Globals.shadowOffset = 0 + (-15);
+		Globals.sliderShift = -15;
 		
 		titleFont = new BitmapFont( 13, "/font-ALL.png", "/titlefont.dat", (byte)0, (byte)8 );
 		yellowFont = new BitmapFont( 15, "/yellowfont.png", "/yellowfont.dat", (byte)1, (byte)2 );

@@ -30,7 +30,7 @@ public final void loadText( final char[] text, final byte i_ucTitleOffset, final
 	else
 		m_tbrTitle = new TitleBar( "Help".toCharArray(), i_ucTitleOffset );
 
-	m_mbxHelp = new MessageBox( text, text, i_ucBodyOffset, ( short ) ( 150 - Globals.marginY ) );
+	m_mbxHelp = new MessageBox( text, text, i_ucBodyOffset, ( short ) ( 150 - Globals.helpMessageInset ) );
 	m_bCustomPage = custom;
 
 	m_hlpText = null;

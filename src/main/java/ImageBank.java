@@ -120,8 +120,8 @@ public final class ImageBank {
     }
 
     /**
-     * A thrown exception is swallowed and leaves the slot null. Globals.level becomes 1 only when
-     * createImage returns null. saveCareer refuses to save while Globals.level is nonzero.
+     * A thrown exception is swallowed and leaves the slot null. Globals.imageLoadFailure becomes 1
+     * only when createImage returns null. saveCareer refuses to save while it is nonzero.
      */
     private void loadImage(int resourceId, String path) {
         try {
@@ -130,7 +130,7 @@ public final class ImageBank {
             if (img != null) {
                 return;
             }
-            Globals.level = 1;
+            Globals.imageLoadFailure = 1;
         } catch (Exception ignored) {
         }
     }

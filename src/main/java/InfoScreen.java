@@ -39,15 +39,15 @@ public final class InfoScreen
         clip.setBounds((short) 0, (short) 0, Globals.screenWidth, Globals.screenHeight);
         
         // The goal value is drawn 7 px right of and 4 px below closeButton's position. Both are
-        // offset by Globals.hasFocus and Globals.columnSpacing.
+        // offset by Globals.valueShiftX and Globals.valueShiftY.
         String text = "" + park.qualityGoal;
 
         Globals.yellowFont.layoutText(
                 g,
                 text.toCharArray(),
                 (byte) 0,
-                (short) (71 + Globals.hasFocus),
-                (short) (68 - Globals.columnSpacing),
+                (short) (71 + Globals.valueShiftX),
+                (short) (68 - Globals.valueShiftY),
                 clip,
                 (short) 0,
                 true);
@@ -64,15 +64,15 @@ public final class InfoScreen
 
         closeButton.colorMode = 1;
 
-        closeButton.setPosition(64 + Globals.hasFocus, 64 - Globals.columnSpacing);
+        closeButton.setPosition(64 + Globals.valueShiftX, 64 - Globals.valueShiftY);
 
         slider = new PageNavigator();
 
         slider.setBounds(
                 (short) (Globals.screenWidth / 2 + 17),
-                (short) ((Globals.screenHeight / 2 - 51 - Globals.shadowOffset)),
+                (short) ((Globals.screenHeight / 2 - 51 - Globals.sliderShift)),
                 (short) (Globals.screenWidth / 2 + 17),
-                (short) ((Globals.screenHeight / 2 - 44 - Globals.shadowOffset)));
+                (short) ((Globals.screenHeight / 2 - 44 - Globals.sliderShift)));
 
         // The slider is capped at 99 and starts at the stored goal. 99 fits in the byte
         // qualityGoal.

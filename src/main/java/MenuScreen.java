@@ -197,9 +197,9 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
                 itemX[i][num] = rr.readByte();
                 // Compound assignment narrows back to byte, so a shifted position outside
                 // -128..127 wraps around.
-                itemX[i][num] -= Globals.offsetX;
+                itemX[i][num] -= Globals.menuItemShiftX;
                 itemY[i][num] = rr.readByte();
-                itemY[i][num] -= Globals.jumpHeight;
+                itemY[i][num] -= Globals.menuItemShiftY;
                 itemTypes[i][num] = rr.readByte();
                 // The type byte is the number of 11-char labels for the item. Only label 0 is
                 // shown in the list and matched against menu titles.

@@ -74,10 +74,10 @@ public final class MessageBox extends TextPanel {
         frame = null;
         titleBox = null;
         textBox = null;
-        frame = new Frame(new Rect((short)0, this.topY, Globals.screenWidth, (short)(this.bottomY - Globals.hudHeight)),
+        frame = new Frame(new Rect((short)0, this.topY, Globals.screenWidth, (short)(this.bottomY - Globals.messageFrameInset)),
                 Globals.colorLight, (byte)0, (byte)2, (byte)2);
-        titleBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.scrollX), (short)(Globals.screenWidth - 4), (short)13), Globals.colorLight);
-        textBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.rowSpacing), (short)(Globals.screenWidth - 4), (short)(this.bottomY - Globals.cellHeight)), Globals.colorDark);
+        titleBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.messageTitleTop), (short)(Globals.screenWidth - 4), (short)13), Globals.colorLight);
+        textBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.messageTextTop), (short)(Globals.screenWidth - 4), (short)(this.bottomY - Globals.messageTextInset)), Globals.colorDark);
         textBox.colorMode = 1;
         // setBody measures from textBox.bounds, so it must run after textBox is built.
         setBody(body);

@@ -282,9 +282,9 @@ public final class Park
     public final void receiveCash(short amount)
     {
 
-        // With Globals.soundOn, income is dropped once debtDays reaches 2880; otherwise it is
+        // With Globals.careerMode, income is dropped once debtDays reaches 2880; otherwise it is
         // always added.
-        if (Globals.soundOn)
+        if (Globals.careerMode)
         {
             if (debtDays < 2880)
             {

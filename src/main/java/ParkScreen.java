@@ -272,10 +272,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 				|| this.helpScreen != null || this.endMessage != null;
 
 		// Only the first end message is created; the null checks keep it until a key clears it in
-		// handleAction. Globals.soundOn picks which win text is shown.
+		// handleAction. Globals.careerMode picks which win text is shown.
 		if (this.park.hasReachedGoal() && !hasOverlay
 				&& this.park.difficulty != 2 && this.endMessage == null) {
-			if (Globals.soundOn) {
+			if (Globals.careerMode) {
 				this.endMessage = new MessageBox("You Won".toCharArray(),
 						"congratulations.\nyou are now ready to\nbuy a bigger park.\n\npress any key to go to the\nnext level."
 								.toCharArray(), (short) 30, (short) 75);
@@ -287,12 +287,12 @@ public final class ParkScreen extends TextPanel implements Screen {
 		}
 
 		// debtDays of exactly 0 shows the debt warning. Above 2880 it shows bankruptcy.
-		if (this.park.debtDays == 0 && this.endMessage == null && Globals.soundOn) {
+		if (this.park.debtDays == 0 && this.endMessage == null && Globals.careerMode) {
 			this.endMessage = new MessageBox("you are in debt".toCharArray(),
 					"you have 3 days to come\nback to profitability or\nthe management will have\nto close the park.\n\npress any key."
 							.toCharArray(), (short) 30, (short) 75);
 		}
-		if (this.park.debtDays > 2880 && this.endMessage == null && Globals.soundOn) {
+		if (this.park.debtDays > 2880 && this.endMessage == null && Globals.careerMode) {
 			this.endMessage = new MessageBox("Bankruptcy".toCharArray(),
 					"the board of directors had\nto sell the park to cover\nyour persistent debt.\ntry again.\n\npress any key."
 							.toCharArray(), (short) 30, (short) 75);
@@ -344,11 +344,11 @@ public final class ParkScreen extends TextPanel implements Screen {
 	}
 
 	/**
-	 * Loads 3 - Globals.mode skater lanes. Lanes not loaded stay null from init, so skaters in
-	 * those lanes must not be painted.
+	 * Loads 3 - Globals.unusedSkaterLanes skater lanes. Lanes not loaded stay null from init, so
+	 * skaters in those lanes must not be painted.
 	 */
 	public final void loadSprites() {
-		for (int style = 0; style < 3 - Globals.mode; ++style) {
+		for (int style = 0; style < 3 - Globals.unusedSkaterLanes; ++style) {
 			int paletteSlot;
 			String spritePath;
 			if (style == 0) {

@@ -127,11 +127,11 @@ public final class SaveStore {
     }
 
     /**
-     * Returns true when nothing was saved, either because the save failed or because Globals.level
-     * is nonzero.
+     * Returns true when nothing was saved, either because the save failed or because
+     * Globals.imageLoadFailure is nonzero.
      */
     public static final boolean saveCareer(Park level) {
-        if (Globals.level != 0)
+        if (Globals.imageLoadFailure != 0)
             return true;
         SaveStore store = new SaveStore("career.sav", 2);
         level.save(store);

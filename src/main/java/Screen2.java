@@ -37,11 +37,11 @@ public abstract class Screen2 extends TextPanel {
     private void init(Sprite[] pages, byte pageSprite, char[] title, char[] right, char[] description) {
         overlay = null;
         if (title != null)
-            titleBar = new TitleBar(title, (short)(16 - Globals.startLevel));
+            titleBar = new TitleBar(title, (short)(16 - Globals.panelTitleShift));
         if (pages != null)
-            menu = new PageNavigator2(pages, pageSprite, (short)(32 - Globals.bonus));
+            menu = new PageNavigator2(pages, pageSprite, (short)(32 - Globals.panelMenuShift));
         // The right-hand text becomes the message box title, and description becomes its body.
-        messageBox = new MessageBox(right, description, (short)(75 - Globals.maxTries), (short)(60 - Globals.marginX));
+        messageBox = new MessageBox(right, description, (short)(75 - Globals.panelMessageShift), (short)(60 - Globals.panelMessageInset));
     }
 
     public Screen2(Sprite[] pages, byte pageSprite, char[] title, char[] right, char[] description) {

@@ -30,7 +30,7 @@ public class Skateboard extends MIDlet
 	
 	/**
 	 * Maps the menu command code to the next state. Codes 8 to 10 start level 0 to 2 with
-	 * Globals.soundOn false, 7 starts level 0 with it true, and 6 resumes the saved career. Only
+	 * Globals.careerMode false, 7 starts level 0 with it true, and 6 resumes the saved career. Only
 	 * codes 6 and 7 set it true, and keyPressed reads it to decide on saving and progression.
 	 */
 	public final void updateState()
@@ -39,17 +39,17 @@ public class Skateboard extends MIDlet
 			{
 			case	8:
 				levelIndex	= 0;
-				Globals.soundOn	= false;
+				Globals.careerMode	= false;
 				state	= 5;
 				break;
 			case	9:
 				levelIndex	= 1;
-				Globals.soundOn	= false;
+				Globals.careerMode	= false;
 				state	= 5;
 				break;
 			case	10:
 				levelIndex	= 2;
-				Globals.soundOn	= false;
+				Globals.careerMode	= false;
 				state	= 5;
 				break;
 			// Releases resources and shows the closing screen, which tickState ends after 2000 ms.
@@ -59,13 +59,13 @@ public class Skateboard extends MIDlet
 				stateStart	= System.currentTimeMillis();
 				break;
 			case	6:
-				Globals.soundOn	= true;
+				Globals.careerMode	= true;
 				state	= 6;
 				break;
 			// Falls through into case 11, which sets the same state 5.
 			case	7:
 				levelIndex	= 0;
-				Globals.soundOn	= true;
+				Globals.careerMode	= true;
 				state	= 5;
 			case	11:
 				state	= 5;
@@ -78,13 +78,13 @@ public class Skateboard extends MIDlet
 	
 	/**
 	 * When the level reports true from beginPlacing, the round is over. The career is saved only
-	 * when Globals.soundOn is set and debtDays is below 2880. A missed goal returns to the menu.
+	 * when Globals.careerMode is set and debtDays is below 2880. A missed goal returns to the menu.
 	 */
 	public final	void	keyPressed(int	code)
 		{
 		if(	level	!= null	&&	level.handleAction(	Globals.keyToIndex(	code	)	)	)
 			{
-			if(	Globals.soundOn	&&	career.debtDays	< 2880	)
+			if(	Globals.careerMode	&&	career.debtDays	< 2880	)
 				{
 				level.cancelPending();
 				SaveStore.saveCareer(	career	);
@@ -99,9 +99,9 @@ public class Skateboard extends MIDlet
 				}
 			else	{
 				// Reaching the goal advances difficulty 0 to level 1 and 1 to level 2. Difficulty
-				// 2, or any run with Globals.soundOn false, gives 99, which means no further level
+				// 2, or any run with Globals.careerMode false, gives 99, which means no further level
 				// and a return to the menu.
-				if(	!Globals.soundOn	)
+				if(	!Globals.careerMode	)
 					levelIndex	= 99;
 				else
 					{

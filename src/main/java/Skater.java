@@ -632,7 +632,7 @@ public final	short threshold(	short	x)
 		stuck = 		false;
 		nextAction = null;
 			state=7;
-			lane=(short)Globals.randomInt(3-Globals.mode);
+			lane=(short)Globals.randomInt(3-Globals.unusedSkaterLanes);
 		scrollX=0;
 		scrollY=0+2;
 		stats[0]=(byte)Globals.randomInt(3);

@@ -110,7 +110,7 @@ public class ParkTest {
         park.update();
         assertEquals(-1, park.debtDays);
         try {
-            Globals.soundOn = true;
+            Globals.careerMode = true;
             park.debtDays = 2880;
             park.receiveCash((short) 100);
             assertEquals(5, park.cash);
@@ -118,7 +118,7 @@ public class ParkTest {
             park.receiveCash((short) 100);
             assertEquals(105, park.cash);
         } finally {
-            Globals.soundOn = false;
+            Globals.careerMode = false;
         }
     }
 

@@ -120,7 +120,7 @@ public class SkateboardTest {
             assertEquals(sizes[n - 1][1], park.height);
             assertEquals(park.width, map.columns);
             assertEquals(park.height, map.rows);
-            assertFalse(Globals.soundOn);
+            assertFalse(Globals.careerMode);
             waitForFrames();
         }
     }
@@ -130,14 +130,14 @@ public class SkateboardTest {
         assertFalse(Skateboard.careerExists);
         GameDriver.play(1);
         Park park = GameDriver.park();
-        assertTrue(Globals.soundOn);
+        assertTrue(Globals.careerMode);
         assertEquals(0, park.difficulty);
         assertEquals(12, park.width);
     }
 
     @Test
     public void j05QuitSavesTheCareerAndContinueResumesIt() throws Exception {
-        if (GameDriver.level() == null || !Globals.soundOn)
+        if (GameDriver.level() == null || !Globals.careerMode)
             GameDriver.newCareer();
         placePartAtCentre();
         GameDriver.press(-6);
@@ -149,10 +149,10 @@ public class SkateboardTest {
         GameDriver.waitFor("the main menu", () -> GameDriver.state() == 3);
         assertTrue(Skateboard.careerExists);
         try {
-            Globals.level = 1;
+            Globals.imageLoadFailure = 1;
             assertTrue("not saved", SaveStore.saveCareer(new Park((byte) 0, 12, 11)));
         } finally {
-            Globals.level = 0;
+            Globals.imageLoadFailure = 0;
         }
 
         GameDriver.choose(0);
@@ -162,7 +162,7 @@ public class SkateboardTest {
         GameDriver.waitForPark();
         Park resumed = GameDriver.park();
         assertNotSame(played, resumed);
-        assertTrue(Globals.soundOn);
+        assertTrue(Globals.careerMode);
         assertEquals(parts, resumed.visitorCount);
         assertNotNull(resumed.findGuestAt(part.posX, part.posY));
         assertEquals(part.partType, resumed.findGuestAt(part.posX, part.posY).partType);
@@ -365,7 +365,7 @@ public class SkateboardTest {
         GameDriver.waitFor("the next level", () -> GameDriver.state() == 4 && GameDriver.park() != null
                 && GameDriver.park().difficulty == 1);
         assertEquals(14, GameDriver.park().width);
-        assertTrue(Globals.soundOn);
+        assertTrue(Globals.careerMode);
     }
 
     @Test
