@@ -46,10 +46,10 @@ public final void paintBody( final Graphics graphics )
 
 		m_frmBuy.paint( graphics );
 		
-		final Facility[] staff = m_park.staff;
+		final Facility[] facilities = m_park.facilities;
 		// Reads the running facility's cost, which scales with its level, not the base table
 		// value.
-		Globals.yellowFont.layoutText( graphics, String.valueOf( staff[ menu.selectedIndex ].getDailyCost() ).toCharArray(), ( byte )
+		Globals.yellowFont.layoutText( graphics, String.valueOf( facilities[ menu.selectedIndex ].getDailyCost() ).toCharArray(), ( byte )
 			0, ( short ) ( 90 + Globals.valueShiftX ), ( short ) ( 108 - Globals.valueShiftY ), rctClipOld, ( short ) 0, true );
 	}
 	else
@@ -101,7 +101,7 @@ public final boolean handleKey( final byte key )
 			{
 				m_infoPanel.handleKey( key );
 
-				final Facility fclt = m_park.staff[ menu.selectedIndex ];
+				final Facility fclt = m_park.facilities[ menu.selectedIndex ];
 
 				// The navigator page is 1-based and the level is 0-based, so pages 1 to 3 give
 				// levels 0 to 2. setLevel also recomputes the facility's cycle length.
@@ -115,13 +115,13 @@ public final boolean handleKey( final byte key )
 
 		case 4:
 		{
-			final Facility[] staff = m_park.staff;
+			final Facility[] facilities = m_park.facilities;
 			
 			// The price is spent only on the first purchase. Pressing 4 on a running facility just
 			// refreshes.
-			if ( !staff[ menu.selectedIndex ].running )
+			if ( !facilities[ menu.selectedIndex ].running )
 			{
-				staff[ menu.selectedIndex ].running = true;
+				facilities[ menu.selectedIndex ].running = true;
 				m_park.spend( Facility.prices[ menu.selectedIndex ] );
 			}
 
@@ -146,7 +146,7 @@ public final void update()
 {
 	final short sIndex = menu.selectedIndex;
 
-	final Facility fclt = m_park.staff[ sIndex ];
+	final Facility fclt = m_park.facilities[ sIndex ];
 
 	// update title
 

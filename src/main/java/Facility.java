@@ -100,30 +100,30 @@ public final void load( final SaveStore store, final Park park )
 	cycleCounter = store.readShort();
 	usage = store.readShort();
 
-	final Skater[] stalls = park.stalls;
+	final Skater[] skaters = park.skaters;
 
-	short stallNum;
+	short skaterIndex;
 
 	for ( int i = 0; i < 4; ++i )
-		if ( ( stallNum = store.readShort() ) != -1 )
-			attachments[ i ] = stalls[ stallNum ];
+		if ( ( skaterIndex = store.readShort() ) != -1 )
+			attachments[ i ] = skaters[ skaterIndex ];
 		else
 			attachments[ i ] = null;
 }
 
-public final void detach( final byte stallNum )
+public final void detach( final byte slot )
 {
 	// Slot 0 releases its skater. Any other slot moves its skater down one slot, and leaving slot
 	// 1 resets usage.
-	if ( stallNum != 0 )
-		attachments[ stallNum - 1 ] = attachments[ stallNum ];
+	if ( slot != 0 )
+		attachments[ slot - 1 ] = attachments[ slot ];
 	else
-		attachments[ stallNum ].stuck = false;
+		attachments[ slot ].stuck = false;
 
-	if ( stallNum == 1 )
+	if ( slot == 1 )
 		usage = 0;
 
-	attachments[ stallNum ] = null;
+	attachments[ slot ] = null;
 }
 
 public final void save( final SaveStore store, final Park park )
@@ -139,7 +139,7 @@ public final void save( final SaveStore store, final Park park )
 	store.writeShort( usage );
 
 	for ( int i = 0; i < 4; ++i )
-		store.writeShort( park.indexOfStall( attachments[ i ] ) );
+		store.writeShort( park.indexOfSkater( attachments[ i ] ) );
 }
 
 public final void setLevel( final byte level )

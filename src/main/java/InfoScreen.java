@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Status screen for the park. Keys 2 and 3 move a slider that sets park.qualityGoal.
+ * Status screen for the park. Keys 2 and 3 move a slider that sets park.admissionPrice.
  */
 public final class InfoScreen
     extends Screen2
@@ -38,9 +38,9 @@ public final class InfoScreen
 
         clip.setBounds((short) 0, (short) 0, Globals.screenWidth, Globals.screenHeight);
         
-        // The goal value is drawn 7 px right of and 4 px below closeButton's position. Both are
+        // The price is drawn 7 px right of and 4 px below closeButton's position. Both are
         // offset by Globals.valueShiftX and Globals.valueShiftY.
-        String text = "" + park.qualityGoal;
+        String text = "" + park.admissionPrice;
 
         Globals.yellowFont.layoutText(
                 g,
@@ -74,10 +74,10 @@ public final class InfoScreen
                 (short) (Globals.screenWidth / 2 + 17),
                 (short) ((Globals.screenHeight / 2 - 44 - Globals.sliderShift)));
 
-        // The slider is capped at 99 and starts at the stored goal. 99 fits in the byte
-        // qualityGoal.
+        // The slider is capped at 99 and starts at the stored price. 99 fits in the byte
+        // admissionPrice.
         slider.maxPage = 99;
-        slider.page = (short) park.qualityGoal;
+        slider.page = (short) park.admissionPrice;
 
         update();
 
@@ -98,7 +98,7 @@ public final class InfoScreen
                 slider.handleKey(key);
 
 
-                park.qualityGoal = (byte) slider.page;
+                park.admissionPrice = (byte) slider.page;
 
 
                 buildInfoText();
@@ -144,7 +144,7 @@ public final class InfoScreen
             Globals.appendString(infoText, park.getHour() + ":" + park.getMinute());
         }
 
-        Globals.appendString(infoText, "\nboarders: " + park.stallCount);
+        Globals.appendString(infoText, "\nboarders: " + park.skaterCount);
 
 
         Globals.appendString(infoText, "\npark quality: " + park.quality);

@@ -60,7 +60,7 @@ public abstract class Mover {
         if (nx < 0 || ny < 0 || nx >= level.width || ny >= level.height)
             return false;
         // kind 100 may enter occupied cells
-        if (getKind() != 100 && level.findGuestAt(nx, ny) != null)
+        if (getKind() != 100 && level.findPartAt(nx, ny) != null)
             return false;
         // This forbids stepping straight back into the cell recorded by the last setAction.
         if (prevX == nx && prevY == ny)

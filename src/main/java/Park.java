@@ -1,25 +1,25 @@
 /**
- * Park state: up to 32 stalls, up to 256 guests, six facilities, cash and a tick clock.
+ * Park state: up to 32 skaters, up to 256 parts, six facilities, cash and a tick clock.
  * Per-difficulty tables are indexed by difficulty, which must be 0..2.
  */
 public final class Park
 {
 
     /**
-     * Most stalls allowed per difficulty.
+     * Most skaters allowed per difficulty.
      */
-    public static final short[] parkSizes = new short[] {
+    public static final short[] maxSkaters = new short[] {
         16, 24, 32
     };
 
     /**
      * Cash target per difficulty, checked by hasReachedGoal.
      */
-    public static final short[] startingFunds = new short[] {
+    public static final short[] cashGoals = new short[] {
         3000, 5000, 7000
     };
 
-    public int visitorCount;
+    public int partCount;
 
     public int cash;
 
@@ -27,21 +27,21 @@ public final class Park
 
     public int ticks;
 
-    public ParkPart[] guests = new ParkPart[256];
+    public ParkPart[] parts = new ParkPart[256];
 
     public byte typeCount;
 
-    public Facility[] staff;
+    public Facility[] facilities;
 
-    public short stallCount;
+    public short skaterCount;
 
-    public Skater[] stalls;
+    public Skater[] skaters;
 
     public short[][] queueSlots;
 
     public byte quality;
 
-    public byte qualityGoal;
+    public byte admissionPrice;
 
     public byte capacity;
 
@@ -63,7 +63,7 @@ public final class Park
 
     public Park(SaveStore store)
     {
-        staff = new Facility[6];
+        facilities = new Facility[6];
         queueSlots = null;
         bounds = new Rect[2];
         walls = new Rect[1];
@@ -75,7 +75,7 @@ public final class Park
 
     public Park(byte diffIdx, int w, int h)
     {
-        staff = new Facility[6];
+        facilities = new Facility[6];
         queueSlots = null;
         bounds = new Rect[2];
         walls = new Rect[1];
@@ -85,25 +85,25 @@ public final class Park
         reset(diffIdx, w, h);
     }
 
-    public final void countBuiltStall()
+    public final void countArrival()
     {
 
         counters[5]++;
     }
 
-    public final void countRemovedStall()
+    public final void countDeparture()
     {
 
         counters[6]++;
     }
 
-    public final void recordUpkeep(short amount)
+    public final void recordAdmission(short amount)
     {
 
         counters[3] += (short) amount;
     }
 
-    public final void recordRevenue(short amount)
+    public final void recordServiceRevenue(short amount)
     {
 
         counters[4] += (short) amount;
@@ -115,38 +115,38 @@ public final class Park
         counters[0] += (short) amount;
     }
 
-    public final void addGuestSpend(short amount)
+    public final void addPartMaintenance(short amount)
     {
 
         counters[1] += (short) amount;
     }
 
-    public final void addStaffWages(short amount)
+    public final void addFacilityCosts(short amount)
     {
 
         counters[2] += (short) amount;
     }
 
     /**
-     * visitorCount must be below 256 before the call. The stored entry is a new ParkPart built
-     * from guest, so indexOfGuest(guest) will not find the argument itself.
+     * partCount must be below 256 before the call. The stored entry is a new ParkPart built
+     * from part, so indexOfPart(part) will not find the argument itself.
      */
-    public final void addGuest(ParkPart guest, boolean counted)
+    public final void addPart(ParkPart part, boolean counted)
     {
 
 
 
-        this.guests[visitorCount] = new ParkPart(guest);
+        this.parts[partCount] = new ParkPart(part);
 
 
-        visitorCount++;
+        partCount++;
         // Only an uncounted part is paid for: its price leaves cash and is added to counters[0].
         if (!counted)
         {
 
-            cash -= guest.getPrice();
+            cash -= part.getPrice();
 
-            addBuildCost(guest.getPrice());
+            addBuildCost(part.getPrice());
         }
 
         boolean[] seen = new boolean[12];
@@ -158,22 +158,22 @@ public final class Park
 
         // Recounts the distinct partType values; each must be 0..11.
         typeCount = 0;
-        for (int j = 0; j < visitorCount; j++)
+        for (int j = 0; j < partCount; j++)
         {
-            if (seen[guests[j].partType] == false)
+            if (seen[parts[j].partType] == false)
             {
 
-                seen[guests[j].partType] = true;
+                seen[parts[j].partType] = true;
 
                 typeCount++;
             }
         }
 
-        // Adding a part resets every stall's lifeTicks to 0.
-        for (int i = 0; i < stallCount; i++)
+        // Adding a part resets every skater's lifeTicks to 0.
+        for (int i = 0; i < skaterCount; i++)
         {
 
-            stalls[i].lifeTicks = 0;
+            skaters[i].lifeTicks = 0;
         }
     }
 
@@ -267,12 +267,12 @@ public final class Park
 
     public final boolean canPlace(ParkPart part)
     {
-        // A part fits only inside bounds[0] and on a tile no guest already holds.
+        // A part fits only inside bounds[0] and on a tile no part already holds.
         if (!bounds[0].contains(part.posX, part.posY))
         {
             return false;
         }
-        if (findGuestAt(part.posX, part.posY) != null)
+        if (findPartAt(part.posX, part.posY) != null)
         {
             return false;
         }
@@ -305,15 +305,15 @@ public final class Park
 
         receiveCash((short) amount);
 
-        recordRevenue((short) amount);
+        recordServiceRevenue((short) amount);
     }
 
-    public final short indexOfStall(Skater stall)
+    public final short indexOfSkater(Skater skater)
     {
         // Compares by reference and returns -1 when absent.
-        for (short i = 0; i < stallCount; i++)
+        for (short i = 0; i < skaterCount; i++)
         {
-            if (stalls[i] == stall)
+            if (skaters[i] == skater)
             {
                 return i;
             }
@@ -342,24 +342,24 @@ public final class Park
         return (short) (ticks / 2 % 60);
     }
 
-    public final ParkPart findGuestAt(int x, int y)
+    public final ParkPart findPartAt(int x, int y)
     {
-        for (int i = 0; i < visitorCount; i++)
+        for (int i = 0; i < partCount; i++)
         {
-            if ((guests[i].posX == x) && (guests[i].posY == y))
+            if ((parts[i].posX == x) && (parts[i].posY == y))
             {
-                return guests[i];
+                return parts[i];
             }
         }
 
         return null;
     }
 
-    public final short indexOfGuest(ParkPart guest)
+    public final short indexOfPart(ParkPart part)
     {
-        for (short i = 0; i < visitorCount; i++)
+        for (short i = 0; i < partCount; i++)
         {
-            if (guests[i] == guest)
+            if (parts[i] == part)
             {
                 return i;
             }
@@ -377,23 +377,23 @@ public final class Park
 
     /**
      * Reads fields in exactly the order save writes them, so any change must be made in both. The
-     * facilities are created before the stalls are read but loaded after typeCount.
+     * facilities are created before the skaters are read but loaded after typeCount.
      */
     public final void load(SaveStore store)
     {
 
 
-        stalls = null;
+        skaters = null;
         for (int i = 0; i < 256; i++)
         {
 
-            guests[i] = null;
+            parts[i] = null;
         }
 
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i] = null;
+            facilities[i] = null;
         }
 
         queueSlots = null;
@@ -408,46 +408,46 @@ public final class Park
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i] = new Facility();
+            facilities[i] = new Facility();
         }
 
 
 
-        stallCount = store.readShort();
+        skaterCount = store.readShort();
         
-        stalls = new Skater[32];
+        skaters = new Skater[32];
         
         for (int i = 0; i < 32; i++)
         {
-            if (i < stallCount)
+            if (i < skaterCount)
             {
 
-                stalls[i] = new Skater(store, this);
+                skaters[i] = new Skater(store, this);
             }
 
             else
             {
 
-                stalls[i] = null;
+                skaters[i] = null;
             }
         }
 
 
 
-        visitorCount = store.readInt();
+        partCount = store.readInt();
 
         for (int i = 0; i < 256; i++)
         {
-            if (i < visitorCount)
+            if (i < partCount)
             {
 
-                guests[i] = new ParkPart(store);
+                parts[i] = new ParkPart(store);
             }
 
             else
             {
 
-                guests[i] = null;
+                parts[i] = null;
             }
         }
 
@@ -456,14 +456,14 @@ public final class Park
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i].load(store, this);
+            facilities[i].load(store, this);
         }
 
         ticks = store.readInt();
 
         cash = store.readInt();
 
-        qualityGoal = store.readByte();
+        admissionPrice = store.readByte();
 
         mode = store.readByte();
 
@@ -472,7 +472,7 @@ public final class Park
         loadTuning(store);
 
 
-        // Roughly one visitor per 6 interior tiles: 16x16 gives 14*12/6 = 28. The byte cast wraps
+        // Roughly one part per 6 interior tiles: 16x16 gives 14*12/6 = 28. The byte cast wraps
         // past 127.
         capacity = (byte) ((width - 2) * (height - 4) / 6);
 
@@ -501,7 +501,7 @@ public final class Park
 
 
     /**
-     * Starts a new park: 2000 cash, goal 10, no debt, no stalls or guests, and facility i at (i*2,
+     * Starts a new park: 2000 cash, goal 10, no debt, no skaters or parts, and facility i at (i*2,
      * 0). ticks, attributes, financeTotals and counters keep their values.
      */
     public final void reset(byte difficulty, int width, int height)
@@ -511,22 +511,22 @@ public final class Park
         this.width = width;
         this.height = height;
         cash = 2000;
-        qualityGoal = 10;
+        admissionPrice = 10;
         // debtDays -1 means cash is not negative.
         debtDays = -1;
 
 
-        stalls = null;
+        skaters = null;
         for (int i = 0; i < 256; i++)
         {
 
-            guests[i] = null;
+            parts[i] = null;
         }
 
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i] = null;
+            facilities[i] = null;
         }
 
         queueSlots = null;
@@ -541,33 +541,33 @@ public final class Park
         for (int i = 0; i < 256; i++)
         {
 
-            guests[i] = null;
+            parts[i] = null;
         }
 
-        visitorCount = 0;
+        partCount = 0;
         typeCount = 0;
-        stallCount = 0;
+        skaterCount = 0;
 
-        stalls = new Skater[32];
+        skaters = new Skater[32];
         for (int i = 0; i < 32; i++)
         {
-            if (i < stallCount)
+            if (i < skaterCount)
             {
 
-                stalls[i] = new Skater(this);
+                skaters[i] = new Skater(this);
             }
 
             else
             {
 
-                stalls[i] = null;
+                skaters[i] = null;
             }
         }
 
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i] = new Facility((byte) i, (short) (i * 2), (short) 0);
+            facilities[i] = new Facility((byte) i, (short) (i * 2), (short) 0);
         }
 
 
@@ -616,28 +616,28 @@ public final class Park
     }
 
     /**
-     * Removes only the first guest on that tile, closes the gap, then recounts typeCount. A tile
-     * with no guest only triggers the recount.
+     * Removes only the first part on that tile, closes the gap, then recounts typeCount. A tile
+     * with no part only triggers the recount.
      */
-    public final void removeGuestAt(int x, int y)
+    public final void removePartAt(int x, int y)
     {
-        for (int i = 0; i < visitorCount; i++)
+        for (int i = 0; i < partCount; i++)
         {
-            if ((guests[i].posX == x) && (guests[i].posY == y))
+            if ((parts[i].posX == x) && (parts[i].posY == y))
             {
 
-                guests[i] = null;
+                parts[i] = null;
 
-                for (int j = i + 1; j < visitorCount; j++)
+                for (int j = i + 1; j < partCount; j++)
                 {
 
-                    guests[j - 1] = guests[j];
+                    parts[j - 1] = parts[j];
                 }
 
-                guests[(int) (visitorCount - 1)] = null;
+                parts[(int) (partCount - 1)] = null;
 
 
-                visitorCount--;
+                partCount--;
                 break;
             }
         }
@@ -650,12 +650,12 @@ public final class Park
         }
 
         typeCount = 0;
-        for (int j = 0; j < visitorCount; j++)
+        for (int j = 0; j < partCount; j++)
         {
-            if (seen[guests[j].partType] == false)
+            if (seen[parts[j].partType] == false)
             {
 
-                seen[guests[j].partType] = true;
+                seen[parts[j].partType] = true;
 
                 typeCount++;
             }
@@ -671,20 +671,20 @@ public final class Park
 
         store.writeInt(height);
 
-        store.writeShort(stallCount);
+        store.writeShort(skaterCount);
 
-        for (int i = 0; i < stallCount; i++)
+        for (int i = 0; i < skaterCount; i++)
         {
 
-            stalls[i].save(store);
+            skaters[i].save(store);
         }
 
-        store.writeInt(visitorCount);
+        store.writeInt(partCount);
 
-        for (int i = 0; i < visitorCount; i++)
+        for (int i = 0; i < partCount; i++)
         {
 
-            guests[i].save(store);
+            parts[i].save(store);
         }
 
         store.writeByte(typeCount);
@@ -692,14 +692,14 @@ public final class Park
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i].save(store, this);
+            facilities[i].save(store, this);
         }
 
         store.writeInt(ticks);
 
         store.writeInt(cash);
 
-        store.writeByte(qualityGoal);
+        store.writeByte(admissionPrice);
 
         store.writeByte(mode);
 
@@ -739,11 +739,11 @@ public final class Park
     public final void update()
     {
         // Quality parts, each with its cap:
-        short sizeScore = (short) (stallCount * 15 / parkSizes[difficulty]);
+        short sizeScore = (short) (skaterCount * 15 / maxSkaters[difficulty]);
         short activeCount = 0;
-        for (int i = 0; i < visitorCount; i++)
+        for (int i = 0; i < partCount; i++)
         {
-            if (!guests[i].isExpired())
+            if (!parts[i].isExpired())
             {
 
                 activeCount++;
@@ -760,10 +760,10 @@ public final class Park
         short facilityScore = 0;
         for (int i = 0; i < 6; i++)
         {
-            if (staff[i].running)
+            if (facilities[i].running)
             {
 
-                facilityScore += (short) (staff[i].level + 1);
+                facilityScore += (short) (facilities[i].level + 1);
             }
         }
 
@@ -779,88 +779,88 @@ public final class Park
 
         // Averages are taken after quality, so attrScore uses the previous averages, or the loaded
         // tuning on the first tick.
-        averageAttributes(stalls);
+        averageAttributes(skaters);
         advanceTick();
 
-        if (visitorCount > 0)
+        if (partCount > 0)
         {
             short threshold;
 
-            // Quality above the goal and more free stall slots both lower the threshold, making a
-            // new stall likelier; the floor is 25. Quality 30, goal 10 with 4 of 16 stalls gives
+            // Quality above the goal and more free skater slots both lower the threshold, making a
+            // new skater likelier; the floor is 25. Quality 30, goal 10 with 4 of 16 skaters gives
             // 500 - 80 - 300 = 120.
-            threshold = (short) (500 - (quality - qualityGoal) * 4 - (parkSizes[difficulty] - stallCount) * 400 / parkSizes[difficulty]);
+            threshold = (short) (500 - (quality - admissionPrice) * 4 - (maxSkaters[difficulty] - skaterCount) * 400 / maxSkaters[difficulty]);
             if (threshold < 25)
             {
 
                 threshold = 25;
             }
             
-            // A stall is added only when Globals.randomInt(threshold) returns 0 and there is room
-            // below parkSizes[difficulty].
+            // A skater is added only when Globals.randomInt(threshold) returns 0 and there is room
+            // below maxSkaters[difficulty].
             if ((Globals.randomInt(threshold) == 0) &&
-                (stallCount < parkSizes[difficulty]))
+                (skaterCount < maxSkaters[difficulty]))
             {
 
-                stalls[stallCount] = new Skater(this);
+                skaters[skaterCount] = new Skater(this);
 
-                stallCount++;
+                skaterCount++;
 
-                countBuiltStall();
+                countArrival();
             }
         }
 
-        for (int i = 0; i < stallCount; i++)
+        for (int i = 0; i < skaterCount; i++)
         {
 
-            stalls[i].update();
+            skaters[i].update();
             
-            // Pushed stalls are removed and the rest shifted down, so stalls[0..stallCount-1] stay
-            // filled. i steps back so the stall shifted into slot i is updated this tick too.
-            if (stalls[i].pushed)
+            // Pushed skaters are removed and the rest shifted down, so skaters[0..skaterCount-1] stay
+            // filled. i steps back so the skater shifted into slot i is updated this tick too.
+            if (skaters[i].pushed)
             {
 
-                stalls[i] = null;
+                skaters[i] = null;
                 
-                for (int j = i; j < stallCount - 1; j++)
+                for (int j = i; j < skaterCount - 1; j++)
                 {
 
-                    stalls[j] = stalls[j + 1];
+                    skaters[j] = skaters[j + 1];
                 }
                 
-                stalls[(int) (stallCount - 1)] = null;
+                skaters[(int) (skaterCount - 1)] = null;
 
 
-                stallCount--;
+                skaterCount--;
 
-                countRemovedStall();
+                countDeparture();
 
                 i--;
             }
         }
 
-        for (int i = 0; i < visitorCount; i++)
+        for (int i = 0; i < partCount; i++)
         {
 
-            short cost = guests[i].tickMaintenance();
+            short cost = parts[i].tickMaintenance();
 
             cash -= cost;
 
-            addGuestSpend(cost);
+            addPartMaintenance(cost);
         }
 
         short upkeep = 0;
         for (int i = 0; i < 6; i++)
         {
 
-            staff[i].addUsage();
+            facilities[i].addUsage();
 
-            upkeep += staff[i].advanceCycle();
+            upkeep += facilities[i].advanceCycle();
         }
 
         cash -= upkeep;
 
-        addStaffWages(upkeep);
+        addFacilityCosts(upkeep);
         // debtDays returns to -1 whenever cash is not negative. Otherwise it counts update calls
         // spent below zero.
         if (cash >= 0)
@@ -885,8 +885,8 @@ public final class Park
 
     public final boolean hasReachedGoal()
     {
-        // The goal is met once cash reaches the difficulty's startingFunds entry.
-        if (cash >= startingFunds[difficulty])
+        // The goal is met once cash reaches the difficulty's cashGoals entry.
+        if (cash >= cashGoals[difficulty])
         {
             return true;
         }

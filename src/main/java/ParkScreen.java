@@ -201,12 +201,12 @@ public final class ParkScreen extends TextPanel implements Screen {
 			// drawn.
 			Sprite.viewTop = 16;
 			this.tileMap.paintTiles(g);
-			ParkPart[] facilities = this.park.guests;
-			int facilityCount = this.park.visitorCount;
+			ParkPart[] facilities = this.park.parts;
+			int facilityCount = this.park.partCount;
 			for (int i = 0; i < facilityCount; ++i) {
 				paintFacility(g, facilities[i]);
 			}
-			Facility[] visitors = this.park.staff;
+			Facility[] visitors = this.park.facilities;
 			paintVisitors(g, visitors);
 			paintObstacles(g);
 			for (int i = 0; i < 6; ++i) {
@@ -222,8 +222,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 					}
 				}
 			}
-			Skater[] skaterList = this.park.stalls;
-			short skaterCount = this.park.stallCount;
+			Skater[] skaterList = this.park.skaters;
+			short skaterCount = this.park.skaterCount;
 			for (int i = 0; i < skaterCount; ++i) {
 				// Stuck skaters are not drawn.
 				if (!skaterList[i].stuck) {
@@ -547,10 +547,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 				releaseHeld();
 				// Finances and attribute averages are recomputed first so the info screen shows
 				// current figures.
-				this.park.computeFinances(this.park.qualityGoal,
-						(byte) this.park.stallCount, (byte) this.park.visitorCount,
-						this.park.guests, this.park.staff);
-				this.park.averageAttributes(this.park.stalls);
+				this.park.computeFinances(this.park.admissionPrice,
+						(byte) this.park.skaterCount, (byte) this.park.partCount,
+						this.park.parts, this.park.facilities);
+				this.park.averageAttributes(this.park.skaters);
 				this.buildMenu = new InfoScreen(null, this.park);
 				setLeftLabel(Globals.backLabel);
 			}
@@ -648,26 +648,26 @@ public final class ParkScreen extends TextPanel implements Screen {
 				// Confirm places the held part if allowed, removes the part under the removal
 				// cursor, or picks up the part under the move cursor.
 				if (this.selectedFacility != null && this.park.canPlace(this.selectedFacility)) {
-					this.park.addGuest(this.selectedFacility, this.dragging);
+					this.park.addPart(this.selectedFacility, this.dragging);
 					this.selectedFacility = null;
 					setLeftLabel(Globals.pauseLabel);
 					this.dragging = false;
 				}
 
 				if (this.placeCell != null) {
-					ParkPart facilityAtCell = this.park.findGuestAt(this.placeCell[0], this.placeCell[1]);
+					ParkPart facilityAtCell = this.park.findPartAt(this.placeCell[0], this.placeCell[1]);
 					if (facilityAtCell != null) {
-						this.park.removeGuestAt(this.placeCell[0], this.placeCell[1]);
+						this.park.removePartAt(this.placeCell[0], this.placeCell[1]);
 					}
 				}
 
 				if (this.moveCell != null) {
-					ParkPart movingFacility = this.park.findGuestAt(this.moveCell[0], this.moveCell[1]);
+					ParkPart movingFacility = this.park.findPartAt(this.moveCell[0], this.moveCell[1]);
 					if (movingFacility != null) {
 						// The picked-up part is copied and its start cell remembered so cancel can
 						// put it back.
 						this.selectedFacility = new ParkPart(movingFacility);
-						this.park.removeGuestAt(this.moveCell[0], this.moveCell[1]);
+						this.park.removePartAt(this.moveCell[0], this.moveCell[1]);
 						this.selectedFacility.setPosX(this.moveCell[0]);
 						this.selectedFacility.setPosY(this.moveCell[1]);
 						this.dragStartX = this.moveCell[0];
@@ -693,7 +693,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 						this.dragging = false;
 						this.selectedFacility.setPosX(this.dragStartX);
 						this.selectedFacility.setPosY(this.dragStartY);
-						this.park.addGuest(this.selectedFacility, true);
+						this.park.addPart(this.selectedFacility, true);
 					}
 					this.selectedFacility = null;
 					setLeftLabel(Globals.pauseLabel);
@@ -851,7 +851,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 			if (this.dragging) {
 				this.selectedFacility.setPosX(this.dragStartX);
 				this.selectedFacility.setPosY(this.dragStartY);
-				this.park.addGuest(this.selectedFacility, true);
+				this.park.addPart(this.selectedFacility, true);
 			}
 			this.selectedFacility = null;
 		}

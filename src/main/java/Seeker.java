@@ -43,12 +43,12 @@ public final class Seeker extends Mover {
 		
 		if ( Globals.randomInt(3) == 0 ) {return false;}
 		
-		final ParkPart[] obstacles = level.guests;
-		final int numObstacles = level.visitorCount;
+		final ParkPart[] obstacles = level.parts;
+		final int numObstacles = level.partCount;
 		final short playerX = board.scrollX;
 		final short playerY = board.scrollY;
 		
-		final ParkPart here = level.findGuestAt( prevX, prevY );
+		final ParkPart here = level.findPartAt( prevX, prevY );
 		
 		// Holds up to four equally rated candidates.
 		final ParkPart[] candidates = new ParkPart[4];
@@ -120,7 +120,7 @@ public final class Seeker extends Mover {
 	 */
 	public final boolean think() {
 		
-		final ParkPart collider = level.findGuestAt( (int)board.scrollX, (int)board.scrollY );
+		final ParkPart collider = level.findPartAt( (int)board.scrollX, (int)board.scrollY );
 		
 		Animation spawnAction = null;
 		
@@ -193,8 +193,8 @@ public final class Seeker extends Mover {
 			//Rate every cell of every part, then head for a target or move on.
 			else {
 				moved = false;
-				final ParkPart[] obstacles = level.guests;
-				final int numObstacles = level.visitorCount;
+				final ParkPart[] obstacles = level.parts;
+				final int numObstacles = level.partCount;
 				// Each cell of each part pulls by that part's rating. chooseMove only runs when
 				// seekTarget picks nothing.
 				for ( int i = 0; i < numObstacles; i++ ) {
@@ -277,7 +277,7 @@ public final class Seeker extends Mover {
 					{
 						ParkPart under = null;
 						// Animation 23 is used only when the part one row below is type 11.
-						if ( (under = level.findGuestAt( p.posX, p.posY + 1 )) != null && (under == null || under.partType == 11) ) {anim = new Animation( (byte)23, board );}
+						if ( (under = level.findPartAt( p.posX, p.posY + 1 )) != null && (under == null || under.partType == 11) ) {anim = new Animation( (byte)23, board );}
 						else {
 							anim = new Animation( (byte)1, board );
 							moved = true;

@@ -419,7 +419,7 @@ break;
 		score=store.readShort();
 		short index;
 		if ((index = store.readShort())>=0)
-			lastObstacle = (career.guests[index]);
+			lastObstacle = (career.parts[index]);
 						else lastObstacle=null;
 		lastMoveTick=store.readInt();
 		startTick=store.readInt();
@@ -535,10 +535,10 @@ break;
 public final	Mover pickAction()
 {
 			if(	Globals.randomInt(10)>=stats[8]-stats[4]&&
-					Globals.randomInt(200)>=career.qualityGoal-career.quality
+					Globals.randomInt(200)>=career.admissionPrice-career.quality
 					)
 				{
-				Facility works[]=career.staff;
+				Facility works[]=career.facilities;
 				if(	Globals.randomInt(	5	)	< stats[3]-5){
 					if(works[0].running) 
 						return (new WalkerAi(works[0],this, career));
@@ -671,7 +671,7 @@ public final	short threshold(	short	x)
 		for(	int	chonk	= 0	;	chonk	< 12;	chonk	++	)
 			store.writeShort(	trickCounts[	chonk	]	)	;
 		store.writeShort(	score	)	;
-		store.writeShort(	career.indexOfGuest(	lastObstacle	)	)	;
+		store.writeShort(	career.indexOfPart(	lastObstacle	)	)	;
 		store.writeInt(	(int)	lastMoveTick	)	;
 		store.writeInt(	(int)	startTick	)	;
 		store.writeInt(	(int)	lifeTicks	)	;
@@ -717,18 +717,18 @@ public final	short threshold(	short	x)
 	
 	
 	/**
-	 * Pays 1 in cash and upkeep every 960 / qualityGoal ticks; a goal of 12 gives every 80 ticks.
-	 * qualityGoal must be 1 to 960 so the interval is not zero.
+	 * Pays 1 in cash and upkeep every 960 / admissionPrice ticks; a price of 12 gives every 80 ticks.
+	 * admissionPrice must be 1 to 960 so the interval is not zero.
 	 */
 	public final void	update(
 	)
 		{
 		tick(	career.ticks	)	;
 		
-		final	short	interval	= 	(short)	(	960	/ career.qualityGoal	)	;
+		final	short	interval	= 	(short)	(	960	/ career.admissionPrice	)	;
 		if(	(	(	career.ticks	- startTick	)	% interval	)	== 0	)	{
 			career.receiveCash(	((short)	1	)	)	;
-			career.recordUpkeep(	((short)	1	)	)	;
+			career.recordAdmission(	((short)	1	)	)	;
 			}
 		// rare random events, recorded as codes 15 to 21
 		short r=(short)Globals.randomInt(4000);

@@ -12,8 +12,8 @@ public final class WalkerAi extends Mover {
 		
 		super(source, subject, env);
 		
-		final short stallNum = source.readShort();
-		target = level.staff[stallNum];
+		final short facilityIndex = source.readShort();
+		target = level.facilities[facilityIndex];
 		state = source.readByte();
 		step = source.readByte();
 		

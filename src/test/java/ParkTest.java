@@ -16,21 +16,21 @@ public class ParkTest {
     @Test
     public void financesAddAdmissionMaintenanceAndRunningFacilities() {
         Park park = park();
-        park.addGuest(part(0, 2, 4), true);
-        park.addGuest(part(5, 4, 4), true);
-        park.staff[1].running = true;
-        park.staff[1].setLevel((byte) 2);
-        short[] totals = park.computeFinances((byte) 10, (byte) 4, (byte) park.visitorCount, park.guests, park.staff);
+        park.addPart(part(0, 2, 4), true);
+        park.addPart(part(5, 4, 4), true);
+        park.facilities[1].running = true;
+        park.facilities[1].setLevel((byte) 2);
+        short[] totals = park.computeFinances((byte) 10, (byte) 4, (byte) park.partCount, park.parts, park.facilities);
         assertArrayEquals(new short[] { 40, 17, 60 }, totals);
     }
 
     @Test
     public void qualityAddsItsScoresAndNeverGoesBelowZero() {
         Park park = park();
-        park.addGuest(part(0, 2, 4), true);
-        park.addGuest(part(3, 4, 4), true);
-        park.staff[0].running = true;
-        park.staff[0].setLevel((byte) 2);
+        park.addPart(part(0, 2, 4), true);
+        park.addPart(part(3, 4, 4), true);
+        park.facilities[0].running = true;
+        park.facilities[0].setLevel((byte) 2);
         park.update();
         // parts 2 * 15 / 11, part types 2 * 20 / 12, facility levels 3 * 20 / 18
         assertEquals(2 + 3 + 3, park.quality);
@@ -38,10 +38,10 @@ public class ParkTest {
         park.update();
         assertEquals(0, park.quality);
         for (int i = 0; i < 13; i++) {
-            park.stalls[i] = new Skater(park);
-            park.stalls[i].stats[4] = 10;
+            park.skaters[i] = new Skater(park);
+            park.skaters[i].stats[4] = 10;
         }
-        assertEquals(10, park.averageAttributes(park.stalls)[4]);
+        assertEquals(10, park.averageAttributes(park.skaters)[4]);
     }
 
     @Test
@@ -64,24 +64,24 @@ public class ParkTest {
     public void addingPaysForNewPartsAndBothWaysRecountTheTypes() {
         Park park = park();
         ParkPart bump = part(0, 2, 4);
-        park.addGuest(bump, false);
-        park.addGuest(part(0, 3, 4), false);
-        park.addGuest(part(7, 5, 4), true);
-        assertNotSame(bump, park.guests[0]);
+        park.addPart(bump, false);
+        park.addPart(part(0, 3, 4), false);
+        park.addPart(part(7, 5, 4), true);
+        assertNotSame(bump, park.parts[0]);
         assertEquals(2000 - 2 * 40, park.cash);
         assertEquals(80, park.counters[0]);
         assertEquals(2, park.typeCount);
-        park.removeGuestAt(5, 4);
+        park.removePartAt(5, 4);
         assertEquals(1, park.typeCount);
-        park.removeGuestAt(2, 4);
-        assertEquals(1, park.visitorCount);
-        assertEquals(3, park.guests[0].posX);
-        assertNull(park.guests[1]);
+        park.removePartAt(2, 4);
+        assertEquals(1, park.partCount);
+        assertEquals(3, park.parts[0].posX);
+        assertNull(park.parts[1]);
         Park big = new Park((byte) 0, 20, 20);
         for (int i = 0; i < 130; i++)
-            big.addGuest(part(i % 2, 1 + i % 18, 3 + i / 18), true);
-        big.removeGuestAt(1, 3);
-        assertEquals(129, big.visitorCount);
+            big.addPart(part(i % 2, 1 + i % 18, 3 + i / 18), true);
+        big.removePartAt(1, 3);
+        assertEquals(129, big.partCount);
         assertEquals(2, big.typeCount);
     }
 
@@ -94,7 +94,7 @@ public class ParkTest {
         assertFalse(park.canPlace(part(0, 11, 5)));
         assertFalse(park.canPlace(part(0, 5, 2)));
         assertFalse(park.canPlace(part(0, 5, 10)));
-        park.addGuest(part(3, 5, 5), true);
+        park.addPart(part(3, 5, 5), true);
         assertFalse(park.canPlace(part(0, 5, 5)));
     }
 
@@ -128,12 +128,12 @@ public class ParkTest {
         Skater leaving = new Skater(park), next = new Skater(park);
         leaving.setScroll((short) 11, (short) 1);
         leaving.action = new Visitor(leaving, park);
-        park.stalls[0] = leaving;
-        park.stalls[1] = next;
-        park.stallCount = 2;
+        park.skaters[0] = leaving;
+        park.skaters[1] = next;
+        park.skaterCount = 2;
         park.update();
-        assertEquals(1, park.stallCount);
-        assertSame(next, park.stalls[0]);
+        assertEquals(1, park.skaterCount);
+        assertSame(next, park.skaters[0]);
         assertNotNull("the skater moved into the free slot was updated", next.action);
     }
 
@@ -232,21 +232,21 @@ public class ParkTest {
     public void aSavedParkLoadsWithItsSkatersQueuesAndParts() throws Exception {
         GameDriver.start();
         Park park = new Park((byte) 1, 14, 12);
-        park.addGuest(part(1, 4, 5), false);
-        park.addGuest(part(7, 6, 6), false);
-        park.staff[1].running = true;
+        park.addPart(part(1, 4, 5), false);
+        park.addPart(part(7, 6, 6), false);
+        park.facilities[1].running = true;
         Skater rider = new Skater(park), walker = new Skater(park), leaver = new Skater(park);
         rider.setScroll((short) 4, (short) 6);
         rider.action = new Seeker(rider, park);
         rider.action.setAction(new Animation((byte) 3, rider));
-        walker.action = new WalkerAi(park.staff[1], walker, park);
-        park.staff[1].attach(walker);
+        walker.action = new WalkerAi(park.facilities[1], walker, park);
+        park.facilities[1].attach(walker);
         leaver.action = new Visitor(leaver, park);
         leaver.nextAction = new Seeker(leaver, park);
-        park.stalls[0] = rider;
-        park.stalls[1] = walker;
-        park.stalls[2] = leaver;
-        park.stallCount = 3;
+        park.skaters[0] = rider;
+        park.skaters[1] = walker;
+        park.skaters[2] = leaver;
+        park.skaterCount = 3;
         park.ticks = 12345;
         park.cash = 777;
         SaveStore out = new SaveStore("parktest.sav", 2);
@@ -261,18 +261,18 @@ public class ParkTest {
         assertEquals(12345, loaded.ticks);
         assertEquals(777, loaded.cash);
         assertEquals(2, loaded.typeCount);
-        assertEquals(7, loaded.findGuestAt(6, 6).partType);
-        assertEquals(3, loaded.stallCount);
-        Skater rode = loaded.stalls[0];
+        assertEquals(7, loaded.findPartAt(6, 6).partType);
+        assertEquals(3, loaded.skaterCount);
+        Skater rode = loaded.skaters[0];
         assertEquals(6, rode.scrollY);
         assertArrayEquals(rider.stats, rode.stats);
         assertEquals(1, rode.action.getKind());
         assertEquals(3, rode.action.action.type);
         assertEquals(5, rode.action.action.endX);
-        assertTrue(loaded.staff[1].running);
-        assertSame(loaded.stalls[1], loaded.staff[1].attachments[3]);
-        assertSame(loaded.staff[1], GameDriver.get(loaded.stalls[1].action, "target"));
-        assertEquals(100, loaded.stalls[2].action.getKind());
-        assertEquals(1, loaded.stalls[2].nextAction.getKind());
+        assertTrue(loaded.facilities[1].running);
+        assertSame(loaded.skaters[1], loaded.facilities[1].attachments[3]);
+        assertSame(loaded.facilities[1], GameDriver.get(loaded.skaters[1].action, "target"));
+        assertEquals(100, loaded.skaters[2].action.getKind());
+        assertEquals(1, loaded.skaters[2].nextAction.getKind());
     }
 }

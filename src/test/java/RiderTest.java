@@ -92,7 +92,7 @@ public class RiderTest {
         assertFalse("the wall row", seeker.canMove((short) 2));
         assertFalse("the left edge", seeker.canMove((short) 0));
         assertTrue(seeker.canMove((short) 3));
-        park.addGuest(part(0, 1, 1), true);
+        park.addPart(part(0, 1, 1), true);
         assertFalse("a part", seeker.canMove((short) 1));
         assertTrue("a leaving skater passes parts", new Visitor(skater, park).canMove((short) 1));
         skater.setScroll((short) 0, (short) 2);

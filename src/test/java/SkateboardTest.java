@@ -143,8 +143,8 @@ public class SkateboardTest {
         GameDriver.press(-6);
         Park played = GameDriver.park();
         assertTrue(GameDriver.level().paused);
-        int ticks = played.ticks, cash = played.cash, parts = played.visitorCount;
-        ParkPart part = played.guests[parts - 1];
+        int ticks = played.ticks, cash = played.cash, placed = played.partCount;
+        ParkPart part = played.parts[placed - 1];
         GameDriver.press(-7);
         GameDriver.waitFor("the main menu", () -> GameDriver.state() == 3);
         assertTrue(Skateboard.careerExists);
@@ -163,9 +163,9 @@ public class SkateboardTest {
         Park resumed = GameDriver.park();
         assertNotSame(played, resumed);
         assertTrue(Globals.careerMode);
-        assertEquals(parts, resumed.visitorCount);
-        assertNotNull(resumed.findGuestAt(part.posX, part.posY));
-        assertEquals(part.partType, resumed.findGuestAt(part.posX, part.posY).partType);
+        assertEquals(placed, resumed.partCount);
+        assertNotNull(resumed.findPartAt(part.posX, part.posY));
+        assertEquals(part.partType, resumed.findPartAt(part.posX, part.posY).partType);
         assertTrue(resumed.ticks >= ticks);
         Park saved = new Park(new SaveStore("career.sav", 0));
         assertEquals(ticks, saved.ticks);
@@ -196,7 +196,7 @@ public class SkateboardTest {
         GameDriver.press(-2);
         int paid = paidFor(-5);
         assertEquals(ParkPart.prices[1], paid);
-        assertEquals(1, park.findGuestAt(x, y).partType);
+        assertEquals(1, park.findPartAt(x, y).partType);
         assertNull(panel("selectedFacility"));
 
         GameDriver.press('1');
@@ -208,7 +208,7 @@ public class SkateboardTest {
         steer("selectedFacility", x, 2);
         GameDriver.press(-5);
         assertNotNull("a cell outside the interior is refused", panel("selectedFacility"));
-        assertEquals(1, park.visitorCount);
+        assertEquals(1, park.partCount);
         GameDriver.press(-6);
         assertNull(panel("selectedFacility"));
     }
@@ -216,7 +216,7 @@ public class SkateboardTest {
     @Test
     public void j08FacilitiesPanelBuysAndUpgrades() throws Exception {
         GameDriver.quickPlay(1);
-        Facility aid = GameDriver.park().staff[0];
+        Facility aid = GameDriver.park().facilities[0];
         GameDriver.press('3');
         int paid = paidFor(-5);
         assertTrue(aid.running);
@@ -235,9 +235,9 @@ public class SkateboardTest {
         GameDriver.press('7');
         assertNotNull(panel("buildMenu"));
         GameDriver.press(-1);
-        assertEquals(11, park.qualityGoal);
+        assertEquals(11, park.admissionPrice);
         GameDriver.press(-2, -2);
-        assertEquals(9, park.qualityGoal);
+        assertEquals(9, park.admissionPrice);
         waitForFrames();
         GameDriver.press(-6);
         assertNull(panel("buildMenu"));
@@ -248,12 +248,12 @@ public class SkateboardTest {
         GameDriver.quickPlay(1);
         Park park = GameDriver.park();
         placePartAtCentre();
-        ParkPart part = park.guests[0];
+        ParkPart part = park.parts[0];
         GameDriver.press('9');
         assertNotNull(panel("placeCell"));
         GameDriver.press(-5);
-        assertNull(park.findGuestAt(part.posX, part.posY));
-        assertEquals(0, park.visitorCount);
+        assertNull(park.findPartAt(part.posX, part.posY));
+        assertEquals(0, park.partCount);
         GameDriver.press(-6);
         assertNull(panel("placeCell"));
     }
@@ -263,20 +263,20 @@ public class SkateboardTest {
         GameDriver.quickPlay(1);
         final Park park = GameDriver.park();
         placePartAtCentre();
-        final short x = park.guests[0].posX, y = park.guests[0].posY;
+        final short x = park.parts[0].posX, y = park.parts[0].posY;
         GameDriver.press('0');
         int paid = paidFor(-5, -4, -5);
         assertEquals(0, paid);
-        assertNull(park.findGuestAt(x, y));
-        assertNotNull(park.findGuestAt(x + 1, y));
+        assertNull(park.findPartAt(x, y));
+        assertNotNull(park.findPartAt(x + 1, y));
 
         GameDriver.press('0');
         steer("moveCell", x + 1, y);
         paid = paidFor(-5, -4, -6);
         assertEquals(0, paid);
-        assertNotNull(park.findGuestAt(x + 1, y));
-        assertNull(park.findGuestAt(x + 2, y));
-        assertEquals(1, park.visitorCount);
+        assertNotNull(park.findPartAt(x + 1, y));
+        assertNull(park.findPartAt(x + 2, y));
+        assertEquals(1, park.partCount);
     }
 
     @Test
@@ -326,19 +326,19 @@ public class SkateboardTest {
             GameDriver.press(-5);
         }
         GameDriver.press('3', -4, -5, -4, -5, -6);
-        assertTrue(park.staff[1].running && park.staff[2].running);
-        assertEquals(4, park.visitorCount);
+        assertTrue(park.facilities[1].running && park.facilities[2].running);
+        assertEquals(4, park.partCount);
         final int cash = park.cash;
         GameDriver.waitFor("skaters to arrive", () -> park.counters[5] > 0);
         GameDriver.waitFor("a part to be ridden", () -> {
-            for (int i = 0; i < park.visitorCount; i++)
-                if ((Short) GameDriver.get(park.guests[i], "wear") > 0)
+            for (int i = 0; i < park.partCount; i++)
+                if ((Short) GameDriver.get(park.parts[i], "wear") > 0)
                     return true;
             return false;
         });
         GameDriver.waitFor("a queue", () -> {
             for (int i = 0; i < 4; i++)
-                if (park.staff[1].attachments[i] != null || park.staff[2].attachments[i] != null)
+                if (park.facilities[1].attachments[i] != null || park.facilities[2].attachments[i] != null)
                     return true;
             return false;
         });
