@@ -1,10 +1,10 @@
 /**
- * One movement or pose of the grid's figure, played as up to 39 steps. Each step has an offset
- * applied through grid.setOffset and a frame number, and finishing moves the grid to the end cell.
+ * One movement or pose of a skater, played as up to 39 steps. Each step has an offset applied
+ * through skater.setOffset and a frame number, and finishing moves the skater to the end cell.
  */
 public final class Animation {
   public short type;
-  public Skater grid;
+  public Skater skater;
   public short endX, endY;
   public short step, stepCount;
   /**
@@ -14,26 +14,26 @@ public final class Animation {
   public short[][] offsets = new short[39][];
   public byte[] frames = new byte[39];
 
-  public Animation(SaveStore ss, Skater grid_byref) {
-    type = ss.readShort();
+  public Animation(SaveStore store, Skater skater) {
+    type = store.readShort();
     // setType resets step to 0 and applies the step-0 offset, so the saved step has to be read
     // after it. The read order must match write: type, then step.
-    setType( (byte)type, grid_byref );
-    step = ss.readShort();
+    setType( (byte)type, skater );
+    step = store.readShort();
   }
 
-  public Animation( byte type_int, Skater grid_byref ) {
-    setType( type_int, grid_byref );
+  public Animation( byte type, Skater skater ) {
+    setType( type, skater );
   }
 
   // Offsets are stored at half the given pixel values.
   public final short[] makeOffset(int x, int y) {
-    short[] tmp = new short[ 2 ];
+    short[] offset = new short[ 2 ];
     // The shift is arithmetic, so odd values round down: 17 stores 8 and -5 stores -3. 16 and -6
     // therefore store the same values as their odd neighbours.
-    tmp[0] = (short)(x>>1);
-    tmp[1] = (short)(y>>1);
-    return tmp;
+    offset[0] = (short)(x>>1);
+    offset[1] = (short)(y>>1);
+    return offset;
   }
 
   /**
@@ -41,23 +41,23 @@ public final class Animation {
    * a slot this type did not fill.
    */
   public final short getFrame() {
-    return (short)frames[step];
+    return frames[step];
   }
 
   // Sets up the step count, end cell, per-step offsets and frames for the given type.
-  public final void setType( byte type_int, Skater grid_byref ) {
-    // Restarts at step 0. The end cell is taken from the grid's scroll position at this moment, so
-    // scrolling before completion does not move it.
+  public final void setType( byte type, Skater skater ) {
+    // Restarts at step 0. The end cell is taken from the skater's cell at this moment, so moving
+    // before completion does not move it.
     step = 0;
-    type = (short)type_int;
-    grid = grid_byref;
+    this.type = type;
+    this.skater = skater;
     short
-      sx = grid.scrollX,
-      sy = grid.scrollY;
+      sx = skater.cellX,
+      sy = skater.cellY;
     // There is no default branch. A type outside 0 to 31 leaves stepCount, the end cell and the
     // tables as they were. On a new Animation offsets[0] is still null, so the setOffset call
     // after the switch throws a NullPointerException.
-    switch (type_int) {
+    switch (type) {
     // A single step with no cell change, so the first advance finishes it at once.
     case 0:
       stepCount = 1;
@@ -84,7 +84,7 @@ public final class Animation {
       break;
     case 2:
       // Cases 2 to 5 each end one cell away, at y-1, x+1, y+1 and x-1. Their second offset is
-      // pushed 10 or 11 pixels toward that cell before setScroll snaps there.
+      // pushed 10 or 11 pixels toward that cell before setCell snaps there.
       stepCount = 2;
       endX = sx;
       endY = (short)(sy-1);
@@ -658,28 +658,28 @@ public final class Animation {
       frames[5] = 7;
       break;
     }
-    // Applies the first step at once, so the grid shows step 0 before any advance call.
-    grid.setOffset( offsets[step][0],offsets[step][1] );
+    // Applies the first step at once, so the skater shows step 0 before any advance call.
+    skater.setOffset( offsets[step][0],offsets[step][1] );
   }
 
-  public final void write(SaveStore ss) {
+  public final void write(SaveStore store) {
     // The tables are not saved, and loading rebuilds them from type.
-    ss.writeShort(type);
-    ss.writeShort(step);
+    store.writeShort(type);
+    store.writeShort(step);
   }
 
   /**
-   * Returns true once the last step is passed, after moving the grid to the end cell. Because step
-   * is incremented before the check, a one-step type finishes on the first call. Further calls
-   * keep returning true and set the same scroll again.
+   * Returns true once the last step is passed, after moving the skater to the end cell. Because
+   * step is incremented before the check, a one-step type finishes on the first call. Further
+   * calls keep returning true and set the same cell again.
    */
   public final boolean advance() {
     step++;
     if (step>=stepCount) {
-      grid.setScroll(endX, endY);
+      skater.setCell(endX, endY);
       return true;
     } else
-      grid.setOffset(offsets[step][0],offsets[step][1]);
+      skater.setOffset(offsets[step][0],offsets[step][1]);
     return false;
   }
 }

@@ -1,6 +1,6 @@
 public abstract class Mover {
-    public Skater board;
-    public Park level;
+    public Skater skater;
+    public Park park;
     public short prevX;
     public short prevY;
     private int forceX;
@@ -15,8 +15,8 @@ public abstract class Mover {
      * Integer division truncates. A zero offset is skipped to avoid division by zero.
      */
     public final void attract(short dx, short dy, short weight) {
-        short px = (short)(dx - board.scrollX);
-        short py = (short)(dy - board.scrollY);
+        short px = (short)(dx - skater.cellX);
+        short py = (short)(dy - skater.cellY);
         int dist = px * px + py * py;
         if (dist > 0) {
             forceX += weight * px / dist;
@@ -39,28 +39,28 @@ public abstract class Mover {
 
         switch (direction) {
             case LEFT:
-                nx = (short)(board.scrollX - 1);
-                ny = (short)board.scrollY;
+                nx = (short)(skater.cellX - 1);
+                ny = (short)skater.cellY;
                 break;
             case RIGHT:
-                nx = (short)(board.scrollX + 1);
-                ny = (short)board.scrollY;
+                nx = (short)(skater.cellX + 1);
+                ny = (short)skater.cellY;
                 break;
             case UP:
-                nx = (short)board.scrollX;
-                ny = (short)(board.scrollY - 1);
+                nx = (short)skater.cellX;
+                ny = (short)(skater.cellY - 1);
                 break;
             case DOWN:
-                nx = (short)board.scrollX;
-                ny = (short)(board.scrollY + 1);
+                nx = (short)skater.cellX;
+                ny = (short)(skater.cellY + 1);
                 break;
         }
-        if (level.isBlocked(nx, ny))
+        if (park.isBlocked(nx, ny))
             return false;
-        if (nx < 0 || ny < 0 || nx >= level.width || ny >= level.height)
+        if (nx < 0 || ny < 0 || nx >= park.width || ny >= park.height)
             return false;
         // kind 100 may enter occupied cells
-        if (getKind() != 100 && level.findPartAt(nx, ny) != null)
+        if (getKind() != 100 && park.findPartAt(nx, ny) != null)
             return false;
         // This forbids stepping straight back into the cell recorded by the last setAction.
         if (prevX == nx && prevY == ny)
@@ -98,7 +98,7 @@ public abstract class Mover {
 
         // When no move is legal, animation 0 plays instead of a step.
         if (count == 0) {
-            setAction(new Animation((byte)0, board));
+            setAction(new Animation((byte)0, skater));
             return;
         }
 
@@ -113,26 +113,26 @@ public abstract class Mover {
         Animation anim;
         switch (chosen) {
             case kUp:
-                anim = new Animation((byte)2, board);
+                anim = new Animation((byte)2, skater);
                 break;
             case kDown:
-                anim = new Animation((byte)4, board);
+                anim = new Animation((byte)4, skater);
                 break;
             case kLeft:
-                anim = new Animation((byte)5, board);
+                anim = new Animation((byte)5, skater);
                 break;
             case kRight:
-                anim = new Animation((byte)3, board);
+                anim = new Animation((byte)3, skater);
                 break;
             default:
-                anim = new Animation((byte)5, board);
+                anim = new Animation((byte)5, skater);
                 break;
         }
         setAction(anim);
-        board.timer++;
+        skater.timer++;
         // Every 10th chosen move bumps stat 8.
-        if (board.timer % 10 == 0)
-            board.bumpStat((byte)8);
+        if (skater.timer % 10 == 0)
+            skater.bumpStat((byte)8);
     }
 
     public abstract boolean think();
@@ -159,16 +159,16 @@ public abstract class Mover {
 
     /**
      * Records the position at the start of the action, which canMove then refuses to re-enter.
-     * Type 1 also calls board.start.
+     * Type 1 also calls skater.start.
      */
     public final void setAction(Animation anim) {
         if (action != null)
             action = null;
         action = anim;
-        prevX = (short)board.scrollX;
-        prevY = (short)board.scrollY;
+        prevX = (short)skater.cellX;
+        prevY = (short)skater.cellY;
         if (anim.type == 1)
-            board.start();
+            skater.start();
     }
 
     /**
@@ -186,16 +186,16 @@ public abstract class Mover {
                     // 7.
                     switch (action.type) {
                         case 2:
-                            action = new Animation((byte)8, board);
+                            action = new Animation((byte)8, skater);
                             break;
                         case 3:
-                            action = new Animation((byte)9, board);
+                            action = new Animation((byte)9, skater);
                             break;
                         case 4:
-                            action = new Animation((byte)6, board);
+                            action = new Animation((byte)6, skater);
                             break;
                         case 5:
-                            action = new Animation((byte)7, board);
+                            action = new Animation((byte)7, skater);
                             break;
                         default:
                             action = null;
@@ -219,25 +219,25 @@ public abstract class Mover {
         return think();
     }
 
-    public Mover(Skater creature, Park grid) {
-        board = creature;
-        level = grid;
+    public Mover(Skater skater, Park park) {
+        this.skater = skater;
+        this.park = park;
         forceX = 0;
         forceY = 0;
         action = null;
-        prevX = (short)creature.scrollX;
-        prevY = (short)creature.scrollY;
+        prevX = skater.cellX;
+        prevY = skater.cellY;
         idle = false;
     }
 
-    public Mover(SaveStore store, Skater creature, Park grid) {
-        board = creature;
-        level = grid;
+    public Mover(SaveStore store, Skater skater, Park park) {
+        this.skater = skater;
+        this.park = park;
         prevX = store.readShort();
         prevY = store.readShort();
         boolean nullAction = store.readBool();
         if (!nullAction)
-            action = new Animation(store, creature);
+            action = new Animation(store, skater);
         else
             action = null;
         forceX = store.readInt();

@@ -817,7 +817,7 @@ public final class Park
             
             // Pushed skaters are removed and the rest shifted down, so skaters[0..skaterCount-1] stay
             // filled. i steps back so the skater shifted into slot i is updated this tick too.
-            if (skaters[i].pushed)
+            if (skaters[i].exited)
             {
 
                 skaters[i] = null;

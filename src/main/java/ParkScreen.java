@@ -86,7 +86,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 
 	/**
 	 * Screen position is cell * 16 plus map scroll offset plus the skater's own pixel offset. Lane
-	 * must be 0..2 and getPoints() 0..47 to index the sprite table.
+	 * must be 0..2 and getFrame() 0..47 to index the sprite table.
 	 */
 	public final void paintSkater(Graphics g, Skater skater) {
 		if (skater == null) {
@@ -95,23 +95,23 @@ public final class ParkScreen extends TextPanel implements Screen {
 		short skaterIndex = skater.lane;
 		short skaterOffsetX = skater.offsetX;
 		short skaterOffsetY = skater.offsetY;
-		short offsetX = (short) (skater.scrollX * 16 + this.tileMap.offsetX + skaterOffsetX);
-		short offsetY = (short) (skater.scrollY * 16 + this.tileMap.offsetY + skaterOffsetY);
-		this.skaterSprites[skaterIndex][skater.getPoints()].setPosition(offsetX,
+		short offsetX = (short) (skater.cellX * 16 + this.tileMap.offsetX + skaterOffsetX);
+		short offsetY = (short) (skater.cellY * 16 + this.tileMap.offsetY + skaterOffsetY);
+		this.skaterSprites[skaterIndex][skater.getFrame()].setPosition(offsetX,
 				offsetY);
-		this.skaterSprites[skaterIndex][skater.getPoints()].paint(g);
+		this.skaterSprites[skaterIndex][skater.getFrame()].paint(g);
 
-		// State 7 draws no status icon; other states index the 7 icons. Each icon is drawn 8 px
+		// Mood 7 draws no status icon; other moods index the 7 icons. Each icon is drawn 8 px
 		// right of the skater and one icon height above it.
-		int skaterState = skater.state;
-		if (skaterState == 7) {
+		int mood = skater.mood;
+		if (mood == 7) {
 			return;
 		}
 		short iconOffsetX = (short) (offsetX + 8);
-		short iconOffsetY = (short) (offsetY - this.statusIcons[skaterState].frameHeight);
+		short iconOffsetY = (short) (offsetY - this.statusIcons[mood].frameHeight);
 
-		this.statusIcons[skaterState].setPosition((int) iconOffsetX, (int) iconOffsetY);
-		this.statusIcons[skaterState].paint(g);
+		this.statusIcons[mood].setPosition((int) iconOffsetX, (int) iconOffsetY);
+		this.statusIcons[mood].paint(g);
 	}
 
 	/**

@@ -43,12 +43,12 @@ public final class Seeker extends Mover {
 		
 		if ( Globals.randomInt(3) == 0 ) {return false;}
 		
-		final ParkPart[] obstacles = level.parts;
-		final int numObstacles = level.partCount;
-		final short playerX = board.scrollX;
-		final short playerY = board.scrollY;
+		final ParkPart[] obstacles = park.parts;
+		final int numObstacles = park.partCount;
+		final short playerX = skater.cellX;
+		final short playerY = skater.cellY;
 		
-		final ParkPart here = level.findPartAt( prevX, prevY );
+		final ParkPart here = park.findPartAt( prevX, prevY );
 		
 		// Holds up to four equally rated candidates.
 		final ParkPart[] candidates = new ParkPart[4];
@@ -58,12 +58,12 @@ public final class Seeker extends Mover {
 		
 		candidates: for ( int i = 0; i < numObstacles; i++ ) {
 			// While standing on a part, the last part used is skipped.
-			if ( obstacles[i] == board.lastObstacle && here != null ) {continue candidates;}
+			if ( obstacles[i] == skater.lastObstacle && here != null ) {continue candidates;}
 			final byte numCells = obstacles[i].getActiveCount();
 			final short[][] bounds = obstacles[i].footprint;
 			for ( byte c = 0; c < numCells; c++ ) {
 				if ( bounds[c][0] == playerX && bounds[c][1] == playerY ) {
-					final int value = board.rateObstacle(obstacles[i]);
+					final int value = skater.rateObstacle(obstacles[i]);
 					if ( value > highestRating ) {
 						numCandidates = 1;
 						highestRating = (short)value;
@@ -80,29 +80,29 @@ public final class Seeker extends Mover {
 		if ( numCandidates == 0 ) {return false;}
 		
 		//Pick one of the best rated candidates and move towards it.
-		final ParkPart solid = candidates[Globals.randomInt(numCandidates)];
+		final ParkPart chosen = candidates[Globals.randomInt(numCandidates)];
 		Animation spawnAction;
 		// The direction comes from the part's own position, not the matched cell: left gives 5,
 		// right 3, below 4, otherwise 2.
-		if ( solid.posX < playerX ) {
-			spawnAction = new Animation( (byte)5, board );
+		if ( chosen.posX < playerX ) {
+			spawnAction = new Animation( (byte)5, skater );
 		}
-		else if ( solid.posX > playerX ) {
-			spawnAction = new Animation( (byte)3, board );
+		else if ( chosen.posX > playerX ) {
+			spawnAction = new Animation( (byte)3, skater );
 		}
-		else if ( solid.posY > playerY ) {
-			spawnAction = new Animation( (byte)4, board );
+		else if ( chosen.posY > playerY ) {
+			spawnAction = new Animation( (byte)4, skater );
 		}
 		else {
-			spawnAction = new Animation( (byte)2, board );
+			spawnAction = new Animation( (byte)2, skater );
 		}
 		
 		setAction( spawnAction );
 		
-		board.timer += 1;
+		skater.timer += 1;
 		
 		// Every tenth successful seek bumps stat 8.
-		if ( board.timer % 10 == 0 ) {board.bumpStat((byte)8);}
+		if ( skater.timer % 10 == 0 ) {skater.bumpStat((byte)8);}
 		
 		return true;
 		
@@ -120,14 +120,14 @@ public final class Seeker extends Mover {
 	 */
 	public final boolean think() {
 		
-		final ParkPart collider = level.findPartAt( (int)board.scrollX, (int)board.scrollY );
+		final ParkPart collider = park.findPartAt( (int)skater.cellX, (int)skater.cellY );
 		
 		Animation spawnAction = null;
 		
 		if ( pending ) {
 			hasTarget = false;
 			waiting = false;
-			spawnAction = new Animation( (byte)1, board );
+			spawnAction = new Animation( (byte)1, skater );
 			setAction( spawnAction );
 			moved = true;
 			pending = false;
@@ -135,7 +135,7 @@ public final class Seeker extends Mover {
 		else if ( (hasTarget && ((collider != null && !moved && collider.partType != 10) || collider == null)) || (!hasTarget && collider != null && !moved && collider.partType == 10) ) {
 			hasTarget = false;
 			waiting = true;
-			spawnAction = new Animation( (byte)1, board );
+			spawnAction = new Animation( (byte)1, skater );
 			setAction( spawnAction );
 			moved = true;
 		}
@@ -143,7 +143,7 @@ public final class Seeker extends Mover {
 			//Standing on a part: interact with it.
 			hasTarget = false;
 			resolveTile( collider );
-			board.timer = 0;
+			skater.timer = 0;
 		}
 		else {
 			if ( waiting ) {
@@ -151,32 +151,32 @@ public final class Seeker extends Mover {
 				hasTarget = false;
 				moved = false;
 				waiting = false;
-				final short playerX = board.scrollX;
-				final short playerY = board.scrollY;
+				final short playerX = skater.cellX;
+				final short playerY = skater.cellY;
 				
 				final short initialX = prevX;
 				final short initialY = prevY;
 				
 				if ( prevX < playerX ) {
-					spawnAction = new Animation( (byte)9, board );
+					spawnAction = new Animation( (byte)9, skater );
 					setAction( spawnAction );
 					prevX = initialX;
 					prevY = initialY;
 				}
 				else if ( prevX > playerX ) {
-					spawnAction = new Animation( (byte)7, board );
+					spawnAction = new Animation( (byte)7, skater );
 					setAction( spawnAction );
 					prevX = initialX;
 					prevY = initialY;
 				}
 				else if ( prevY < playerY ) {
-					spawnAction = new Animation( (byte)6, board );
+					spawnAction = new Animation( (byte)6, skater );
 					setAction( spawnAction );
 					prevX = initialX;
 					prevY = initialY;
 				}
 				else if ( prevY > playerY ) {
-					spawnAction = new Animation( (byte)8, board );
+					spawnAction = new Animation( (byte)8, skater );
 					setAction( spawnAction );
 					prevX = initialX;
 					prevY = initialY;
@@ -188,20 +188,20 @@ public final class Seeker extends Mover {
 					chooseMove();
 				}
 				
-				board.timer = 0;
+				skater.timer = 0;
 			}
 			//Rate every cell of every part, then head for a target or move on.
 			else {
 				moved = false;
-				final ParkPart[] obstacles = level.parts;
-				final int numObstacles = level.partCount;
+				final ParkPart[] obstacles = park.parts;
+				final int numObstacles = park.partCount;
 				// Each cell of each part pulls by that part's rating. chooseMove only runs when
 				// seekTarget picks nothing.
 				for ( int i = 0; i < numObstacles; i++ ) {
 					final byte numBounds = obstacles[i].getActiveCount();
 					final short[][] bounds = obstacles[i].footprint;
 					for ( byte c = 0; c < numBounds; c++ ) {
-						super.attract( bounds[c][0], bounds[c][1], (short)board.rateObstacle(obstacles[i]) );
+						super.attract( bounds[c][0], bounds[c][1], (short)skater.rateObstacle(obstacles[i]) );
 					}
 				}
 				if ( !seekTarget() ) {chooseMove();}
@@ -237,39 +237,39 @@ public final class Seeker extends Mover {
 		
 		//Parts not under the previous position and parts that cannot be used only get the default animation.
 		if ( !p.hasCellAt( prevX, prevY ) && p.partType != 10 ) {
-			anim = new Animation( (byte)1, board );
+			anim = new Animation( (byte)1, skater );
 			moved = true;
 		}
-		else if ( p.partType != 9 && !board.canReach(p) ) {
-			board.perform(p);
-			anim = new Animation( (byte)1, board );
+		else if ( p.partType != 9 && !skater.canReach(p) ) {
+			skater.perform(p);
+			anim = new Animation( (byte)1, skater );
 			moved = true;
 		}
 		else {
-			board.perform(p);
+			skater.perform(p);
 			switch ( p.partType ) {
 				case 0:
 						// Types 0 and 7 pick the animation by horizontal side, type 8 by vertical
 						// side.
-						if ( prevX < board.scrollX ) {anim = new Animation( (byte)10, board );}
-						else {anim = new Animation( (byte)11, board );}
+						if ( prevX < skater.cellX ) {anim = new Animation( (byte)10, skater );}
+						else {anim = new Animation( (byte)11, skater );}
 					break;
-				case 1: anim = new Animation( (byte)12, board ); break;
-				case 2: anim = new Animation( (byte)13, board ); break;
-				case 3: anim = new Animation( (byte)14, board ); break;
-				case 4: anim = new Animation( (byte)15, board ); break;
-				case 5: anim = new Animation( (byte)16, board ); break;
-				case 6: anim = new Animation( (byte)17, board ); break;
+				case 1: anim = new Animation( (byte)12, skater ); break;
+				case 2: anim = new Animation( (byte)13, skater ); break;
+				case 3: anim = new Animation( (byte)14, skater ); break;
+				case 4: anim = new Animation( (byte)15, skater ); break;
+				case 5: anim = new Animation( (byte)16, skater ); break;
+				case 6: anim = new Animation( (byte)17, skater ); break;
 				case 7:
-						if ( prevX < board.scrollX ) {anim = new Animation( (byte)18, board );}
-						else {anim = new Animation( (byte)19, board );}
+						if ( prevX < skater.cellX ) {anim = new Animation( (byte)18, skater );}
+						else {anim = new Animation( (byte)19, skater );}
 					break;
 				case 8:
-						if ( prevY < board.scrollY ) {anim = new Animation( (byte)21, board );}
-						else {anim = new Animation( (byte)20, board );}
+						if ( prevY < skater.cellY ) {anim = new Animation( (byte)21, skater );}
+						else {anim = new Animation( (byte)20, skater );}
 					break;
 				case 9:
-						anim = new Animation( (byte)22, board );
+						anim = new Animation( (byte)22, skater );
 						// hasTarget makes the next think leave the part.
 						hasTarget = true;
 					break;
@@ -277,16 +277,16 @@ public final class Seeker extends Mover {
 					{
 						ParkPart under = null;
 						// Animation 23 is used only when the part one row below is type 11.
-						if ( (under = level.findPartAt( p.posX, p.posY + 1 )) != null && (under == null || under.partType == 11) ) {anim = new Animation( (byte)23, board );}
+						if ( (under = park.findPartAt( p.posX, p.posY + 1 )) != null && (under == null || under.partType == 11) ) {anim = new Animation( (byte)23, skater );}
 						else {
-							anim = new Animation( (byte)1, board );
+							anim = new Animation( (byte)1, skater );
 							moved = true;
 						}
 					}
 					break;
 				default:
 					
-					anim = new Animation( (byte)1, board );
+					anim = new Animation( (byte)1, skater );
 					moved = true;
 					
 					break;

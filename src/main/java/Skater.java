@@ -1,6 +1,6 @@
 public final class Skater
 {
-	public Park career;
+	public Park park;
 
 	public short lane;
 
@@ -24,11 +24,11 @@ public final class Skater
 
 	public short offsetY;
 
-	public short scrollX;
+	public short cellX;
 
-	public short scrollY;
+	public short cellY;
 
-	public boolean pushed;
+	public boolean exited;
 
 	public byte[] stats;
 
@@ -40,7 +40,7 @@ public final class Skater
 
 	public Mover nextAction;
 
-	public byte state;
+	public byte mood;
 
 	public short boostY;
 
@@ -58,7 +58,7 @@ public final class Skater
 		trickCounts = new short[12];
 		stats = new byte[9];
 		history = new byte[20];
-		this.career = park;
+		this.park = park;
 		reset();
 	}
 
@@ -67,16 +67,16 @@ public final class Skater
 	 * Adds to the x boost and raises stat 6 by one level once the total exceeds threshold(level +
 	 * 1). At most one level is gained per call.
 	 */
-	public final	void	addBoostX(short	tries)
+	public final	void	addBoostX(short	amount)
 		{
-		boostX	+= tries;
+		boostX	+= amount;
 		if(	boostX	> threshold(	((short)	(	stats[6	]	+ 1	)	)	)	)
 			bumpStat(	((byte)	6	)	)	;
 		}
 	
-	public final	void	addBoostY(short	tries)
+	public final	void	addBoostY(short	amount)
 		{
-		boostY	+= tries;
+		boostY	+= amount;
 		if(	boostY	> threshold(	((short)	(	stats[5	]	+ 1	)	)	)	)
 			bumpStat(	((byte)	5	)	)	;
 		}
@@ -85,10 +85,10 @@ public final class Skater
 	 * Type 3 adds a tenth of each current boost rather than changing a stat. The fall into default
 	 * is harmless.
 	 */
-	public final	void	applyTrick(Facility	netting)
+	public final	void	useFacility(Facility	facility)
 		{
-		career.earnRevenue(	Facility.rates[	netting.type	]	)	;
-		switch(	netting.type	)
+		park.earnRevenue(	Facility.rates[	facility.type	]	)	;
+		switch(	facility.type	)
 			{
 			case	0:
 				resetStat(	(byte)	3	)	;
@@ -114,7 +114,7 @@ public final class Skater
 			default:
 				break;
 			}
-		lastMoveTick	= career.ticks;
+		lastMoveTick	= park.ticks;
 		}
 	
 	/**
@@ -183,7 +183,7 @@ public final class Skater
 		stats[	whichStat	]	= 0;
 	}
 
-	public final short getPoints()
+	public final short getFrame()
 		{
 		return	action.action.getFrame(	)	;
 		}
@@ -240,7 +240,7 @@ public final class Skater
 				trickCounts	[	obstacle.partType	]	%	3	)
 				== 0	)	)
 				bumpStat(	(byte)	8	)	;
-			lastMoveTick	= career.ticks;
+			lastMoveTick	= park.ticks;
 			}
 		if(	obstacle.partType	!= 	9	)
 			updateAction(	)	;
@@ -286,14 +286,14 @@ public final class Skater
 		}
 	
 	/**
-	 * For kind 1, the state follows the highest stat other than 5 and 6. A tie keeps the lower
-	 * index, and the stat must be above 5, otherwise the state is 7. The mapping is stat 3 to 0, 0
-	 * to 1, 1 to 2, 7 to 3, 2 to 4, 4 to 5 and 8 to 6. Walker kinds 10 to 14 give the same states
+	 * For kind 1, the mood follows the highest stat other than 5 and 6. A tie keeps the lower
+	 * index, and the stat must be above 5, otherwise the mood is 7. The mapping is stat 3 to 0, 0
+	 * to 1, 1 to 2, 7 to 3, 2 to 4, 4 to 5 and 8 to 6. Walker kinds 10 to 14 give the same moods
 	 * until finished.
 	 */
-	public final void	chooseMove()
+	public final void	chooseMood()
 {
-if(stuck) state	= 	7;
+if(stuck) mood	= 	7;
 else	{
 switch(action.getKind()){
 default:
@@ -310,77 +310,77 @@ case	1:
 	if(highestSkill>5){
 	switch(bestSkill){
 		case 0:
-			state	= 1;
+			mood	= 1;
 			break;
 		case 1:
-			state	= 2;
+			mood	= 2;
 			break;
 		case 2:
-			state	= 4;
+			mood	= 4;
 			break;
 		case 3:
-			state	= 0;
+			mood	= 0;
 			break;
 		case 4:
-			state	= 5;
+			mood	= 5;
 			break;
 		case 7:
-			state	= 3;
+			mood	= 3;
 			break;
 		case 8:
-			state	= 6;
+			mood	= 6;
 			break;
 		default:
-			state	= 7;
+			mood	= 7;
 			break;
 	}
-	} else state	= 7;
+	} else mood	= 7;
 	break;
 case	10:
 if(	!	(	(	WalkerAi	)	action	)
 	.	isFinished(	)	)
 	{
-	state	= 1;
+	mood	= 1;
 	}
-else	state	= 7;
+else	mood	= 7;
 break;
 case	11:
 if(	!	(	(	WalkerAi	)	action	)
 	.	isFinished(	)	)
 	{
-	state	= 2;
+	mood	= 2;
 	}
-else	state	= 7;
+else	mood	= 7;
 break;
 case	12:
 if(	!	(	(	WalkerAi	)	action	)
 	.	isFinished(	)	)
 	{
-	state	= 4;
+	mood	= 4;
 	}
-else	state	= 7;
+else	mood	= 7;
 break;
 case	13:
 if(	!	(	(	WalkerAi	)	action	)
 	.	isFinished(	)	)
 	{
-	state	= 0;
+	mood	= 0;
 	}
-else	state	= 7;
+else	mood	= 7;
 break;
 case	14:
 if(	!	(	(	WalkerAi	)	action	)
 	.	isFinished(	)	)
 	{
-	state	= 3;
+	mood	= 3;
 	}
-else	state	= 7;
+else	mood	= 7;
 break;
 case	15:
-state	= 7;
+mood	= 7;
 break;
 case	100:
-state	= 6;
+mood	= 6;
 break;
 }
 }
@@ -406,12 +406,12 @@ break;
 									)	
 	{
 		int i	;
-		career=park;
+		this.park=park;
 		action = null;
 		nextAction = null;
 		lane=store.readShort();
-		scrollX=store.readShort();
-		scrollY=store.readShort();
+		cellX=store.readShort();
+		cellY=store.readShort();
 		for(	i	= 0	;
 		i < 12;
 				i	++	)
@@ -419,7 +419,7 @@ break;
 		score=store.readShort();
 		short index;
 		if ((index = store.readShort())>=0)
-			lastObstacle = (career.parts[index]);
+			lastObstacle = (park.parts[index]);
 						else lastObstacle=null;
 		lastMoveTick=store.readInt();
 		startTick=store.readInt();
@@ -429,7 +429,7 @@ break;
 		switch(	store.readShort()	)	{
 			case 1:
 			action=		 
-			(new	Seeker(store, this,career)	);	
+			(new	Seeker(store, this,park)	);	
 			break;
 		case	10:
 		case	11:
@@ -438,12 +438,12 @@ break;
 		case	14:
 		case	15:
 			action = 	 
-			(new	WalkerAi(store,this, career)	);
+			(new	WalkerAi(store,this, park)	);
 
 		break;
 			case 100:
 				action=	 
-			(new	Visitor(store,this, career)	);
+			(new	Visitor(store,this, park)	);
 
 			break;
 		default:
@@ -454,7 +454,7 @@ break;
 		switch(	store.readShort()	)	{
 			case 1:
 			nextAction=
-			(new	Seeker(store,this, career)	);
+			(new	Seeker(store,this, park)	);
 			break;
 		case	10:
 		case	11:
@@ -463,11 +463,11 @@ break;
 		case	14:
 		case	15:
 			nextAction = 
-			(new	WalkerAi(store, this,career)	);
+			(new	WalkerAi(store, this,park)	);
 			break;
 			case 100:
 				nextAction=	 
-			(new	Visitor(store,this, career)	);
+			(new	Visitor(store,this, park)	);
 
 			break;
 		default:
@@ -481,9 +481,9 @@ break;
 		boostX=store.readShort();
 		crashed=store.readBool();
 		stuck=store.readBool();
-		pushed=store.readBool(
+		exited=store.readBool(
 				);
-		state=store.readByte();
+		mood=store.readByte();
 		}
 
 	/**
@@ -535,54 +535,54 @@ break;
 public final	Mover pickAction()
 {
 			if(	Globals.randomInt(10)>=stats[8]-stats[4]&&
-					Globals.randomInt(200)>=career.admissionPrice-career.quality
+					Globals.randomInt(200)>=park.admissionPrice-park.quality
 					)
 				{
-				Facility works[]=career.facilities;
+				Facility facilities[]=park.facilities;
 				if(	Globals.randomInt(	5	)	< stats[3]-5){
-					if(works[0].running) 
-						return (new WalkerAi(works[0],this, career));
+					if(facilities[0].running) 
+						return (new WalkerAi(facilities[0],this, park));
 					else if (stats[4]!=0)
 						stats[4]--;
 				}
 				if(	Globals.randomInt(	5	)	< stats[2]-5)
 				{
-					if(works[5].running) 
-						return (new WalkerAi(works[5],this, career));
+					if(facilities[5].running) 
+						return (new WalkerAi(facilities[5],this, park));
 					else if (stats[4]!=0)
 						stats[4]--;
 				}
 				if(	Globals.randomInt(	5	)	< stats[0]-5)
 				{
-					if(works[1].running) 
-						return (new WalkerAi(works[1],this, career));
+					if(facilities[1].running) 
+						return (new WalkerAi(facilities[1],this, park));
 					else if (stats[4]!=0)
 						stats[4]--;
 				}
 				if(	Globals.randomInt(	5	)	< stats[1]-5)
 				{
-					if(works[2].running) 	
-						return (new WalkerAi(works[2],this, career));
+					if(facilities[2].running) 	
+						return (new WalkerAi(facilities[2],this, park));
 					else if (stats[4]!=0)
 						stats[4]--;
 				}
 				if(	Globals.randomInt(	5	)	< stats[7]-5)
 				{
-					if(works[4].running) 
-					return (new WalkerAi(works[4],this, career));
+					if(facilities[4].running) 
+					return (new WalkerAi(facilities[4],this, park));
 					else if (stats[4]!=0)
 						stats[4]--;
 				}
 				if(	Globals.randomInt(	100	)	== 0)
 					{
-					if(works[3].running) 	
-						return (new WalkerAi(works[3],this, career));
+					if(facilities[3].running) 	
+						return (new WalkerAi(facilities[3],this, park));
 					else if (stats[4]!=0)
 						stats[4]--;
 					}
-				return (new Seeker(this, career));
+				return (new Seeker(this, park));
 				}
-return (new Visitor(this, career))	;
+return (new Visitor(this, park))	;
 	}
 
 
@@ -596,12 +596,12 @@ short kind=action.getKind();
 // facility walks and visits are never interrupted
 if(	kind	>= 	10&&	kind	<= 	15||	kind	==100)
 	return;
-Mover piece=pickAction();
-if(	piece.getKind()	!= action.getKind())
+Mover pick=pickAction();
+if(	pick.getKind()	!= action.getKind())
 {
 	if(	nextAction	!= null)
 		nextAction	= null;
-	nextAction=piece;
+	nextAction=pick;
 	action.idle=true;
 }
 }
@@ -620,21 +620,21 @@ public final	short threshold(	short	x)
 	public final	void	reset()
 {
 		int i;
-		startTick=career.ticks;
+		startTick=park.ticks;
 		lastMoveTick=startTick;
 		lifeTicks=0;
 		action = null;
-		pushed=false;
+		exited=false;
 		offsetX=0;
 		offsetY=0;
 		lastObstacle=null;
 		score=0;
 		stuck = 		false;
 		nextAction = null;
-			state=7;
+			mood=7;
 			lane=(short)Globals.randomInt(3-Globals.unusedSkaterLanes);
-		scrollX=0;
-		scrollY=0+2;
+		cellX=0;
+		cellY=0+2;
 		stats[0]=(byte)Globals.randomInt(3);
 		stats[1]=(byte)Globals.randomInt(3);
 		stats[2]=(byte)Globals.randomInt(3);
@@ -666,12 +666,12 @@ public final	short threshold(	short	x)
 	public final	void	save(SaveStore	store)
 		{
 		store.writeShort(	lane	)	;
-		store.writeShort(	(short)	scrollX	)	;
-		store.writeShort(	(short)	scrollY	)	;
-		for(	int	chonk	= 0	;	chonk	< 12;	chonk	++	)
-			store.writeShort(	trickCounts[	chonk	]	)	;
+		store.writeShort(	(short)	cellX	)	;
+		store.writeShort(	(short)	cellY	)	;
+		for(	int	i	= 0	;	i	< 12;	i	++	)
+			store.writeShort(	trickCounts[	i	]	)	;
 		store.writeShort(	score	)	;
-		store.writeShort(	career.indexOfPart(	lastObstacle	)	)	;
+		store.writeShort(	park.indexOfPart(	lastObstacle	)	)	;
 		store.writeInt(	(int)	lastMoveTick	)	;
 		store.writeInt(	(int)	startTick	)	;
 		store.writeInt(	(int)	lifeTicks	)	;
@@ -688,14 +688,14 @@ public final	short threshold(	short	x)
 			nextAction.save(	store	)	;
 			}
 			store	.writeBool(	dead	)	;
-			for(	int	ord	= 0	;	ord	< 9;	ord	++	)
-					store	.writeByte(	stats[	ord	]	)	;
+			for(	int	i	= 0	;	i	< 9;	i	++	)
+					store	.writeByte(	stats[	i	]	)	;
 			store.writeShort(	boostY	)	;
 			store.writeShort(	boostX	)	;
 			store.writeBool(	crashed	)	;
 				store.writeBool(	stuck	)	;
-				store.writeBool(	pushed	)	;
-				store.writeByte(	state	)	;
+				store.writeBool(	exited	)	;
+				store.writeByte(	mood	)	;
 				}
 	
 	public final void	setOffset(	short	x	,	short	y	)	{
@@ -704,9 +704,9 @@ public final	short threshold(	short	x)
 		}
 	
 	
-	public final void	setScroll(	short	x	,	short	y	)	{
-		scrollX	= x;
-		scrollY	= y;
+	public final void	setCell(	short	x	,	short	y	)	{
+		cellX	= x;
+		cellY	= y;
 		}
 	
 	
@@ -723,19 +723,19 @@ public final	short threshold(	short	x)
 	public final void	update(
 	)
 		{
-		tick(	career.ticks	)	;
+		tick(	park.ticks	)	;
 		
-		final	short	interval	= 	(short)	(	960	/ career.admissionPrice	)	;
-		if(	(	(	career.ticks	- startTick	)	% interval	)	== 0	)	{
-			career.receiveCash(	((short)	1	)	)	;
-			career.recordAdmission(	((short)	1	)	)	;
+		final	short	interval	= 	(short)	(	960	/ park.admissionPrice	)	;
+		if(	(	(	park.ticks	- startTick	)	% interval	)	== 0	)	{
+			park.receiveCash(	((short)	1	)	)	;
+			park.recordAdmission(	((short)	1	)	)	;
 			}
 		// rare random events, recorded as codes 15 to 21
 		short r=(short)Globals.randomInt(4000);
 		if(r>=1&&r<=7)	recordEvent((byte)(r+15-1));
 		if (action == null)
 			{
-			action = new Seeker(this, career);
+			action = new Seeker(this, park);
 			}
 		// While the action reports true, it is replaced by the queued nextAction if there is one,
 		// otherwise by a fresh pick.
@@ -748,7 +748,7 @@ public final	short threshold(	short	x)
 			action = pickAction();
 		}
 		}
-		chooseMove();
+		chooseMood();
 		}
 	
 	

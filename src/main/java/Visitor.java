@@ -24,22 +24,22 @@ public final class Visitor
     }
 
     /**
-     * Heads for the last column of level.bounds[1], one row below its top. Sets board.pushed once
-     * board's scroll matches that tile. Always returns false.
+     * Heads for the last column of park.bounds[1], one row below its top. Sets skater.exited once
+     * skater's cell matches that tile. Always returns false.
      */
     public final boolean think()
     {
         
         Rect bounds;
 
-        short exitX = (short) ((bounds = level.bounds[1]).x + bounds.width - 1);
+        short exitX = (short) ((bounds = park.bounds[1]).x + bounds.width - 1);
 
         short exitY = (short) (bounds.y + 1);
 
-        if ((board.scrollX == exitX) && (board.scrollY == exitY))
+        if ((skater.cellX == exitX) && (skater.cellY == exitY))
         {
 
-            board.pushed = true;
+            skater.exited = true;
         }
         
         attract(exitX, exitY, (short) 500);

@@ -13,7 +13,7 @@ public final class WalkerAi extends Mover {
 		super(source, subject, env);
 		
 		final short facilityIndex = source.readShort();
-		target = level.facilities[facilityIndex];
+		target = park.facilities[facilityIndex];
 		state = source.readByte();
 		step = source.readByte();
 		
@@ -59,8 +59,8 @@ public final class WalkerAi extends Mover {
 	 */
 	public final boolean think() {
 		
-		final short playerX = board.scrollX;
-		final short playerY = board.scrollY;
+		final short playerX = skater.cellX;
+		final short playerY = skater.cellY;
 		final short targetX = target.posX;
 		final short targetY = target.getDrawY();
 		
@@ -70,31 +70,31 @@ public final class WalkerAi extends Mover {
 			
 			//When at the stand, try to line up for service.
 			if ( !target.isEmpty() ) {
-				anim = new Animation( (byte)0, board );
+				anim = new Animation( (byte)0, skater );
 				setAction( anim );
-				board.timer = 0;
+				skater.timer = 0;
 			}
 			else {
 				if ( playerX == targetX && playerY == targetY ) {
 				
 					state = 1;
-					anim = new Animation( (byte)2, board );
+					anim = new Animation( (byte)2, skater );
 					setAction(anim);
 					// Step 3 is the back of the line and step 0 the front.
 					step = 3;
-					target.attach(board);
-					board.timer = 0;
+					target.attach(skater);
+					skater.timer = 0;
 				
 				}
 				else {
 					attract( target.posX, target.getDrawY(), (short)500 );
 					chooseMove();
-					board.timer++;
+					skater.timer++;
 					// Every 15 ticks of walking costs one unit of stat 4. When it is already 0,
 					// the walker gives up.
-					if ( board.timer % 15 == 0 ) {
-						if ( board.stats[4] == 0 ) return true;
-						else board.spendStat( (byte)4 );
+					if ( skater.timer % 15 == 0 ) {
+						if ( skater.stats[4] == 0 ) return true;
+						else skater.spendStat( (byte)4 );
 					}
 				}
 			}
@@ -103,17 +103,17 @@ public final class WalkerAi extends Mover {
 			
 			//Lined up, waiting for service.
 			if ( step == 0 && target.needsService() ) {
-				board.applyTrick(target);
+				skater.useFacility(target);
 				target.detach( (byte)0 );
 				state = 2;
-				anim = new Animation( (byte)31, board );
+				anim = new Animation( (byte)31, skater );
 			}
 			//First, move forward if one or more positions are free. Idle otherwise.
 			else if ( step != 0 && target.isSlotEmpty( (byte)(step - 1) ) ) {
 				switch ( step ) {
-					case 1: anim = new Animation( (byte)30, board ); break;
-					case 2: anim = new Animation( (byte)29, board ); break;
-					case 3: anim = new Animation( (byte)28, board ); break;
+					case 1: anim = new Animation( (byte)30, skater ); break;
+					case 2: anim = new Animation( (byte)29, skater ); break;
+					case 3: anim = new Animation( (byte)28, skater ); break;
 					default:
 						break;
 				}
@@ -122,32 +122,32 @@ public final class WalkerAi extends Mover {
 			}
 			else {
 				switch ( step ) {
-					case 0: anim = new Animation( (byte)27, board ); break;
-					case 1: anim = new Animation( (byte)26, board ); break;
-					case 2: anim = new Animation( (byte)25, board ); break;
-					case 3: anim = new Animation( (byte)24, board ); break;
+					case 0: anim = new Animation( (byte)27, skater ); break;
+					case 1: anim = new Animation( (byte)26, skater ); break;
+					case 2: anim = new Animation( (byte)25, skater ); break;
+					case 3: anim = new Animation( (byte)24, skater ); break;
 					default:
 						break;
 				}
 			}
 			setAction( anim );
-			board.timer = 0;
+			skater.timer = 0;
 		}
 		else if ( state == 2 ) {
 			
 			//Done waiting; Move off/to the side.
 			
-			final short affectedX = target.posX;
-			final short affectedY = target.getDrawY();
-			final short screenX = board.scrollX;
-			final short screenY = board.scrollY;
+			final short stallX = target.posX;
+			final short stallY = target.getDrawY();
+			final short cellX = skater.cellX;
+			final short cellY = skater.cellY;
 			
 			// Finished once standing one cell to the right of the stall.
-			if ( screenX == affectedX + 1 && screenY == affectedY ) return true;
+			if ( cellX == stallX + 1 && cellY == stallY ) return true;
 			
-			attract( (short)(affectedX+1), affectedY, (short)500 );
+			attract( (short)(stallX+1), stallY, (short)500 );
 			chooseMove();
-			board.timer = 0;
+			skater.timer = 0;
 			
 		}
 		

@@ -126,7 +126,7 @@ public class ParkTest {
     public void aSkaterWhoLeavesDoesNotSkipTheNextOnesTick() {
         Park park = park();
         Skater leaving = new Skater(park), next = new Skater(park);
-        leaving.setScroll((short) 11, (short) 1);
+        leaving.setCell((short) 11, (short) 1);
         leaving.action = new Visitor(leaving, park);
         park.skaters[0] = leaving;
         park.skaters[1] = next;
@@ -236,7 +236,7 @@ public class ParkTest {
         park.addPart(part(7, 6, 6), false);
         park.facilities[1].running = true;
         Skater rider = new Skater(park), walker = new Skater(park), leaver = new Skater(park);
-        rider.setScroll((short) 4, (short) 6);
+        rider.setCell((short) 4, (short) 6);
         rider.action = new Seeker(rider, park);
         rider.action.setAction(new Animation((byte) 3, rider));
         walker.action = new WalkerAi(park.facilities[1], walker, park);
@@ -264,7 +264,7 @@ public class ParkTest {
         assertEquals(7, loaded.findPartAt(6, 6).partType);
         assertEquals(3, loaded.skaterCount);
         Skater rode = loaded.skaters[0];
-        assertEquals(6, rode.scrollY);
+        assertEquals(6, rode.cellY);
         assertArrayEquals(rider.stats, rode.stats);
         assertEquals(1, rode.action.getKind());
         assertEquals(3, rode.action.action.type);

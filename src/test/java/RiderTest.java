@@ -87,7 +87,7 @@ public class RiderTest {
 
     @Test
     public void moversKeepOffWallsEdgesPartsAndTheCellTheyLeft() {
-        skater.setScroll((short) 0, (short) 1);
+        skater.setCell((short) 0, (short) 1);
         Seeker seeker = new Seeker(skater, park);
         assertFalse("the wall row", seeker.canMove((short) 2));
         assertFalse("the left edge", seeker.canMove((short) 0));
@@ -95,22 +95,22 @@ public class RiderTest {
         park.addPart(part(0, 1, 1), true);
         assertFalse("a part", seeker.canMove((short) 1));
         assertTrue("a leaving skater passes parts", new Visitor(skater, park).canMove((short) 1));
-        skater.setScroll((short) 0, (short) 2);
+        skater.setCell((short) 0, (short) 2);
         assertFalse("the cell it came from", seeker.canMove((short) 2));
     }
 
     @Test
     public void animationsEndOnTheirEndCell() {
-        skater.setScroll((short) 4, (short) 4);
+        skater.setCell((short) 4, (short) 4);
         Animation right = new Animation((byte) 3, skater);
         assertFalse(right.advance());
-        assertEquals(4, skater.scrollX);
+        assertEquals(4, skater.cellX);
         assertEquals(8, skater.offsetX);
         assertTrue(right.advance());
-        assertEquals(5, skater.scrollX);
-        assertEquals(4, skater.scrollY);
+        assertEquals(5, skater.cellX);
+        assertEquals(4, skater.cellY);
         assertEquals(36, stepsOf(23));
-        assertEquals(6, skater.scrollY);
+        assertEquals(6, skater.cellY);
         assertEquals("every filled step plays", 15, stepsOf(14));
         assertTrue(new Animation((byte) 0, skater).advance());
     }
