@@ -23,19 +23,19 @@ public final class MainCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Bits 32 and 64 are two independent focus sources; ~33 and ~65 are written -33 and -65. The
-     * screen stays active while either is set and is deactivated, with state back to 1, once both
-     * are clear.
+     * Bits 32 and 64 are two independent pause sources; ~33 and ~65 are written -33 and -65. The
+     * screen stays paused while either is set and is resumed, with state back to 1, once both are
+     * clear.
      */
-    public final void setFocused(boolean on, boolean alternate)
+    public final void setPaused(boolean paused, boolean alternate)
     {
-        if(on)
+        if(paused)
         {
             if((state & 2) == 0)
             {
                 state = 2;
                 if(m_crnCurrent != null)
-                    m_crnCurrent.setActive(true);
+                    m_crnCurrent.setPaused(true);
             }
             state |= alternate ? 64 : 32;
         } else
@@ -46,7 +46,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
             {
                 state = 1;
                 if(m_crnCurrent != null)
-                    m_crnCurrent.setActive(false);
+                    m_crnCurrent.setPaused(false);
             }
         }
     }
@@ -89,7 +89,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
     public final void hideNotify()
     {
         if(m_crnCurrent != null)
-            m_crnCurrent.update();
+            m_crnCurrent.hide();
     }
 
     private final void resetState()
@@ -169,7 +169,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
             return;
         }
         // run() destroys the MIDlet when this is false.
-        running = m_crnCurrent.isFinished();
+        running = m_crnCurrent.isRunning();
         m_crnCurrent.paint(graphics);
         Display.getDisplay(Globals.getMidlet()).callSerially(this);
     }
@@ -226,7 +226,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
             int dx = horizontalBits % 3 == 0 ? 0 : 2 * horizontalBits - 3;
             int dy = verticalBits % 3 == 0 ? 0 : 2 * verticalBits - 3;
             int cleared = ~(heldDirs & releasedDirs) & directionMask;
-            m_crnInput.handlePointer(dx, dy);
+            m_crnInput.handleDirection(dx, dy);
             // Held directions are always consumed. Released and changed bits are kept when a
             // direction was both held and released.
             m_mskHeld &= ~directionMask;
@@ -286,7 +286,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
     public final void showNotify()
     {
         if(m_crnCurrent != null)
-            m_crnCurrent.reset();
+            m_crnCurrent.show();
     }
 
 	public static MainCanvas instance;

@@ -142,21 +142,21 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
     public void paint(Graphics g) {
         Skateboard.instance.paint(g);
     }
-    public void update() {
+    public void hide() {
     }
-    public void setActive(boolean active) {
+    public void setPaused(boolean paused) {
     }
-    public void reset() {
+    public void show() {
     }
-    public boolean isFinished() {
+    public boolean isRunning() {
         return Skateboard.instance.tickState();
     }
     public void handleKey(int key, boolean pressed) {
         // Only presses reach the game, and releases are ignored.
-        if (pressed) Skateboard.instance.keyHeld(key);
+        if (pressed) Skateboard.instance.handleKey(key);
     }
-    public void handlePointer(int x, int y) {
-        Skateboard.instance.moveDirection(x, y);
+    public void handleDirection(int dx, int dy) {
+        Skateboard.instance.moveDirection(dx, dy);
     }
     public void loadMenus() {
         ResourceReader rr = new ResourceReader("/menudetail.bin");

@@ -69,9 +69,9 @@ public final class ParkScreen extends TextPanel implements Screen {
 	}
 
 	/**
-	 * While hidden, this sleeps 250 ms and reports finished instead of ticking the game.
+	 * While hidden, this sleeps 250 ms and reports running instead of ticking the game.
 	 */
-	public final boolean isFinished() {
+	public final boolean isRunning() {
 		if (hidden == false) {
 			return Skateboard.instance.tickState();
 		} else {
@@ -305,30 +305,30 @@ public final class ParkScreen extends TextPanel implements Screen {
 
 	public final void handleKey(int keyCode, boolean pressed) {
 		if (pressed && !hidden) {
-			Skateboard.instance.keyHeld(keyCode);
+			Skateboard.instance.handleKey(keyCode);
 		}
 	}
 
-	public final void handlePointer(int x, int y) {
+	public final void handleDirection(int dx, int dy) {
 		if (hidden == false) {
-			Skateboard.instance.moveDirection(x, y);
+			Skateboard.instance.moveDirection(dx, dy);
 		}
 	}
 
-	public final void update() {
+	public final void hide() {
 		showPauseMenu();
 		hidden = true;
 	}
 
-	public final void setActive(boolean active) {
-		if (active) {
-			update();
+	public final void setPaused(boolean paused) {
+		if (paused) {
+			hide();
 		} else {
-			reset();
+			show();
 		}
 	}
 
-	public final void reset() {
+	public final void show() {
 		this.hidden = false;
 	}
 

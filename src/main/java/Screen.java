@@ -1,21 +1,22 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Contract for a full screen: drawing, keys, pointer, per-tick update, activation and reset.
+ * Contract for a full screen: drawing, keys, directions, the per-frame run check, hiding, pausing
+ * and showing.
  */
 public interface Screen
 {
 	void paint(Graphics g);
 
-	boolean isFinished();
+	boolean isRunning();
 
-	void handleKey(int key, boolean activator);
+	void handleKey(int key, boolean pressed);
 
-	void handlePointer(int pressed, int x);
+	void handleDirection(int dx, int dy);
 
-	void update();
+	void hide();
 
-	void setActive(boolean active);
+	void setPaused(boolean paused);
 
-	void reset();
+	void show();
 }

@@ -31,7 +31,7 @@ public class Skateboard extends MIDlet
 	/**
 	 * Maps the menu command code to the next state. Codes 8 to 10 start level 0 to 2 with
 	 * Globals.careerMode false, 7 starts level 0 with it true, and 6 resumes the saved career. Only
-	 * codes 6 and 7 set it true, and keyPressed reads it to decide on saving and progression.
+	 * codes 6 and 7 set it true, and handleParkKey reads it to decide on saving and progression.
 	 */
 	public final void updateState()
 	{
@@ -77,10 +77,10 @@ public class Skateboard extends MIDlet
 	}
 	
 	/**
-	 * When the level reports true from beginPlacing, the round is over. The career is saved only
+	 * When the level reports true from handleAction, the round is over. The career is saved only
 	 * when Globals.careerMode is set and debtDays is below 2880. A missed goal returns to the menu.
 	 */
-	public final	void	keyPressed(int	code)
+	public final	void	handleParkKey(int	code)
 		{
 		if(	level	!= null	&&	level.handleAction(	Globals.keyToIndex(	code	)	)	)
 			{
@@ -132,7 +132,7 @@ public class Skateboard extends MIDlet
 			}
 		}
 	
-	public final	void	keyHeld(int	code)
+	public final	void	handleKey(int	code)
 	{
 	switch(	state	)
 		{
@@ -147,7 +147,7 @@ public class Skateboard extends MIDlet
 			handleMenuKey(	code	);
 			break;
 		case	4:
-			keyPressed(	code	);
+			handleParkKey(	code	);
 			break;
 		default:
 			break;
@@ -189,13 +189,13 @@ public class Skateboard extends MIDlet
 	public final	void	moveDirection(int	xDirection	,	int	yDirection)
 		{
 		if(	xDirection	> 0	)
-			keyHeld(	8	);
+			handleKey(	8	);
 		if(	xDirection	< 0	)
-			keyHeld(	4	);
+			handleKey(	4	);
 		if(	yDirection	< 0	)
-			keyHeld(	1	);
+			handleKey(	1	);
 		if(	yDirection	> 0	)
-			keyHeld(	2	);
+			handleKey(	2	);
 		}
 
 	public final void loadLevel()
@@ -346,7 +346,7 @@ public class Skateboard extends MIDlet
 	
 	public final void	pauseApp()
 		{
-		gameCanvas.setFocused(true,true);
+		gameCanvas.setPaused(true,true);
 		}
 	
 	/**
@@ -428,7 +428,7 @@ public class Skateboard extends MIDlet
 			Display.getDisplay(	 this	).callSerially(	gameCanvas	)	;
 			return;
 			}
-		gameCanvas.setFocused(false,true);
+		gameCanvas.setPaused(false,true);
 		}
 	
 }

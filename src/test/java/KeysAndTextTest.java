@@ -22,16 +22,16 @@ public class KeysAndTextTest {
                     seen.append(Globals.keyToIndex(key)).append(' ');
             }
 
-            public void handlePointer(int dx, int dy) {
+            public void handleDirection(int dx, int dy) {
                 if (dx != 0 || dy != 0)
                     seen.append(dx).append(',').append(dy).append(' ');
             }
 
             public void paint(Graphics g) {}
-            public boolean isFinished() { return true; }
-            public void update() {}
-            public void setActive(boolean active) {}
-            public void reset() {}
+            public boolean isRunning() { return true; }
+            public void hide() {}
+            public void setPaused(boolean paused) {}
+            public void show() {}
         };
         String actions = GameDriver.onGame(() -> {
             MainCanvas game = MainCanvas.instance;
