@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ParkScreen extends TextPanel implements Screen {
 
 	private Park park;
-	private Sprite obstacleSprite;
-	private ParkPart selectedFacility;
+	private Sprite queueSlotSprite;
+	private ParkPart heldPart;
 	private Sprite[] emoticonSprites;
 	private Sprite[] statusIcons;
 	private Sprite[][] skaterSprites;
-	private ParkPartsPanel featureMenu;
+	private ParkPartsPanel partsPanel;
 
 	private short dragStartX;
 	private short dragStartY;
@@ -24,16 +24,16 @@ public final class ParkScreen extends TextPanel implements Screen {
 	private TitleBar pauseDialog;
 	private MessageBox endMessage;
 	private boolean cursorVisible;
-	private FacilitiesPanel shopMenu;
-	private InfoScreen buildMenu;
-	private StatusBar backdrop;
+	private FacilitiesPanel facilitiesPanel;
+	private InfoScreen infoScreen;
+	private StatusBar statusBar;
 	private HelpScreen helpScreen;
 	private Sprite[] cabinSprites;
 	private Sprite[] noServiceSprites;
 	private Sprite[] featureSprites;
 	private Sprite[] facilityIcons;
 	private TileMap tileMap;
-	private short[] placeCell;
+	private short[] deleteCell;
 	private short[] moveCell;
 
 	private boolean hidden;
@@ -50,8 +50,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 		noServiceSprites = new Sprite[6];
 		statusIcons = new Sprite[7];
 		emoticonSprites = new Sprite[2];
-		obstacleSprite = new Sprite();
-		placeCell = null;
+		queueSlotSprite = new Sprite();
+		deleteCell = null;
 		savedSelections = new short[4];
 		moveCell = null;
 		init(park, tilePath);
@@ -110,7 +110,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 		short iconOffsetX = (short) (offsetX + 8);
 		short iconOffsetY = (short) (offsetY - this.statusIcons[mood].frameHeight);
 
-		this.statusIcons[mood].setPosition((int) iconOffsetX, (int) iconOffsetY);
+		this.statusIcons[mood].setPosition(iconOffsetX, iconOffsetY);
 		this.statusIcons[mood].paint(g);
 	}
 
@@ -118,26 +118,26 @@ public final class ParkScreen extends TextPanel implements Screen {
 	 * Expects exactly 6 entries. Running facilities show the cabin sprite, others the no-service
 	 * sprite, both 8 px right of the cell's left edge.
 	 */
-	public final void paintVisitors(Graphics g, Facility[] visitors) {
+	public final void paintFacilities(Graphics g, Facility[] facilities) {
 		for (short i = 0; i < 6; ++i) {
-			if (visitors[i].running) {
-				short offsetX = (short) (this.tileMap.offsetX + visitors[i].posX * 16 + 8);
-				short offsetY = (short) (this.tileMap.offsetY + visitors[i].posY * 16);
-				this.cabinSprites[i].setPosition((int) offsetX, (int) offsetY);
+			if (facilities[i].running) {
+				short offsetX = (short) (this.tileMap.offsetX + facilities[i].posX * 16 + 8);
+				short offsetY = (short) (this.tileMap.offsetY + facilities[i].posY * 16);
+				this.cabinSprites[i].setPosition(offsetX, offsetY);
 				this.cabinSprites[i].paint(g);
 			} else {
-				short offsetX = (short) (this.tileMap.offsetX + visitors[i].posX * 16 + 8);
-				short offsetY = (short) (this.tileMap.offsetY + visitors[i].posY * 16);
-				this.noServiceSprites[i].setPosition((int) offsetX, (int) offsetY);
+				short offsetX = (short) (this.tileMap.offsetX + facilities[i].posX * 16 + 8);
+				short offsetY = (short) (this.tileMap.offsetY + facilities[i].posY * 16);
+				this.noServiceSprites[i].setPosition(offsetX, offsetY);
 				this.noServiceSprites[i].paint(g);
 			}
 		}
 	}
 
-	public final void paintFacility(Graphics g, ParkPart item) {
+	public final void paintPart(Graphics g, ParkPart item) {
 		short offsetX = (short) (item.posX * 16 + this.tileMap.offsetX);
 		short offsetY = (short) (item.posY * 16 + this.tileMap.offsetY);
-		this.featureSprites[item.partType].setPosition((int) offsetX, (int) offsetY);
+		this.featureSprites[item.partType].setPosition(offsetX, offsetY);
 		this.featureSprites[item.partType].paint(g);
 
 		// An expired part alternates emoticon frames 0 and 1 on odd and even ticks so it blinks. A
@@ -149,10 +149,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 			short iconOffsetY = (short) ((offsetY + this.featureSprites[item.partType].frameHeight)
 					- this.emoticonSprites[0].frameHeight);
 			if ((this.park.ticks & 1) != 0) {
-				this.emoticonSprites[0].setPosition((int) iconOffsetX, (int) iconOffsetY);
+				this.emoticonSprites[0].setPosition(iconOffsetX, iconOffsetY);
 				this.emoticonSprites[0].paint(g);
 			} else {
-				this.emoticonSprites[1].setPosition((int) iconOffsetX, (int) iconOffsetY);
+				this.emoticonSprites[1].setPosition(iconOffsetX, iconOffsetY);
 				this.emoticonSprites[1].paint(g);
 			}
 		} else if (item.isWorn()) {
@@ -160,14 +160,14 @@ public final class ParkScreen extends TextPanel implements Screen {
 					- this.emoticonSprites[0].frameWidth);
 			short iconOffsetY = (short) ((offsetY + this.featureSprites[item.partType].frameHeight)
 					- this.emoticonSprites[0].frameHeight);
-			this.emoticonSprites[0].setPosition((int) iconOffsetX, (int) iconOffsetY);
+			this.emoticonSprites[0].setPosition(iconOffsetX, iconOffsetY);
 			this.emoticonSprites[0].paint(g);
 		}
 
 		// The held part is outlined green where the park accepts it and red where it does not.
-		if (item == this.selectedFacility) {
+		if (item == this.heldPart) {
 			int highlightColor;
-			if (this.park.canPlace(this.selectedFacility)) {
+			if (this.park.canPlace(this.heldPart)) {
 				highlightColor = Globals.packRgb(0, 200, 0);
 			} else {
 				highlightColor = Globals.packRgb(255, 0, 0);
@@ -176,15 +176,15 @@ public final class ParkScreen extends TextPanel implements Screen {
 		}
 	}
 
-	public final void paintObstacles(Graphics g) {
+	public final void paintQueueSlots(Graphics g) {
 		// Each queue slot holds a cell pair: [0] is x and [1] is y.
 		short[][] positions = this.park.queueSlots;
 		short totalCount = (short) this.park.queueSlots.length;
 		for (int i = 0; i < totalCount; ++i) {
 			short offsetX = (short) (this.tileMap.offsetX + positions[i][0] * 16);
-			short offsetY = (short) ((this.tileMap.offsetY + positions[i][1] * 16) - 0);
-			this.obstacleSprite.setPosition((int) offsetX, (int) offsetY);
-			this.obstacleSprite.paint(g);
+			short offsetY = (short) (this.tileMap.offsetY + positions[i][1] * 16);
+			this.queueSlotSprite.setPosition(offsetX, offsetY);
+			this.queueSlotSprite.paint(g);
 		}
 	}
 
@@ -201,19 +201,19 @@ public final class ParkScreen extends TextPanel implements Screen {
 			// drawn.
 			Sprite.viewTop = 16;
 			this.tileMap.paintTiles(g);
-			ParkPart[] facilities = this.park.parts;
-			int facilityCount = this.park.partCount;
-			for (int i = 0; i < facilityCount; ++i) {
-				paintFacility(g, facilities[i]);
+			ParkPart[] parts = this.park.parts;
+			int partCount = this.park.partCount;
+			for (int i = 0; i < partCount; ++i) {
+				paintPart(g, parts[i]);
 			}
-			Facility[] visitors = this.park.facilities;
-			paintVisitors(g, visitors);
-			paintObstacles(g);
+			Facility[] facilities = this.park.facilities;
+			paintFacilities(g, facilities);
+			paintQueueSlots(g);
 			for (int i = 0; i < 6; ++i) {
-				Skater[] skaters = visitors[i].attachments;
+				Skater[] skaters = facilities[i].attachments;
 				int startSlot = 0;
 				// Facility types 0 and 5 skip attachment slot 0.
-				if (visitors[i].type == 0 || visitors[i].type == 5) {
+				if (facilities[i].type == 0 || facilities[i].type == 5) {
 					startSlot = 1;
 				}
 				for (int j = startSlot; j < 4; ++j) {
@@ -230,11 +230,11 @@ public final class ParkScreen extends TextPanel implements Screen {
 					paintSkater(g, skaterList[i]);
 				}
 			}
-			if (this.selectedFacility != null) {
-				paintFacility(g, this.selectedFacility);
+			if (this.heldPart != null) {
+				paintPart(g, this.heldPart);
 			}
-			if (this.placeCell != null) {
-				paintHighlight(g, this.placeCell[0], this.placeCell[1], Globals.packRgb(255, 0, 0));
+			if (this.deleteCell != null) {
+				paintHighlight(g, this.deleteCell[0], this.deleteCell[1], Globals.packRgb(255, 0, 0));
 			}
 			if (this.moveCell != null) {
 				paintHighlight(g, this.moveCell[0], this.moveCell[1], Globals.packRgb(0, 0, 255));
@@ -245,22 +245,22 @@ public final class ParkScreen extends TextPanel implements Screen {
 			g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
 		}
 
-		this.backdrop.paintBar(g);
-		if (this.featureMenu != null) {
-			this.featureMenu.render(g);
+		this.statusBar.paintBar(g);
+		if (this.partsPanel != null) {
+			this.partsPanel.render(g);
 		}
-		if (this.shopMenu != null) {
-			this.shopMenu.render(g);
+		if (this.facilitiesPanel != null) {
+			this.facilitiesPanel.render(g);
 		}
 		if (this.helpScreen != null) {
 			this.helpScreen.drawHelp(g);
 		}
-		if (this.buildMenu != null) {
-			this.buildMenu.render(g);
+		if (this.infoScreen != null) {
+			this.infoScreen.render(g);
 		}
 
 		paintLeft(g);
-		if (this.helpScreen == null && this.cursorVisible && this.buildMenu == null) {
+		if (this.helpScreen == null && this.cursorVisible && this.infoScreen == null) {
 			paintRight(g);
 		}
 
@@ -268,7 +268,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 			this.pauseDialog.paint(g);
 		}
 
-		boolean hasOverlay = this.featureMenu != null || this.shopMenu != null
+		boolean hasOverlay = this.partsPanel != null || this.facilitiesPanel != null
 				|| this.helpScreen != null || this.endMessage != null;
 
 		// Only the first end message is created; the null checks keep it until a key clears it in
@@ -372,8 +372,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 			}
 		}
 
-		this.selectedFacility = null;
-		this.featureMenu = null;
+		this.heldPart = null;
+		this.partsPanel = null;
 	}
 
 	/**
@@ -382,17 +382,15 @@ public final class ParkScreen extends TextPanel implements Screen {
 	 */
 	public final void init(Park park, String tilePath) {
 		this.tileMap = new TileMap(1, "/tileset.png", tilePath);
-		this.backdrop = new StatusBar(park);
-		new Frame(new Rect(Globals.screenWidth >> 2, Globals.screenHeight - 11,
-						Globals.screenWidth >> 1, 13), Globals.colorDark);
+		this.statusBar = new StatusBar(park);
 		this.park = park;
-		this.selectedFacility = null;
-		this.featureMenu = null;
-		this.shopMenu = null;
+		this.heldPart = null;
+		this.partsPanel = null;
+		this.facilitiesPanel = null;
 		this.helpScreen = null;
 		this.endMessage = null;
 		this.pauseDialog = null;
-		this.placeCell = null;
+		this.deleteCell = null;
 		this.moveCell = null;
 		this.dragging = false;
 
@@ -410,7 +408,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 			}
 		}
 
-		this.buildMenu = null;
+		this.infoScreen = null;
 
 		for (int i = 0; i < 12; ++i) {
 			this.featureSprites[i] = new Sprite();
@@ -438,7 +436,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 			this.statusIcons[i].load(true, 26, "/emoticon.png", i);
 		}
 
-		this.obstacleSprite.load(true, 27, "/element.png", 0);
+		this.queueSlotSprite.load(true, 27, "/element.png", 0);
 		layoutButtons();
 		setLeftLabel(Globals.pauseLabel);
 		setRightLabel(Globals.helpLabel);
@@ -448,7 +446,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 
 		this.paused = false;
 		// The map starts one pixel below the status bar.
-		this.tileMap.setOffset(0, this.backdrop.barHeight + 1);
+		this.tileMap.setOffset(0, this.statusBar.barHeight + 1);
 	}
 
 	/**
@@ -457,7 +455,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 	public final void beginPlacing(int partCode) {
 		short cellX = cursorCellX();
 		short cellY = cursorCellY();
-		this.selectedFacility = new ParkPart((short) partCode, cellX, cellY);
+		this.heldPart = new ParkPart((short) partCode, cellX, cellY);
 	}
 
 	/**
@@ -505,12 +503,11 @@ public final class ParkScreen extends TextPanel implements Screen {
 		}
 
 		if (this.helpScreen != null) {
-			boolean helpClosed;
 			// Help takes every action until it reports closed. The left label then goes back to
 			// cancel if a removal or move cursor is still active.
-			if (helpClosed = this.helpScreen.handleInput(action)) {
+			if (this.helpScreen.handleInput(action)) {
 				this.helpScreen = null;
-				if (this.placeCell == null && this.moveCell == null) {
+				if (this.deleteCell == null && this.moveCell == null) {
 					setLeftLabel(Globals.pauseLabel);
 				} else {
 					setLeftLabel(Globals.cancelLabel);
@@ -521,29 +518,29 @@ public final class ParkScreen extends TextPanel implements Screen {
 		}
 
 		// A panel with a pending item blocks opening another panel.
-		boolean menuOpen = (this.featureMenu != null && this.featureMenu.overlay != null)
-				|| (this.shopMenu != null && this.shopMenu.overlay != null)
-				|| (this.buildMenu != null && this.buildMenu.overlay != null);
+		boolean menuOpen = (this.partsPanel != null && this.partsPanel.overlay != null)
+				|| (this.facilitiesPanel != null && this.facilitiesPanel.overlay != null)
+				|| (this.infoScreen != null && this.infoScreen.overlay != null);
 
 		switch (action) {
 		case 5:
-			if (!menuOpen && this.featureMenu == null) {
+			if (!menuOpen && this.partsPanel == null) {
 				releaseHeld();
-				this.featureMenu = new ParkPartsPanel(this.featureSprites);
-				this.featureMenu.setSelectedIndex(this.savedSelections[0]);
+				this.partsPanel = new ParkPartsPanel(this.featureSprites);
+				this.partsPanel.setSelectedIndex(this.savedSelections[0]);
 				setLeftLabel(Globals.backLabel);
 			}
 			break;
 		case 6:
-			if (!menuOpen && this.shopMenu == null) {
+			if (!menuOpen && this.facilitiesPanel == null) {
 				releaseHeld();
-				this.shopMenu = new FacilitiesPanel(this.park, this.facilityIcons);
-				this.shopMenu.setSelectedIndex(this.savedSelections[3]);
+				this.facilitiesPanel = new FacilitiesPanel(this.park, this.facilityIcons);
+				this.facilitiesPanel.setSelectedIndex(this.savedSelections[3]);
 				setLeftLabel(Globals.backLabel);
 			}
 			break;
 		case 7:
-			if (!menuOpen && this.buildMenu == null) {
+			if (!menuOpen && this.infoScreen == null) {
 				releaseHeld();
 				// Finances and attribute averages are recomputed first so the info screen shows
 				// current figures.
@@ -551,7 +548,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 						(byte) this.park.skaterCount, (byte) this.park.partCount,
 						this.park.parts, this.park.facilities);
 				this.park.averageAttributes(this.park.skaters);
-				this.buildMenu = new InfoScreen(null, this.park);
+				this.infoScreen = new InfoScreen(null, this.park);
 				setLeftLabel(Globals.backLabel);
 			}
 			break;
@@ -563,36 +560,34 @@ public final class ParkScreen extends TextPanel implements Screen {
 		}
 
 		// Only one open panel receives the action, in the order feature, info, shop.
-		if (this.featureMenu != null) {
-			boolean featureDone = this.featureMenu.consumeKey(action);
+		if (this.partsPanel != null) {
+			boolean featureDone = this.partsPanel.consumeKey(action);
 			short selectedPart;
 			// Choosing a part starts placing it, even in the same step as the panel closing.
-			if ((selectedPart = this.featureMenu.getSelectedPart()) != -1) {
+			if ((selectedPart = this.partsPanel.getSelectedPart()) != -1) {
 				beginPlacing(selectedPart);
 				setLeftLabel(Globals.cancelLabel);
 			}
 
 			if (featureDone) {
-				this.savedSelections[0] = this.featureMenu.saveSelection();
-				this.featureMenu = null;
+				this.savedSelections[0] = this.partsPanel.saveSelection();
+				this.partsPanel = null;
 				if (featureDone && selectedPart == -1) {
 					setLeftLabel(Globals.pauseLabel);
 				}
 			}
 			return false;
-		} else if (this.buildMenu != null) {
-			boolean infoDone;
-			if (infoDone = this.buildMenu.consumeKey(action)) {
-				this.savedSelections[2] = this.buildMenu.saveSelection();
-				this.buildMenu = null;
+		} else if (this.infoScreen != null) {
+			if (this.infoScreen.consumeKey(action)) {
+				this.savedSelections[2] = this.infoScreen.saveSelection();
+				this.infoScreen = null;
 				setLeftLabel(Globals.pauseLabel);
 			}
 			return false;
-		} else if (this.shopMenu != null) {
-			boolean shopDone;
-			if (shopDone = this.shopMenu.consumeKey(action)) {
-				this.savedSelections[3] = this.shopMenu.saveSelection();
-				this.shopMenu = null;
+		} else if (this.facilitiesPanel != null) {
+			if (this.facilitiesPanel.consumeKey(action)) {
+				this.savedSelections[3] = this.facilitiesPanel.saveSelection();
+				this.facilitiesPanel = null;
 				setLeftLabel(Globals.pauseLabel);
 			}
 			return false;
@@ -601,10 +596,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 			// Arrows scroll the view one tile when nothing is held. Otherwise they move the
 			// removal cursor, the move cursor or the held part, in that priority.
 			case 0:
-				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+				if (this.heldPart == null && this.deleteCell == null && this.moveCell == null) {
 					scrollView(-16, 0);
-				} else if (this.placeCell != null) {
-					moveCursor(this.placeCell, (short) -1, (short) 0);
+				} else if (this.deleteCell != null) {
+					moveCursor(this.deleteCell, (short) -1, (short) 0);
 				} else if (this.moveCell != null) {
 					moveCursor(this.moveCell, (short) -1, (short) 0);
 				} else {
@@ -612,10 +607,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 				}
 				break;
 			case 1:
-				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+				if (this.heldPart == null && this.deleteCell == null && this.moveCell == null) {
 					scrollView(16, 0);
-				} else if (this.placeCell != null) {
-					moveCursor(this.placeCell, (short) 1, (short) 0);
+				} else if (this.deleteCell != null) {
+					moveCursor(this.deleteCell, (short) 1, (short) 0);
 				} else if (this.moveCell != null) {
 					moveCursor(this.moveCell, (short) 1, (short) 0);
 				} else {
@@ -623,10 +618,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 				}
 				break;
 			case 2:
-				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+				if (this.heldPart == null && this.deleteCell == null && this.moveCell == null) {
 					scrollView(0, -16);
-				} else if (this.placeCell != null) {
-					moveCursor(this.placeCell, (short) 0, (short) -1);
+				} else if (this.deleteCell != null) {
+					moveCursor(this.deleteCell, (short) 0, (short) -1);
 				} else if (this.moveCell != null) {
 					moveCursor(this.moveCell, (short) 0, (short) -1);
 				} else {
@@ -634,10 +629,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 				}
 				break;
 			case 3:
-				if (this.selectedFacility == null && this.placeCell == null && this.moveCell == null) {
+				if (this.heldPart == null && this.deleteCell == null && this.moveCell == null) {
 					scrollView(0, 16);
-				} else if (this.placeCell != null) {
-					moveCursor(this.placeCell, (short) 0, (short) 1);
+				} else if (this.deleteCell != null) {
+					moveCursor(this.deleteCell, (short) 0, (short) 1);
 				} else if (this.moveCell != null) {
 					moveCursor(this.moveCell, (short) 0, (short) 1);
 				} else {
@@ -647,29 +642,29 @@ public final class ParkScreen extends TextPanel implements Screen {
 			case 4:
 				// Confirm places the held part if allowed, removes the part under the removal
 				// cursor, or picks up the part under the move cursor.
-				if (this.selectedFacility != null && this.park.canPlace(this.selectedFacility)) {
-					this.park.addPart(this.selectedFacility, this.dragging);
-					this.selectedFacility = null;
+				if (this.heldPart != null && this.park.canPlace(this.heldPart)) {
+					this.park.addPart(this.heldPart, this.dragging);
+					this.heldPart = null;
 					setLeftLabel(Globals.pauseLabel);
 					this.dragging = false;
 				}
 
-				if (this.placeCell != null) {
-					ParkPart facilityAtCell = this.park.findPartAt(this.placeCell[0], this.placeCell[1]);
-					if (facilityAtCell != null) {
-						this.park.removePartAt(this.placeCell[0], this.placeCell[1]);
+				if (this.deleteCell != null) {
+					ParkPart partAtCell = this.park.findPartAt(this.deleteCell[0], this.deleteCell[1]);
+					if (partAtCell != null) {
+						this.park.removePartAt(this.deleteCell[0], this.deleteCell[1]);
 					}
 				}
 
 				if (this.moveCell != null) {
-					ParkPart movingFacility = this.park.findPartAt(this.moveCell[0], this.moveCell[1]);
-					if (movingFacility != null) {
+					ParkPart movingPart = this.park.findPartAt(this.moveCell[0], this.moveCell[1]);
+					if (movingPart != null) {
 						// The picked-up part is copied and its start cell remembered so cancel can
 						// put it back.
-						this.selectedFacility = new ParkPart(movingFacility);
+						this.heldPart = new ParkPart(movingPart);
 						this.park.removePartAt(this.moveCell[0], this.moveCell[1]);
-						this.selectedFacility.setPosX(this.moveCell[0]);
-						this.selectedFacility.setPosY(this.moveCell[1]);
+						this.heldPart.setPosX(this.moveCell[0]);
+						this.heldPart.setPosY(this.moveCell[1]);
 						this.dragStartX = this.moveCell[0];
 						this.dragStartY = this.moveCell[1];
 						this.moveCell = null;
@@ -677,28 +672,28 @@ public final class ParkScreen extends TextPanel implements Screen {
 				}
 				break;
 			case 8:
-				if (this.placeCell == null) {
+				if (this.deleteCell == null) {
 					releaseHeld();
-					this.placeCell = new short[2];
-					this.placeCell[0] = cursorCellX();
-					this.placeCell[1] = cursorCellY();
+					this.deleteCell = new short[2];
+					this.deleteCell[0] = cursorCellX();
+					this.deleteCell[1] = cursorCellY();
 					setLeftLabel(Globals.cancelLabel);
 				}
 				break;
 			// Cancel drops the held part (returning a dragged one to its start cell), then the
 			// removal cursor, then the move cursor. With none of these it pauses.
 			case 12:
-				if (this.selectedFacility != null) {
+				if (this.heldPart != null) {
 					if (this.dragging) {
 						this.dragging = false;
-						this.selectedFacility.setPosX(this.dragStartX);
-						this.selectedFacility.setPosY(this.dragStartY);
-						this.park.addPart(this.selectedFacility, true);
+						this.heldPart.setPosX(this.dragStartX);
+						this.heldPart.setPosY(this.dragStartY);
+						this.park.addPart(this.heldPart, true);
 					}
-					this.selectedFacility = null;
+					this.heldPart = null;
 					setLeftLabel(Globals.pauseLabel);
-				} else if (this.placeCell != null) {
-					this.placeCell = null;
+				} else if (this.deleteCell != null) {
+					this.deleteCell = null;
 					setLeftLabel(Globals.pauseLabel);
 				} else if (this.moveCell != null) {
 					this.moveCell = null;
@@ -714,7 +709,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 					return true;
 				}
 
-				if (this.placeCell == null) {
+				if (this.deleteCell == null) {
 					Globals.setStatus("Loading Help");
 					this.helpScreen = new HelpScreen("General Help".toCharArray(),
 							(byte) 16, (byte) 27, "/help_main.txt");
@@ -771,8 +766,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 		}
 
 		int viewDy = 0;
-		if (cursor[1] * 16 + this.tileMap.offsetY < this.backdrop.barHeight) {
-			viewDy = cursor[1] * 16 + this.tileMap.offsetY - this.backdrop.barHeight;
+		if (cursor[1] * 16 + this.tileMap.offsetY < this.statusBar.barHeight) {
+			viewDy = cursor[1] * 16 + this.tileMap.offsetY - this.statusBar.barHeight;
 		} else if ((cursor[1] + 1) * 16 + this.tileMap.offsetY > maxY) {
 			viewDy = -(maxY - ((cursor[1] + 1) * 16 + this.tileMap.offsetY));
 		}
@@ -786,34 +781,34 @@ public final class ParkScreen extends TextPanel implements Screen {
 	public final void moveSelected(int dx, int dy) {
 		int maxX = Globals.screenWidth - 6;
 		int maxY = Globals.screenHeight - 15;
-		if (this.selectedFacility.posX + dx < 0) {
-			this.selectedFacility.setPosX((short) 0);
-		} else if (this.selectedFacility.posX + dx >= this.park.width) {
-			this.selectedFacility.setPosX((short) (this.park.width - 1));
+		if (this.heldPart.posX + dx < 0) {
+			this.heldPart.setPosX((short) 0);
+		} else if (this.heldPart.posX + dx >= this.park.width) {
+			this.heldPart.setPosX((short) (this.park.width - 1));
 		} else {
-			this.selectedFacility.setPosX((short) (this.selectedFacility.posX + dx));
+			this.heldPart.setPosX((short) (this.heldPart.posX + dx));
 		}
 
-		if (this.selectedFacility.posY + dy < 0) {
-			this.selectedFacility.setPosY((short) 0);
-		} else if (this.selectedFacility.posY + dy >= this.park.height) {
-			this.selectedFacility.setPosY((short) (this.park.height - 1));
+		if (this.heldPart.posY + dy < 0) {
+			this.heldPart.setPosY((short) 0);
+		} else if (this.heldPart.posY + dy >= this.park.height) {
+			this.heldPart.setPosY((short) (this.park.height - 1));
 		} else {
-			this.selectedFacility.setPosY((short) (this.selectedFacility.posY + dy));
+			this.heldPart.setPosY((short) (this.heldPart.posY + dy));
 		}
 
 		int viewDx = 0;
-		if (this.selectedFacility.posX * 16 + this.tileMap.offsetX < 0) {
-			viewDx = this.selectedFacility.posX * 16 + this.tileMap.offsetX;
-		} else if ((this.selectedFacility.posX + 1) * 16 + this.tileMap.offsetX > maxX) {
-			viewDx = -(maxX - ((this.selectedFacility.posX + 1) * 16 + this.tileMap.offsetX));
+		if (this.heldPart.posX * 16 + this.tileMap.offsetX < 0) {
+			viewDx = this.heldPart.posX * 16 + this.tileMap.offsetX;
+		} else if ((this.heldPart.posX + 1) * 16 + this.tileMap.offsetX > maxX) {
+			viewDx = -(maxX - ((this.heldPart.posX + 1) * 16 + this.tileMap.offsetX));
 		}
 
 		int viewDy = 0;
-		if (this.selectedFacility.posY * 16 + this.tileMap.offsetY < this.backdrop.barHeight) {
-			viewDy = this.selectedFacility.posY * 16 + this.tileMap.offsetY - this.backdrop.barHeight;
-		} else if ((this.selectedFacility.posY + 1) * 16 + this.tileMap.offsetY > maxY) {
-			viewDy = -(maxY - ((this.selectedFacility.posY + 1) * 16 + this.tileMap.offsetY));
+		if (this.heldPart.posY * 16 + this.tileMap.offsetY < this.statusBar.barHeight) {
+			viewDy = this.heldPart.posY * 16 + this.tileMap.offsetY - this.statusBar.barHeight;
+		} else if ((this.heldPart.posY + 1) * 16 + this.tileMap.offsetY > maxY) {
+			viewDy = -(maxY - ((this.heldPart.posY + 1) * 16 + this.tileMap.offsetY));
 		}
 
 		scrollView(viewDx, viewDy);
@@ -847,30 +842,30 @@ public final class ParkScreen extends TextPanel implements Screen {
 	 * saved for the next opening.
 	 */
 	public final void releaseHeld() {
-		if (this.selectedFacility != null) {
+		if (this.heldPart != null) {
 			if (this.dragging) {
-				this.selectedFacility.setPosX(this.dragStartX);
-				this.selectedFacility.setPosY(this.dragStartY);
-				this.park.addPart(this.selectedFacility, true);
+				this.heldPart.setPosX(this.dragStartX);
+				this.heldPart.setPosY(this.dragStartY);
+				this.park.addPart(this.heldPart, true);
 			}
-			this.selectedFacility = null;
+			this.heldPart = null;
 		}
 
-		if (this.featureMenu != null) {
-			this.savedSelections[0] = this.featureMenu.saveSelection();
-			this.featureMenu = null;
+		if (this.partsPanel != null) {
+			this.savedSelections[0] = this.partsPanel.saveSelection();
+			this.partsPanel = null;
 		}
 
-		if (this.shopMenu != null) {
-			this.savedSelections[3] = this.shopMenu.saveSelection();
-			this.shopMenu = null;
+		if (this.facilitiesPanel != null) {
+			this.savedSelections[3] = this.facilitiesPanel.saveSelection();
+			this.facilitiesPanel = null;
 		}
 
-		this.placeCell = null;
+		this.deleteCell = null;
 		this.moveCell = null;
-		if (this.buildMenu != null) {
-			this.savedSelections[2] = this.buildMenu.saveSelection();
-			this.buildMenu = null;
+		if (this.infoScreen != null) {
+			this.savedSelections[2] = this.infoScreen.saveSelection();
+			this.infoScreen = null;
 		}
 
 		this.dragging = false;
@@ -893,8 +888,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 		if (offsetX - dx < -(this.tileMap.columns * 16 - Globals.screenWidth)) {
 			moveX = this.tileMap.columns * 16 - Globals.screenWidth + offsetX;
 		}
-		if (offsetY - dy > this.backdrop.barHeight) {
-			moveY = offsetY - this.backdrop.barHeight;
+		if (offsetY - dy > this.statusBar.barHeight) {
+			moveY = offsetY - this.statusBar.barHeight;
 		}
 		if (offsetY - dy < -(this.tileMap.rows * 16 - Globals.screenHeight)) {
 			moveY = this.tileMap.rows * 16 - Globals.screenHeight + offsetY;
@@ -907,8 +902,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 		this.paused = false;
 		// Resuming with a panel, held part or removal cursor active restores the back label
 		// instead of pause.
-		if (this.featureMenu != null || this.shopMenu != null
-				|| this.selectedFacility != null || this.placeCell != null) {
+		if (this.partsPanel != null || this.facilitiesPanel != null
+				|| this.heldPart != null || this.deleteCell != null) {
 			setLeftLabel(Globals.backLabel);
 		} else {
 			setLeftLabel(Globals.pauseLabel);

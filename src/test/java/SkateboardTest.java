@@ -187,30 +187,30 @@ public class SkateboardTest {
         GameDriver.quickPlay(1);
         Park park = GameDriver.park();
         GameDriver.press('1');
-        assertNotNull(panel("featureMenu"));
+        assertNotNull(panel("partsPanel"));
         GameDriver.press(-4, -5);
-        assertNull(panel("featureMenu"));
-        ParkPart held = (ParkPart) panel("selectedFacility");
+        assertNull(panel("partsPanel"));
+        ParkPart held = (ParkPart) panel("heldPart");
         assertEquals(1, held.partType);
         short x = held.posX, y = (short) (held.posY + 1);
         GameDriver.press(-2);
         int paid = paidFor(-5);
         assertEquals(ParkPart.prices[1], paid);
         assertEquals(1, park.findPartAt(x, y).partType);
-        assertNull(panel("selectedFacility"));
+        assertNull(panel("heldPart"));
 
         GameDriver.press('1');
-        assertEquals(1, ((Screen2) panel("featureMenu")).menu.selectedIndex);
+        assertEquals(1, ((Screen2) panel("partsPanel")).menu.selectedIndex);
         GameDriver.press(-5);
-        steer("selectedFacility", x, y);
+        steer("heldPart", x, y);
         GameDriver.press(-5);
-        assertNotNull("a taken cell is refused", panel("selectedFacility"));
-        steer("selectedFacility", x, 2);
+        assertNotNull("a taken cell is refused", panel("heldPart"));
+        steer("heldPart", x, 2);
         GameDriver.press(-5);
-        assertNotNull("a cell outside the interior is refused", panel("selectedFacility"));
+        assertNotNull("a cell outside the interior is refused", panel("heldPart"));
         assertEquals(1, park.partCount);
         GameDriver.press(-6);
-        assertNull(panel("selectedFacility"));
+        assertNull(panel("heldPart"));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class SkateboardTest {
         assertEquals(1, aid.level);
         assertEquals(40, aid.getDailyCost());
         GameDriver.press(-6);
-        assertNull(panel("shopMenu"));
+        assertNull(panel("facilitiesPanel"));
     }
 
     @Test
@@ -233,14 +233,14 @@ public class SkateboardTest {
         GameDriver.quickPlay(1);
         Park park = GameDriver.park();
         GameDriver.press('7');
-        assertNotNull(panel("buildMenu"));
+        assertNotNull(panel("infoScreen"));
         GameDriver.press(-1);
         assertEquals(11, park.admissionPrice);
         GameDriver.press(-2, -2);
         assertEquals(9, park.admissionPrice);
         waitForFrames();
         GameDriver.press(-6);
-        assertNull(panel("buildMenu"));
+        assertNull(panel("infoScreen"));
     }
 
     @Test
@@ -250,12 +250,12 @@ public class SkateboardTest {
         placePartAtCentre();
         ParkPart part = park.parts[0];
         GameDriver.press('9');
-        assertNotNull(panel("placeCell"));
+        assertNotNull(panel("deleteCell"));
         GameDriver.press(-5);
         assertNull(park.findPartAt(part.posX, part.posY));
         assertEquals(0, park.partCount);
         GameDriver.press(-6);
-        assertNull(panel("placeCell"));
+        assertNull(panel("deleteCell"));
     }
 
     @Test
@@ -322,7 +322,7 @@ public class SkateboardTest {
         final Park park = GameDriver.park();
         for (int x = 2; x <= 8; x += 2) {
             GameDriver.press('1', -5);
-            steer("selectedFacility", x, 5);
+            steer("heldPart", x, 5);
             GameDriver.press(-5);
         }
         GameDriver.press('3', -4, -5, -4, -5, -6);
