@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Facility shop menu with six facility entries. A facility that is not running shows its price and
  * daily cost with a buy prompt. A running one shows a level page navigator instead.
  */
-public final class FacilitiesPanel extends Screen2
+public final class FacilitiesPanel extends MenuPanel
 {
 public FacilitiesPanel( final Park park, final Sprite[] i_sprtParts )
 {

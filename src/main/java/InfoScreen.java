@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Status screen for the park. Keys 2 and 3 move a slider that sets park.admissionPrice.
  */
 public final class InfoScreen
-    extends Screen2
+    extends MenuPanel
 {
     public PageNavigator slider;
     public Park park;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Part picker with twelve entries, one per ParkPart type.
  */
-public final class ParkPartsPanel extends Screen2
+public final class ParkPartsPanel extends MenuPanel
 {
 public ParkPartsPanel( final Sprite[] i_sprtParts )
 {

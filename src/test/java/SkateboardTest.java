@@ -200,7 +200,7 @@ public class SkateboardTest {
         assertNull(panel("heldPart"));
 
         GameDriver.press('1');
-        assertEquals(1, ((Screen2) panel("partsPanel")).menu.selectedIndex);
+        assertEquals(1, ((MenuPanel) panel("partsPanel")).menu.selectedIndex);
         GameDriver.press(-5);
         steer("heldPart", x, y);
         GameDriver.press(-5);

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
  * A screen with an optional title bar and page menu above a message box. An open overlay replaces
  * all of them while it is shown.
  */
-public abstract class Screen2 extends TextPanel {
+public abstract class MenuPanel extends TextPanel {
     public MessageBox messageBox;
     public TitleBar   titleBar;
-    public PageNavigator2 menu;
+    public PageStrip menu;
     public HelpScreen overlay;
 
     public abstract void paintBody(Graphics g);
@@ -34,18 +34,17 @@ public abstract class Screen2 extends TextPanel {
         return menu.selectedIndex;
     }
 
-    private void init(Sprite[] pages, byte pageSprite, char[] title, char[] right, char[] description) {
+    private void init(Sprite[] pages, byte pageCount, char[] title, char[] messageTitle, char[] body) {
         overlay = null;
         if (title != null)
             titleBar = new TitleBar(title, (short)(16 - Globals.panelTitleShift));
         if (pages != null)
-            menu = new PageNavigator2(pages, pageSprite, (short)(32 - Globals.panelMenuShift));
-        // The right-hand text becomes the message box title, and description becomes its body.
-        messageBox = new MessageBox(right, description, (short)(75 - Globals.panelMessageShift), (short)(60 - Globals.panelMessageInset));
+            menu = new PageStrip(pages, pageCount, (short)(32 - Globals.panelMenuShift));
+        messageBox = new MessageBox(messageTitle, body, (short)(75 - Globals.panelMessageShift), (short)(60 - Globals.panelMessageInset));
     }
 
-    public Screen2(Sprite[] pages, byte pageSprite, char[] title, char[] right, char[] description) {
-        init(pages, pageSprite, title, right, description);
+    public MenuPanel(Sprite[] pages, byte pageCount, char[] title, char[] messageTitle, char[] body) {
+        init(pages, pageCount, title, messageTitle, body);
     }
 
     /**

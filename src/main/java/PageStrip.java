@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Header strip with three 18x18 buttons centred on the screen. They show the previous, current and
  * next page sprites, and both neighbours wrap around the ends.
  */
-public final class PageNavigator2
+public final class PageStrip
     extends TextPanel
 {
 
@@ -28,7 +28,7 @@ public final class PageNavigator2
 
     private short top;
 
-    public PageNavigator2(Sprite[] sprites, byte count, short topY)
+    public PageStrip(Sprite[] sprites, byte count, short topY)
     {
         leftArrow = new Sprite();
 
@@ -108,23 +108,23 @@ public final class PageNavigator2
         buttons[1].paint(g);
         
         short centerX = (short) (Globals.screenWidth / 2 - 8);
-        short bottom = (short) (this.top + 3);
+        short centerY = (short) (this.top + 3);
 
-        pages[selectedIndex].setPosition((int) centerX, (short) bottom);
+        pages[selectedIndex].setPosition(centerX, centerY);
 
         pages[selectedIndex].paint(g);
 
         buttons[2].paint(g);
         
         short nextX = (short) (Globals.screenWidth / 2 + 8 + 5 - 2);
-        short next = (short) (this.top + 3);
+        short nextY = (short) (this.top + 3);
 
         rightArrow.paint(g);
 
         if (selectedIndex + 1 < pageCount)
         {
 
-            pages[selectedIndex + 1].setPosition((int) nextX, (short) next);
+            pages[selectedIndex + 1].setPosition(nextX, nextY);
 
             pages[selectedIndex + 1].paint(g);
         }
@@ -132,7 +132,7 @@ public final class PageNavigator2
         else
         {
 
-            pages[0].setPosition((int) nextX, (short) next);
+            pages[0].setPosition(nextX, nextY);
 
             pages[0].paint(g);
         }
