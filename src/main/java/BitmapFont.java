@@ -21,12 +21,12 @@ public final class BitmapFont {
     }
 
     /**
-     * Lays text out left to right inside bounds and paints glyphs only when scroll is true and g
-     * is non-null. In the result, lineCount counts characters, totalWidth counts rows, and
-     * scrollOffset is the first row that does not fit, or the row count if every row fits.
+     * Lays text out left to right inside bounds and paints glyphs only when draw is true and g
+     * is non-null. In the result, charCount counts characters, rowCount counts rows, and
+     * fittingRows is the first row that does not fit, or the row count if every row fits.
      */
-    public final TextMetrics layoutText(Graphics g, char[] text, byte wrapMode, short startX, short startY,
-                                        Rect bounds, short skipLines, boolean scroll) {
+    public final TextMetrics layoutText(Graphics g, char[] text, byte align, short startX, short startY,
+                                        Rect bounds, short skipLines, boolean draw) {
         TextMetrics tm = new TextMetrics();
 
         int glyphGroup = 0;
@@ -36,17 +36,17 @@ public final class BitmapFont {
         boolean overflow = false;
 
         String line = new String(text, 0, Globals.lengthOf(text));
-        tm.totalWidth = 0;
-        tm.scrollOffset = 0;
-        tm.lineCount = 0;
+        tm.rowCount = 0;
+        tm.fittingRows = 0;
+        tm.charCount = 0;
         tm.width = 0;
 
         boolean charFound = false;
-        cursorX = alignX(wrapMode, startX, line);
-        cursorY = alignY(wrapMode, startY, line);
+        cursorX = alignX(align, startX, line);
+        cursorY = alignY(align, startY, line);
 
         // Skip the first skipLines lines of the text
-        int safety;
+        int skipTo;
         if (skipLines > 0) {
             int nl = 0;
             // If a newline is missing, indexOf gives -1 and the increment makes the next search
@@ -55,12 +55,12 @@ public final class BitmapFont {
                 nl = line.indexOf('\n', nl);
                 nl++;
             }
-            safety = nl;
+            skipTo = nl;
         } else {
-            safety = 0;
+            skipTo = 0;
         }
 
-        String chunk = line.substring(safety);
+        String chunk = line.substring(skipTo);
 
         short cIdx;
         for (cIdx = 0; cIdx < chunk.length(); cIdx++) {
@@ -120,26 +120,26 @@ public final class BitmapFont {
                 switch (ch) {
                     case '\n':
                         // The cast to byte keeps bounds.x only when it lies within -128..127.
-                        cursorX = alignX(wrapMode, (byte) bounds.x, chunk);
+                        cursorX = alignX(align, (byte) bounds.x, chunk);
                         cursorY += glyphImages[glyphGroup].frameHeight;
-                        tm.lineCount++;
+                        tm.charCount++;
                         tm.width += glyphImages[glyphGroup].frameWidth;
-                        tm.totalWidth++;
+                        tm.rowCount++;
                         break;
                     case ' ':
                         cursorX += spaceWidth;
-                        tm.lineCount++;
+                        tm.charCount++;
                         tm.width += spaceWidth;
                         break;
                     default:
                         // Wraps when this glyph's advance would pass the right edge of bounds.
                         if (cursorX + glyphAdvances[glyphGroup][glyphIdx] > bounds.x + bounds.width) {
-                            cursorX = alignX(wrapMode, (byte) bounds.x, chunk);
+                            cursorX = alignX(align, (byte) bounds.x, chunk);
                             cursorY += glyphImages[glyphGroup].frameHeight;
                             firstOnRow = false;
-                            tm.totalWidth++;
+                            tm.rowCount++;
                         }
-                        tm.lineCount++;
+                        tm.charCount++;
                         tm.width += glyphAdvances[glyphGroup][glyphIdx];
 
                         if (cursorY < bounds.y) {
@@ -149,23 +149,23 @@ public final class BitmapFont {
                             // Zero marks the offset as unset, so only the first overflowing row is
                             // recorded. An overflow on row 1 also stores 0, and the final check
                             // then replaces it.
-                            if (tm.scrollOffset == 0) {
-                                tm.scrollOffset = (short)(tm.totalWidth - 1);
+                            if (tm.fittingRows == 0) {
+                                tm.fittingRows = (short)(tm.rowCount - 1);
                             }
                             visible = false;
                             // Painting layouts stop at the first glyph that falls below bounds.
                             // Measuring layouts carry on so the counts cover the whole text.
-                            if (scroll) {
+                            if (draw) {
                                 overflow = true;
                                 break;
                             }
                         }
 
-                        if (visible && scroll && g != null) {
+                        if (visible && draw && g != null) {
                             // Glyphs on the first row, before any wrap, use the vertical alignment
                             // of startY.
                             if (firstOnRow && startY == cursorY) {
-                                glyphImages[glyphGroup].setPosition(cursorX, alignY(wrapMode, startY, chunk));
+                                glyphImages[glyphGroup].setPosition(cursorX, alignY(align, startY, chunk));
                             } else {
                                 glyphImages[glyphGroup].setPosition(cursorX, cursorY);
                             }
@@ -185,17 +185,17 @@ public final class BitmapFont {
                 }
             } else {
                 cursorX = (short)(cursorX + spaceWidth);
-                tm.lineCount++;
+                tm.charCount++;
                 tm.width += spaceWidth;
             }
         }
 
         // The last row counts even without a trailing newline.
         if (cIdx > 0 && chunk.charAt(cIdx - 1) != '\n') {
-            tm.totalWidth++;
+            tm.rowCount++;
         }
-        if (tm.scrollOffset == 0) {
-            tm.scrollOffset = tm.totalWidth;
+        if (tm.fittingRows == 0) {
+            tm.fittingRows = tm.rowCount;
         }
         return tm;
     }
@@ -204,16 +204,16 @@ public final class BitmapFont {
      * The text is rendered once into metrics[0].icon and that image is reused. Clear icon to
      * render different text. This also sets the caller's bounds.x and bounds.y to 0.
      */
-    public final void drawText(Graphics g, char[] text, byte wrapMode, short startX, short startY,
+    public final void drawText(Graphics g, char[] text, byte align, short startX, short startY,
                                Rect bounds, short skipLines, TextMetrics[] metrics) {
         if (metrics[0] == null) {
             metrics[0] = new TextMetrics();
         }
         // Render the text once into a cached image
         if (metrics[0].icon == null) {
-            // This first pass only measures, because scroll is false. With empty text the width is
+            // This first pass only measures, because draw is false. With empty text the width is
             // 0, which createImage rejects.
-            metrics[0] = layoutText(g, text, wrapMode, startX, startY, bounds, skipLines, false);
+            metrics[0] = layoutText(g, text, align, startX, startY, bounds, skipLines, false);
             metrics[0].icon = Image.createImage(metrics[0].width, 7);
             Graphics offscreen = metrics[0].icon.getGraphics();
             offscreen.setColor(Globals.colorLight);
@@ -222,7 +222,7 @@ public final class BitmapFont {
             bounds.y = 0;
             layoutText(offscreen, text, (byte) 1, (short) 0, (short) 0, bounds, skipLines, true);
         }
-        if (wrapMode == 0) {
+        if (align == 0) {
             // Anchor 20 is TOP|LEFT. For example, a width of 40 at startX 100 is drawn at x 82.
             // The image is 7 pixels high, and y - 3 centres it on startY.
             g.drawImage(metrics[0].icon, startX - (metrics[0].width >> 1) + 2, startY - 3, 20);
@@ -266,9 +266,9 @@ public final class BitmapFont {
         return width;
     }
 
-    public final short alignX(short wrapMode, short startX, String line) {
+    public final short alignX(short align, short startX, String line) {
         short x = startX;
-        switch (wrapMode) {
+        switch (align) {
             case 0:
                 // For example, a width of 30 at startX 64 gives x 49. Other modes leave startX as
                 // it is.
@@ -281,9 +281,9 @@ public final class BitmapFont {
         return x;
     }
 
-    public final short alignY(short wrapMode, short startY, String line) {
+    public final short alignY(short align, short startY, String line) {
         short y = startY;
-        switch (wrapMode) {
+        switch (align) {
             case 0:
                 y = (short)(startY - (getLineHeight() >> 1));
                 break;

@@ -50,7 +50,7 @@ public final class MessageBox extends TextPanel {
         }
         // This uses the same bound as key 3 in handleKey, so the down arrow shows exactly while
         // another step down is allowed.
-        if (bodyMetrics.totalWidth > bodyMetrics.scrollOffset && scrollPos + bodyMetrics.scrollOffset < bodyMetrics.totalWidth) {
+        if (bodyMetrics.rowCount > bodyMetrics.fittingRows && scrollPos + bodyMetrics.fittingRows < bodyMetrics.rowCount) {
             arrows[1].paint(g);
         }
     }
@@ -98,8 +98,8 @@ public final class MessageBox extends TextPanel {
     }
 
     /**
-     * Key 2 scrolls up and stops at 0. Key 3 scrolls down while scrollPos + scrollOffset <
-     * totalWidth. Only key 12 returns true.
+     * Key 2 scrolls up and stops at 0. Key 3 scrolls down while scrollPos + fittingRows <
+     * rowCount. Only key 12 returns true.
      */
     public final boolean handleKey(byte key) {
         switch (key) {
@@ -107,7 +107,7 @@ public final class MessageBox extends TextPanel {
                 if (scrollPos > 0) scrollPos--;
                 return false;
             case 3:
-                if (scrollPos + bodyMetrics.scrollOffset < bodyMetrics.totalWidth) scrollPos++;
+                if (scrollPos + bodyMetrics.fittingRows < bodyMetrics.rowCount) scrollPos++;
                 return false;
             case 12:
                 return true;

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Result of measuring or drawing text. MessageBox compares totalWidth with scrollOffset to decide
+ * Result of measuring or drawing text. MessageBox compares rowCount with fittingRows to decide
  * whether it can scroll.
  */
 public final class TextMetrics {
-    public short totalWidth;
+    public short rowCount;
     public Image icon;
     public short width;
-    public short lineCount;
-    public short scrollOffset;
+    public short charCount;
+    public short fittingRows;
 }

@@ -56,17 +56,17 @@ public class KeysAndTextTest {
     public void fontWrapsAtTheRightEdgeAndFindsTheOverflowRow() {
         // A glyph takes 3 px and 1 px of spacing, so five fit in 20 px and four in 18 px.
         TextMetrics five = measure("abcdefghij", 20, 0);
-        assertEquals(10, five.lineCount);
-        assertEquals(2, five.totalWidth);
-        assertEquals("every row fits", five.totalWidth, five.scrollOffset);
+        assertEquals(10, five.charCount);
+        assertEquals(2, five.rowCount);
+        assertEquals("every row fits", five.rowCount, five.fittingRows);
         TextMetrics four = measure("abcdefghij", 18, 0);
-        assertEquals(3, four.totalWidth);
-        assertTrue("the third 7 px row passes the 14 px bounds", four.scrollOffset < four.totalWidth);
-        assertEquals(2, measure("ab\ncd", 100, 0).totalWidth);
-        assertEquals(2, measure("ab\ncd", 100, 1).lineCount);
+        assertEquals(3, four.rowCount);
+        assertTrue("the third 7 px row passes the 14 px bounds", four.fittingRows < four.rowCount);
+        assertEquals(2, measure("ab\ncd", 100, 0).rowCount);
+        assertEquals(2, measure("ab\ncd", 100, 1).charCount);
         TextMetrics title = Globals.titleFont.layoutText(null, "a_b|c".toCharArray(), (byte) 1, (short) 0, (short) 0,
                 new Rect(0, 0, 200, 20), (short) 0, false);
-        assertEquals("signs the title font lacks take a space", 5, title.lineCount);
+        assertEquals("signs the title font lacks take a space", 5, title.charCount);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class KeysAndTextTest {
         TextMetrics metrics = (TextMetrics) GameDriver.get(box, "bodyMetrics");
         short last = (Short) GameDriver.get(box, "scrollPos");
         assertTrue(last > 0 && last < 30);
-        assertEquals(metrics.totalWidth - metrics.scrollOffset, last);
+        assertEquals(metrics.rowCount - metrics.fittingRows, last);
         box.handleKey((byte) 2);
         assertEquals((short) (last - 1), GameDriver.get(box, "scrollPos"));
         assertTrue(box.handleKey((byte) 12));
