@@ -223,11 +223,11 @@ public final class BitmapFont {
             layoutText(offscreen, text, (byte) 1, (short) 0, (short) 0, bounds, skipLines, true);
         }
         if (align == 0) {
-            // Anchor 20 is TOP|LEFT. For example, a width of 40 at startX 100 is drawn at x 82.
+            // For example, a width of 40 at startX 100 is drawn at x 82.
             // The image is 7 pixels high, and y - 3 centres it on startY.
-            g.drawImage(metrics[0].icon, startX - (metrics[0].width >> 1) + 2, startY - 3, 20);
+            g.drawImage(metrics[0].icon, startX - (metrics[0].width >> 1) + 2, startY - 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(metrics[0].icon, startX, startY - 3, 20);
+            g.drawImage(metrics[0].icon, startX, startY - 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 

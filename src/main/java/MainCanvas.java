@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -68,13 +67,13 @@ public final class MainCanvas extends FullCanvas implements Runnable
             return 1 << -key - 1;
 
         default:
-            if(key >= 48 && key <= 57)
-                return 1 << key - 48 + 4;
-            if(key == 42)
+            if(key >= KEY_NUM0 && key <= KEY_NUM9)
+                return 1 << key - KEY_NUM0 + 4;
+            if(key == KEY_STAR)
                 return 16384;
-            if(key == 35)
+            if(key == KEY_POUND)
                 return 32768;
-            if(type >= 8 && type <= 12)
+            if(type >= FIRE && type <= GAME_D)
                 return 1 << type + 8;
             if(key != 21 && key != -6)
             {
@@ -265,16 +264,13 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
             // The old screen reference is dropped before System.gc() so it can be reclaimed before
             // the next screen takes over input.
-            if(m_crnCurrent != null)
-                m_crnCurrent = null;
+            m_crnCurrent = null;
             System.gc();
             m_crnCurrent = m_crnNext;
             m_crnInput = m_crnCurrent;
 
         }
-        long lastFrame = m_sTimeLastFrame;
         m_sTimeLastFrame = System.currentTimeMillis();
-        Math.max((int)(m_sTimeLastFrame - lastFrame), 0);
         if(!running)
         {
             state = 3;

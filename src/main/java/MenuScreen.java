@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 
-public final class MenuScreen implements Screen, javax.microedition.lcdui.CommandListener {
+public final class MenuScreen implements Screen, CommandListener {
     public List currentMenu;
     public int menuIndex;
     public byte[][] itemX;
@@ -29,10 +29,9 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
         // While the yes/no list is open, every event is treated as its answer, whatever the
         // command or source.
         if (this.confirmList != null) {
-            int selectedItem;
             // Index 0 is "yes". That turns the pending code 13 into 3 before the game state
             // reacts.
-            if ((selectedItem = this.confirmList.getSelectedIndex()) == 0) {
+            if (this.confirmList.getSelectedIndex() == 0) {
                 this.commandCode = 3;
                 Skateboard.instance.updateState();
             } else {
@@ -43,11 +42,11 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
             // Clearing this sends the next event back to the normal menu handling.
             this.confirmList = null;
         } else {
-            int selectedItem;
-            switch (this.itemActions[this.menuIndex][selectedItem = this.currentMenu.getSelectedIndex()]) {
+            int selectedItem = this.currentMenu.getSelectedIndex();
+            switch (this.itemActions[this.menuIndex][selectedItem]) {
                 case 0:
                     return;
-                case 2: // '\002'
+                case 2:
                     // This must run before menuIndex changes, because it reads the parent of the
                     // menu being left.
                     this.currentMenu = this.menus[this.parentIndices[this.menuIndex]];
@@ -55,19 +54,19 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
                     this.commandCode = 0;
                     Display.getDisplay(Globals.getMidlet()).setCurrent(this.currentMenu);
                     break;
-                case 3: // '\003'
-                case 13: // '\r'
+                case 3:
+                case 13:
                     this.commandCode = 13;
-                    this.confirmList = new List("Confirm", 3);
+                    this.confirmList = new List("Confirm", List.IMPLICIT);
                     this.confirmList.append("yes", null);
                     this.confirmList.append("no", null);
-                    ((Displayable) (this.confirmList)).setCommandListener(this);
+                    this.confirmList.setCommandListener(this);
                     Display.getDisplay(Globals.getMidlet()).setCurrent(this.confirmList);
                     break;
-                case 4: // '\004'
+                case 4:
                     if (this.menuIndex == 0)
                         switch (selectedItem + 1) {
-                            case 2: // '\002'
+                            case 2:
                                 Globals.setStatus("Loading Help");
                                 this.helpText = new HelpScreen("Help".toCharArray(), (byte) 0, (byte) 11, "/help_menu.txt");
                                 this.helpText.layoutButtons();
@@ -75,7 +74,7 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
                                 Display.getDisplay(Globals.getMidlet()).setCurrent(MainCanvas.instance);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 Globals.setStatus("Loading About");
                                 this.helpText = new HelpScreen("About".toCharArray(), (byte) 0, (byte) 11, "/help_about.txt");
                                 this.helpText.layoutButtons();
@@ -98,7 +97,7 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
                         Skateboard.instance.updateState();
                     }
                     break;
-                case 5: // '\005'
+                case 5:
                     for (byte i = 0; i < this.menuCount; i++)
                         if (Globals.equalsChars(this.itemLabels[this.menuIndex][selectedItem][0], this.menuTitles[i].toCharArray())) {
                             // The parent is stored before menuIndex is overwritten, so it holds
@@ -112,27 +111,27 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
                         }
 
                     break;
-                case 6: // '\006'
+                case 6:
                     this.commandCode = 6;
                     Skateboard.instance.updateState();
                     break;
-                case 7: // '\007'
+                case 7:
                     this.commandCode = 7;
                     Skateboard.instance.updateState();
                     break;
-                case 8: // '\b'
+                case 8:
                     this.commandCode = 8;
                     Skateboard.instance.updateState();
                     break;
-                case 9: // '\t'
+                case 9:
                     this.commandCode = 9;
                     Skateboard.instance.updateState();
                     break;
-                case 10: // '\n'
+                case 10:
                     this.commandCode = 10;
                     Skateboard.instance.updateState();
                     break;
-                case 11: // '\013'
+                case 11:
                     this.commandCode = 11;
                     Skateboard.instance.updateState();
                     break;
@@ -172,7 +171,6 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
         itemActions = new byte[menuCount][];
         for (byte i = 0; i < menuCount; i++) {
             String s[] = new String[1];
-            menuTitles[i] = new String();
             rr.readString(s, 10);
             menuTitles[i] = s[0];
             itemCounts[i] = rr.readByte();
@@ -216,8 +214,8 @@ public final class MenuScreen implements Screen, javax.microedition.lcdui.Comman
         menus = new List[menuCount];
         parentIndices = new int[menuCount];
         for (byte i = 0; i < menuCount; i++) {
-            // A type of 3 is List.IMPLICIT, so choosing an item calls commandAction at once.
-            menus[i] = new List(menuTitles[i], 3);
+            // Choosing an item in an implicit list calls commandAction at once.
+            menus[i] = new List(menuTitles[i], List.IMPLICIT);
             for (byte j = 0; j < itemCounts[i]; j++) {
                 String temp = new String(itemLabels[i][j][0]);
                 temp = temp.trim();

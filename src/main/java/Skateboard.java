@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -286,15 +285,13 @@ public class Skateboard extends MIDlet
 				gX.setColor(	16777215	)	;
 				gX.fillRect(	0	,	0	,	Globals.screenWidth	,	Globals.screenHeight	)	;
 				gX.setColor(	0	,	0	,	0	)	;
-				// Anchor 17 is HCENTER|TOP, so each line is centred horizontally with its top at
-				// y.
-				gX.drawString(	"Get More"	,	(Globals.screenWidth>>1)	,	y-	(	height	*	2	)	,	17	)	;
+				gX.drawString(	"Get More"	,	(Globals.screenWidth>>1)	,	y-	(	height	*	2	)	,	Graphics.HCENTER | Graphics.TOP	)	;
 				gX.setColor(	255	,	0	,	0	)	;
-				gX.drawString(	"Great",	(Globals.screenWidth>>1)	,	y- (	height	)	,	17	)	;
-				gX.drawString(       "Games"	,	(Globals.screenWidth>>1)	,	y,	17	);
+				gX.drawString(	"Great",	(Globals.screenWidth>>1)	,	y- (	height	)	,	Graphics.HCENTER | Graphics.TOP	)	;
+				gX.drawString(       "Games"	,	(Globals.screenWidth>>1)	,	y,	Graphics.HCENTER | Graphics.TOP	);
 				gX.setColor(	0	,	0	,	0	);
-				gX.drawString(	"At"	,	(Globals.screenWidth>>1)	,	y+ (	height	)	,	17	)	;
-				gX.drawString(	"www.publisher.example"	,	(Globals.screenWidth>>1)	,	y+ (	2*height	)	,	17	)	;
+				gX.drawString(	"At"	,	(Globals.screenWidth>>1)	,	y+ (	height	)	,	Graphics.HCENTER | Graphics.TOP	)	;
+				gX.drawString(	"www.publisher.example"	,	(Globals.screenWidth>>1)	,	y+ (	2*height	)	,	Graphics.HCENTER | Graphics.TOP	)	;
 				break;
 				}
 			case	0:
@@ -306,8 +303,8 @@ public class Skateboard extends MIDlet
 				gX.setColor(	16777215	)	;
 				gX.fillRect(	0	,	0	,	Globals.screenWidth	,	Globals.screenHeight	)	;
 				gX.setColor(	255	,	0	,	0	)	;
-				gX.drawString(	"Example",	(Globals.screenWidth>>1)	,	(Globals.screenHeight>>1)-height,	17	)	;
-				gX.drawString(	"Publisher",	Globals.screenWidth>>1,(Globals.screenHeight>>1 ),17);
+				gX.drawString(	"Example",	(Globals.screenWidth>>1)	,	(Globals.screenHeight>>1)-height,	Graphics.HCENTER | Graphics.TOP	)	;
+				gX.drawString(	"Publisher",	Globals.screenWidth>>1,(Globals.screenHeight>>1 ),Graphics.HCENTER | Graphics.TOP);
 				break;
 			case	1:
 				backdrop.set(	new	Rect(	0	,	0	,	Globals.screenWidth	,	Globals.screenHeight	)	,	Globals.packRgb(	0	,	0	,	0	)	,	true	)	;
@@ -316,16 +313,15 @@ public class Skateboard extends MIDlet
 				// Fills only the top-left quarter; the rest shows the black backdrop.
 				gX.fillRect(	0	,	0	,	Globals.screenWidth>>1,Globals.screenHeight>>1);
 				gX.setColor(	222	,	219	,	187	)	;
-				gX.drawString(	"Sample Studio",	Globals.screenWidth>>1,Globals.screenHeight>>1,17	)	;
+				gX.drawString(	"Sample Studio",	Globals.screenWidth>>1,Globals.screenHeight>>1,Graphics.HCENTER | Graphics.TOP	)	;
 				break;
 			case	2:
 				backdrop.paint(	gX	)	;
 				gX.setColor(	255	,	0	,	0	)	;
-				gX.drawString(	"Skateboard",	Globals.screenWidth>>1	,	(Globals.screenHeight>>1) - height,17	)	;
-				gX.drawString(	"Park Tycoon",	Globals.screenWidth>>1,(Globals.screenHeight>>1 ),	17	)	;
+				gX.drawString(	"Skateboard",	Globals.screenWidth>>1	,	(Globals.screenHeight>>1) - height,Graphics.HCENTER | Graphics.TOP	)	;
+				gX.drawString(	"Park Tycoon",	Globals.screenWidth>>1,(Globals.screenHeight>>1 ),	Graphics.HCENTER | Graphics.TOP	)	;
 				gX.setColor(	16777215	)	;
-				// Anchor 36 is LEFT|BOTTOM, placing the text in the lower-left corner.
-				gX.drawString(	"v1.5.23"	,	0	,	Globals.screenHeight	,	36	);
+				gX.drawString(	"v1.5.23"	,	0	,	Globals.screenHeight	,	Graphics.LEFT | Graphics.BOTTOM	);
 				break;
 			case	3:
 				backdrop.paint(	gX	)	;
@@ -417,7 +413,7 @@ public class Skateboard extends MIDlet
 		if(	gameCanvas	== null	)
 			{
 			gameCanvas	= new	MainCanvas(	);
-			Globals.configure(	(short) ((Canvas) gameCanvas).getWidth(	)	,	(short) ((Canvas) gameCanvas).getHeight(	)	)	;
+			Globals.configure(	(short) gameCanvas.getWidth(	)	,	(short) gameCanvas.getHeight(	)	)	;
 			MenuScreen firstMenu	= new	MenuScreen(	);
 			menu	= firstMenu;
 			instance = this;

@@ -70,8 +70,7 @@ public final class Sprite
 
             g.clipRect(x + clipX, y + clipY, clipWidth - clipX, frameHeight - clipY);
 
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(image, x - frameOffsetX - clipOffsetX, y - frameOffsetY, 20);
+            g.drawImage(image, x - frameOffsetX - clipOffsetX, y - frameOffsetY, Graphics.TOP | Graphics.LEFT);
         }
 
         else
@@ -79,7 +78,7 @@ public final class Sprite
 
             g.clipRect(x + clipX, y + clipY, frameWidth - clipX, frameHeight - clipY);
 
-            g.drawImage(image, x - frameOffsetX, y - frameOffsetY, 20);
+            g.drawImage(image, x - frameOffsetX, y - frameOffsetY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the full-screen clip so later drawing is not cut to this frame.
