@@ -10,7 +10,6 @@ public final class ColoredRect {
 	 * bounds refers to the caller's Rect, so set() writes into that same object.
 	 */
 	public ColoredRect(Rect source, int color, boolean filled) {
-		this.bounds = new Rect();
 		this.color = color;
 		this.bounds = source;
 		this.filled = filled;

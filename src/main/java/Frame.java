@@ -21,14 +21,11 @@ public final class Frame {
 	 */
 	public int color;
 	
-	/**
-	 * The third argument sets colorMode.
-	 */
-	public Frame( Rect area, int color, byte borderCache , byte borderPaintMode , byte borderCornerMode ) {
+	public Frame( Rect area, int color, byte colorMode , byte paintMode , byte cornerMode ) {
 		
-		this.colorMode = borderCache;
-		this.paintMode = borderPaintMode;
-		this.cornerMode = borderCornerMode;
+		this.colorMode = colorMode;
+		this.paintMode = paintMode;
+		this.cornerMode = cornerMode;
 		
 		// The Rect is kept as given, so setPosition moves the caller's Rect too.
 		bounds = area;
@@ -39,9 +36,9 @@ public final class Frame {
 		
 		// Light color: each channel below 0x55 is doubled, anything higher becomes 0xFF, so no
 		// channel goes past a byte. For example, 0x204080 gives 0x4080FF.
-		fillColor = Globals.packRgb((short)(Globals.extractRed(color) < 0x55 ? Globals.extractRed(color) * lightenfactor : 0xFF), (short)(Globals.extractGreen(color) < 0x55 ? Globals.extractGreen(color) * lightenfactor : 0xFF), (short)(Globals.extractBlue(color) < 0x55 ? Globals.extractBlue(color) * lightenfactor : 0xFF));
+		fillColor = Globals.packRgb((Globals.extractRed(color) < 0x55 ? Globals.extractRed(color) * lightenfactor : 0xFF), (Globals.extractGreen(color) < 0x55 ? Globals.extractGreen(color) * lightenfactor : 0xFF), (Globals.extractBlue(color) < 0x55 ? Globals.extractBlue(color) * lightenfactor : 0xFF));
 		// Dark color: each channel is divided by 3, so 0x204080 gives 0x0A152A.
-		edgeColor = Globals.packRgb((short)(Globals.extractRed(color) / darkenfactor), (short)(Globals.extractGreen(color) / darkenfactor), (short)(Globals.extractBlue(color) / darkenfactor));
+		edgeColor = Globals.packRgb((Globals.extractRed(color) / darkenfactor), (Globals.extractGreen(color) / darkenfactor), (Globals.extractBlue(color) / darkenfactor));
 		
 	}
 	
@@ -60,8 +57,8 @@ public final class Frame {
 		int lightenfactor = 2;
 		int darkenfactor = 3;
 		
-		fillColor = Globals.packRgb((short)(Globals.extractRed(color) < 0x55 ? Globals.extractRed(color) * lightenfactor : 0xFF), (short)(Globals.extractGreen(color) < 0x55 ? Globals.extractGreen(color) * lightenfactor : 0xFF), (short)(Globals.extractBlue(color) < 0x55 ? Globals.extractBlue(color) * lightenfactor : 0xFF));
-		edgeColor = Globals.packRgb((short)(Globals.extractRed(color) / darkenfactor), (short)(Globals.extractGreen(color) / darkenfactor), (short)(Globals.extractBlue(color) / darkenfactor));
+		fillColor = Globals.packRgb((Globals.extractRed(color) < 0x55 ? Globals.extractRed(color) * lightenfactor : 0xFF), (Globals.extractGreen(color) < 0x55 ? Globals.extractGreen(color) * lightenfactor : 0xFF), (Globals.extractBlue(color) < 0x55 ? Globals.extractBlue(color) * lightenfactor : 0xFF));
+		edgeColor = Globals.packRgb((Globals.extractRed(color) / darkenfactor), (Globals.extractGreen(color) / darkenfactor), (Globals.extractBlue(color) / darkenfactor));
 		
 	}
 	
@@ -114,8 +111,8 @@ public final class Frame {
 		// Single-pixel dots at the inner corners, with lines starting two pixels in, round off the
 		// corners. Any cornerMode other than 0 or 1 takes the horizontal-only branch.
 		if ( this.cornerMode == 0 ) {
-			g.drawLine( (short)(bounds.x + 1), (short)(bounds.y + 1), (short)(bounds.x + 1), (short)(bounds.y + 1) );
-			g.drawLine( (short)(bounds.x + bounds.width - 2), (short)(bounds.y + 1), (short)(bounds.x + bounds.width - 2), (short)(bounds.y + 1) );
+			g.drawLine( (bounds.x + 1), (bounds.y + 1), (bounds.x + 1), (bounds.y + 1) );
+			g.drawLine( (bounds.x + bounds.width - 2), (bounds.y + 1), (bounds.x + bounds.width - 2), (bounds.y + 1) );
 			g.drawLine( bounds.x + 2, bounds.y, bounds.x + bounds.width - 3, bounds.y );
 			g.drawLine( bounds.x, bounds.y + 2, bounds.x, bounds.y + bounds.height - 3 );
 		}
@@ -128,8 +125,8 @@ public final class Frame {
 		//Paint lower lines.
 		if ( this.colorMode == 1 ) {g.setColor(fillColor);} else {g.setColor(edgeColor);}
 		if ( this.cornerMode == 0 ) {
-			g.drawLine( (short)(bounds.x + 1), (short)(bounds.y + bounds.height - 2), (short)(bounds.x + 1), (short)(bounds.y + bounds.height - 2) );
-			g.drawLine( (short)(bounds.x + bounds.width - 2), (short)(bounds.y + bounds.height - 2), (short)(bounds.x + bounds.width - 2), (short)(bounds.y + bounds.height - 2) );
+			g.drawLine( (bounds.x + 1), (bounds.y + bounds.height - 2), (bounds.x + 1), (bounds.y + bounds.height - 2) );
+			g.drawLine( (bounds.x + bounds.width - 2), (bounds.y + bounds.height - 2), (bounds.x + bounds.width - 2), (bounds.y + bounds.height - 2) );
 			g.drawLine( bounds.x + 2, bounds.y + bounds.height - 1, bounds.x + bounds.width - 3, bounds.y + bounds.height - 1 );
 			g.drawLine( bounds.x + bounds.width - 1, bounds.y + 2, bounds.x + bounds.width - 1, bounds.y + bounds.height - 3 );
 		}

@@ -113,10 +113,10 @@ public final class ImageBank {
             }
         }
         outImg[0] = images[resourceId - 1];
-        outCols[0] = new Byte((byte)columns[resourceId - 1]);
-        outRows[0] = new Byte((byte)rows[resourceId - 1]);
-        outFW[0] = new Short((short)frameWidths[resourceId - 1]);
-        outFH[0] = new Short((short)frameHeights[resourceId - 1]);
+        outCols[0] = new Byte(columns[resourceId - 1]);
+        outRows[0] = new Byte(rows[resourceId - 1]);
+        outFW[0] = new Short(frameWidths[resourceId - 1]);
+        outFH[0] = new Short(frameHeights[resourceId - 1]);
     }
 
     /**
@@ -140,7 +140,6 @@ public final class ImageBank {
         // The grid is recorded even when loading failed.
         columns[resourceId - 1] = (byte)cols;
         rows[resourceId - 1] = (byte)rowCount;
-        // a single-frame image takes its size from the loaded image
         if (cols == 1 && rowCount == 1 && images[resourceId - 1] != null) {
             // A loaded single-frame image takes its real size in place of the given one.
             frameWidths[resourceId - 1] = (short)images[resourceId - 1].getWidth();

@@ -40,18 +40,18 @@ public abstract class Mover {
         switch (direction) {
             case LEFT:
                 nx = (short)(skater.cellX - 1);
-                ny = (short)skater.cellY;
+                ny = skater.cellY;
                 break;
             case RIGHT:
                 nx = (short)(skater.cellX + 1);
-                ny = (short)skater.cellY;
+                ny = skater.cellY;
                 break;
             case UP:
-                nx = (short)skater.cellX;
+                nx = skater.cellX;
                 ny = (short)(skater.cellY - 1);
                 break;
             case DOWN:
-                nx = (short)skater.cellX;
+                nx = skater.cellX;
                 ny = (short)(skater.cellY + 1);
                 break;
         }
@@ -106,7 +106,7 @@ public abstract class Mover {
         if (count == 1)
             chosen = candidates[0];
         else
-            chosen = candidates[(short)Globals.randomInt(count)];
+            chosen = candidates[Globals.randomInt(count)];
 
         // Tells update to follow this step with its second animation.
         pendingTurn = true;
@@ -162,11 +162,9 @@ public abstract class Mover {
      * Type 1 also calls skater.start.
      */
     public final void setAction(Animation anim) {
-        if (action != null)
-            action = null;
         action = anim;
-        prevX = (short)skater.cellX;
-        prevY = (short)skater.cellY;
+        prevX = skater.cellX;
+        prevY = skater.cellY;
         if (anim.type == 1)
             skater.start();
     }

@@ -100,31 +100,31 @@ public final class Park
     public final void recordAdmission(short amount)
     {
 
-        counters[3] += (short) amount;
+        counters[3] += amount;
     }
 
     public final void recordServiceRevenue(short amount)
     {
 
-        counters[4] += (short) amount;
+        counters[4] += amount;
     }
 
     public final void addBuildCost(short amount)
     {
 
-        counters[0] += (short) amount;
+        counters[0] += amount;
     }
 
     public final void addPartMaintenance(short amount)
     {
 
-        counters[1] += (short) amount;
+        counters[1] += amount;
     }
 
     public final void addFacilityCosts(short amount)
     {
 
-        counters[2] += (short) amount;
+        counters[2] += amount;
     }
 
     /**
@@ -289,23 +289,23 @@ public final class Park
             if (debtDays < 2880)
             {
 
-                cash += (short) amount;
+                cash += amount;
             }
         }
 
         else
         {
 
-            cash += (short) amount;
+            cash += amount;
         }
     }
 
     public final void earnRevenue(short amount)
     {
 
-        receiveCash((short) amount);
+        receiveCash(amount);
 
-        recordServiceRevenue((short) amount);
+        recordServiceRevenue(amount);
     }
 
     public final short indexOfSkater(Skater skater)
@@ -634,7 +634,7 @@ public final class Park
                     parts[j - 1] = parts[j];
                 }
 
-                parts[(int) (partCount - 1)] = null;
+                parts[partCount - 1] = null;
 
 
                 partCount--;
@@ -828,7 +828,7 @@ public final class Park
                     skaters[j] = skaters[j + 1];
                 }
                 
-                skaters[(int) (skaterCount - 1)] = null;
+                skaters[skaterCount - 1] = null;
 
 
                 skaterCount--;

@@ -185,8 +185,6 @@ public final byte getActiveCount()
 		return connectionCount;
 }
 
-// getDifficulty
-
 public final short getDifficulty() { return skillLevels[ partType ]; }
 
 public final boolean hasCellAt( final short x, final short y )
@@ -202,8 +200,6 @@ public final boolean hasCellAt( final short x, final short y )
 	return false;
 }
 
-// isExpired
-
 public final boolean isExpired()
 {
 	// Wear 200 is worn (above 150) but not yet expired (above 250).
@@ -212,8 +208,6 @@ public final boolean isExpired()
 
 	return false;
 }
-
-// isWorn
 
 public final boolean isWorn()
 {

@@ -120,7 +120,7 @@ public final class Seeker extends Mover {
 	 */
 	public final boolean think() {
 		
-		final ParkPart collider = park.findPartAt( (int)skater.cellX, (int)skater.cellY );
+		final ParkPart collider = park.findPartAt( skater.cellX, skater.cellY );
 		
 		Animation spawnAction = null;
 		
@@ -275,9 +275,9 @@ public final class Seeker extends Mover {
 					break;
 				case 10:
 					{
-						ParkPart under = null;
 						// Animation 23 is used only when the part one row below is type 11.
-						if ( (under = park.findPartAt( p.posX, p.posY + 1 )) != null && (under == null || under.partType == 11) ) {anim = new Animation( (byte)23, skater );}
+						final ParkPart under = park.findPartAt( p.posX, p.posY + 1 );
+						if ( under != null && under.partType == 11 ) {anim = new Animation( (byte)23, skater );}
 						else {
 							anim = new Animation( (byte)1, skater );
 							moved = true;

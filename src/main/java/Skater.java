@@ -226,12 +226,12 @@ public final class Skater
 			// boost.
 			if(	obstacle.partType	!= 	7	&&	obstacle.partType	!= 	8	)
 					{
-					skillLevel = (short) stats[5];
+					skillLevel = stats[5];
 				addBoostY(	(	obstacle.getSkillLevel(	)
 					)	)	;
 					}
 			else	{
-				skillLevel = (short) stats[6];
+				skillLevel = stats[6];
 				addBoostX(	(	obstacle.getSkillLevel(	)
 					)	)	;
 				}
@@ -599,9 +599,7 @@ if(	kind	>= 	10&&	kind	<= 	15||	kind	==100)
 Mover pick=pickAction();
 if(	pick.getKind()	!= action.getKind())
 {
-	if(	nextAction	!= null)
-		nextAction	= null;
-	nextAction=pick;
+		nextAction=pick;
 	action.idle=true;
 }
 }
@@ -634,20 +632,20 @@ public final	short threshold(	short	x)
 			mood=7;
 			lane=(short)Globals.randomInt(3-Globals.unusedSkaterLanes);
 		cellX=0;
-		cellY=0+2;
+		cellY=2;
 		stats[0]=(byte)Globals.randomInt(3);
 		stats[1]=(byte)Globals.randomInt(3);
 		stats[2]=(byte)Globals.randomInt(3);
 		stats[3]=0;
 		stats[8]=0;
-			stats[4]=0+3;
+			stats[4]=3;
 		stats[7]=0;
 			stats[5]=(byte)Globals.randomInt(6);
 			stats[6]=(byte)Globals.randomInt(6);
 			// Boosts start at the current level's threshold, so the next level needs the gap to
 			// threshold(level + 1). For example, level 2 starts at 50 and levels up above 72.
-			boostY=threshold((short)stats[5]);
-			boostX=threshold((short)stats[6]);
+			boostY=threshold(stats[5]);
+			boostX=threshold(stats[6]);
 			for(	i	= 0	;	i	< 12;	i	++	)
 				trickCounts[	i	]	= 0;
 			historyIndex	= 0;
@@ -666,15 +664,15 @@ public final	short threshold(	short	x)
 	public final	void	save(SaveStore	store)
 		{
 		store.writeShort(	lane	)	;
-		store.writeShort(	(short)	cellX	)	;
-		store.writeShort(	(short)	cellY	)	;
+		store.writeShort(	cellX	)	;
+		store.writeShort(	cellY	)	;
 		for(	int	i	= 0	;	i	< 12;	i	++	)
 			store.writeShort(	trickCounts[	i	]	)	;
 		store.writeShort(	score	)	;
 		store.writeShort(	park.indexOfPart(	lastObstacle	)	)	;
-		store.writeInt(	(int)	lastMoveTick	)	;
-		store.writeInt(	(int)	startTick	)	;
-		store.writeInt(	(int)	lifeTicks	)	;
+		store.writeInt(	lastMoveTick	)	;
+		store.writeInt(	startTick	)	;
+		store.writeInt(	lifeTicks	)	;
 		store.writeBool(	action	== null	)	;
 		if(	action	!= null	)
 			{

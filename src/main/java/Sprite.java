@@ -97,19 +97,17 @@ public final class Sprite
 
         Byte[] framesPerRowHolder = new Byte[1];
 
-        Byte[] rotStepHolder = new Byte[1];
+        Byte[] rowsHolder = new Byte[1];
 
         Short[] frameWidthHolder = new Short[1];
 
         Short[] frameHeightHolder = new Short[1];
 
-        Globals.resources.loadFrame(resourceId, name, imgHolder, framesPerRowHolder, rotStepHolder, frameWidthHolder, frameHeightHolder);
+        Globals.resources.loadFrame(resourceId, name, imgHolder, framesPerRowHolder, rowsHolder, frameWidthHolder, frameHeightHolder);
 
         image = imgHolder[0];
 
         framesPerRow = framesPerRowHolder[0];
-
-        rotStepHolder[0].byteValue();
 
         frameWidth = frameWidthHolder[0];
 
@@ -118,9 +116,9 @@ public final class Sprite
 
         // Frames are counted row by row: framesPerRow 4, frame 6 and 10x12 frames give offset (20,
         // 12). framesPerRow must be nonzero.
-        frameOffsetX = (short)((short) frameIndex % framesPerRow * frameWidth);
+        frameOffsetX = (short)(frameIndex % framesPerRow * frameWidth);
 
-        frameOffsetY = (short)((short) frameIndex / framesPerRow * frameHeight);
+        frameOffsetY = (short)(frameIndex / framesPerRow * frameHeight);
 
 
         clipOffsetX = 0;

@@ -20,7 +20,7 @@ public final class Visitor
     {
 
         // Kind code 100 for this mover.
-        return (short) 100;
+        return 100;
     }
 
     /**
@@ -30,9 +30,9 @@ public final class Visitor
     public final boolean think()
     {
         
-        Rect bounds;
+        Rect bounds = park.bounds[1];
 
-        short exitX = (short) ((bounds = park.bounds[1]).x + bounds.width - 1);
+        short exitX = (short) (bounds.x + bounds.width - 1);
 
         short exitY = (short) (bounds.y + 1);
 

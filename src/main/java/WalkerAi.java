@@ -160,7 +160,7 @@ public final class WalkerAi extends Mover {
 	 */
 	public final void saveExtra(SaveStore source) {
 		
-		source.writeShort( (short)target.type );
+		source.writeShort( target.type );
 		source.writeByte(state);
 		source.writeByte(step);
 		
