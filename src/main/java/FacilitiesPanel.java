@@ -11,16 +11,16 @@ public FacilitiesPanel( final Park park, final Sprite[] i_sprtParts )
 	super( i_sprtParts, ( byte ) 6, "Facilities".toCharArray(), " ".toCharArray(), " ".toCharArray() );
 
 	m_park = park;
-	m_infoPanel = null;
+	m_levelSelector = null;
 	overlay = null;
 
-	m_frmClose.colorMode = 1;
+	m_frmPrice.colorMode = 1;
 	m_frmUpgrade.colorMode = 1;
-	m_frmBuy.colorMode = 1;
+	m_frmCost.colorMode = 1;
 
 	m_frmUpgrade.setPosition( 40, 96 - Globals.valueShiftY );
-	m_frmBuy.setPosition( 83 + Globals.valueShiftX, 104 - Globals.valueShiftY );
-	m_frmClose.setPosition( 27 + Globals.valueShiftX, 96 - Globals.valueShiftY );
+	m_frmCost.setPosition( 83 + Globals.valueShiftX, 104 - Globals.valueShiftY );
+	m_frmPrice.setPosition( 27 + Globals.valueShiftX, 96 - Globals.valueShiftY );
 
 	update();
 }
@@ -40,11 +40,11 @@ public final void paintBody( final Graphics graphics )
 
 	final short sIndex = menu.selectedIndex;
 
-	if ( m_infoPanel != null )
+	if ( m_levelSelector != null )
 	{
-		m_infoPanel.paint( graphics );
+		m_levelSelector.paint( graphics );
 
-		m_frmBuy.paint( graphics );
+		m_frmCost.paint( graphics );
 		
 		final Facility[] facilities = m_park.facilities;
 		// Reads the running facility's cost, which scales with its level, not the base table
@@ -58,9 +58,9 @@ public final void paintBody( final Graphics graphics )
 		// 5.
 		if ( menu.selectedIndex != 6 )
 		{
-			m_frmClose.paint( graphics );
+			m_frmPrice.paint( graphics );
 
-			m_frmBuy.paint( graphics );
+			m_frmCost.paint( graphics );
 
 			Globals.yellowFont.layoutText( graphics, String.valueOf( Facility.prices[ sIndex ] ).toCharArray(), ( byte ) 0, ( short ) ( 33 + Globals.valueShiftX ), ( short ) ( 100 - Globals.valueShiftY ), rctClipOld, ( short ) 0, true );
 
@@ -97,15 +97,15 @@ public final boolean handleKey( final byte key )
 		case 2:
 		case 3:
 		{
-			if ( m_infoPanel != null )
+			if ( m_levelSelector != null )
 			{
-				m_infoPanel.handleKey( key );
+				m_levelSelector.handleKey( key );
 
 				final Facility fclt = m_park.facilities[ menu.selectedIndex ];
 
 				// The navigator page is 1-based and the level is 0-based, so pages 1 to 3 give
 				// levels 0 to 2. setLevel also recomputes the facility's cycle length.
-				fclt.setLevel( ( byte ) ( m_infoPanel.page - 1 ) );
+				fclt.setLevel( ( byte ) ( m_levelSelector.page - 1 ) );
 
 				update();
 			}
@@ -208,16 +208,16 @@ public final void update()
 	{
 		// The navigator is built once and reused while the facility runs. Setting it to null below
 		// switches paintBody back to the buy layout.
-		if ( m_infoPanel == null )
+		if ( m_levelSelector == null )
 		{
-			m_infoPanel = new PageNavigator();
+			m_levelSelector = new PageNavigator();
 
-			m_infoPanel.setBounds( ( short ) ( 100 + Globals.valueShiftX ), ( short ) ( 98 - Globals.valueShiftY ), ( short ) ( 100 + Globals.valueShiftX ), ( short ) ( 109 - Globals.valueShiftY ) );
-			m_infoPanel.maxPage = 3;
+			m_levelSelector.setBounds( ( short ) ( 100 + Globals.valueShiftX ), ( short ) ( 98 - Globals.valueShiftY ), ( short ) ( 100 + Globals.valueShiftX ), ( short ) ( 109 - Globals.valueShiftY ) );
+			m_levelSelector.maxPage = 3;
 		}
 
 		// Page follows level, so level 2 gives page 3, which equals maxPage.
-		m_infoPanel.page = ( short ) ( 1 + fclt.level );
+		m_levelSelector.page = ( short ) ( 1 + fclt.level );
 
 		String text;
 		
@@ -256,7 +256,7 @@ public final void update()
 	}
 	else
 	{
-		m_infoPanel = null;				
+		m_levelSelector = null;				
 
 		// The spaces after each label leave room for the numbers paintBody draws over them.
 		setBody( "price: \ndaily operation cost: \n\npress 5 to buy this facility\n".toCharArray() );
@@ -264,10 +264,10 @@ public final void update()
 }
 
 private Park m_park;
-private PageNavigator m_infoPanel;
+private PageNavigator m_levelSelector;
 
 private Frame m_frmUpgrade = new Frame( new Rect( 1, 1, 15, 9 ), Globals.colorLight );
-private Frame m_frmBuy = new Frame( new Rect( 1, 1, 15, 9 ), Globals.colorLight );
+private Frame m_frmCost = new Frame( new Rect( 1, 1, 15, 9 ), Globals.colorLight );
 
-private Frame m_frmClose = new Frame( new Rect( 1, 1, 15, 9 ), Globals.colorLight );
+private Frame m_frmPrice = new Frame( new Rect( 1, 1, 15, 9 ), Globals.colorLight );
 }

@@ -39,13 +39,13 @@ public final boolean isEmpty()
 	return attachments[ 3 ] == null;
 }
 
-public final boolean needsService()
+public final boolean canServe()
 {
-	// thresholds is indexed by level, so level must stay within 0 to 2.
-	return attachments[ 0 ] != null && usage > thresholds[ level ];
+	// serviceTimes is indexed by level, so level must stay within 0 to 2.
+	return attachments[ 0 ] != null && usage > serviceTimes[ level ];
 }
 
-public final short getDrawY()
+public final short getServiceY()
 {
 	return ( short ) ( posY + 2 );
 }
@@ -81,7 +81,7 @@ public final short advanceCycle()
 public final void attach( final Skater skater )
 {
 	attachments[ 3 ] = skater;
-	skater.stuck = true;
+	skater.queued = true;
 }
 
 public final boolean isSlotEmpty( final byte slot )
@@ -118,7 +118,7 @@ public final void detach( final byte slot )
 	if ( slot != 0 )
 		attachments[ slot - 1 ] = attachments[ slot ];
 	else
-		attachments[ slot ].stuck = false;
+		attachments[ slot ].queued = false;
 
 	if ( slot == 1 )
 		usage = 0;
@@ -175,5 +175,5 @@ public static final short[] operatingCosts = { 20, 20, 20, 20, 20, 20 };
 
 public static final short[] rates = { 0, 18, 9, 90, 8, 0 };
 
-public static final short[] thresholds = { 120, 75, 30 };
+public static final short[] serviceTimes = { 120, 75, 30 };
 }

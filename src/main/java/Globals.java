@@ -15,7 +15,7 @@ public final class Globals {
 	
 	public static short valueShiftX;
 	
-	public static short unusedSkaterLanes;
+	public static short unusedSkaterStyles;
 	
 	//Configured in configure().
 	public static short menuItemShiftX;
@@ -260,7 +260,7 @@ public final class Globals {
 		Globals.messageTextTop = 12;
 		Globals.messageTextInset = 26;
 		Globals.valueShiftX = 1;
-		Globals.unusedSkaterLanes = 2;
+		Globals.unusedSkaterStyles = 2;
 		Globals.menuItemShiftX = -8;
 		Globals.panelMessageShift = 27;
 		

@@ -47,17 +47,12 @@ public final void loadText( final char[] text, final byte i_ucTitleOffset, final
 	// The extra slot holds the terminating 0.
 	m_hlpText = new char[ length + 1 ];
 
-	if ( m_hlpText == null )
-		return;
-
 	final byte[] buffer = new byte[ length ];
 
 	file.readBytes( buffer, length );
 
 	for ( int i = 0; i < length; ++i )
 		m_hlpText[ i ] = ( char ) ( buffer[ i ] & 0xFF );
-
-	m_hlpText[ length ] = 0;
 
 	m_hlpText[ length ] = 0;
 

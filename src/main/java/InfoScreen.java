@@ -8,7 +8,7 @@ public final class InfoScreen
 {
     public PageNavigator slider;
     public Park park;
-    public Frame closeButton;
+    public Frame priceBox;
     public char[] infoText = new char[200];
 
     public InfoScreen(Sprite[] headerSprites, Park parkRef)
@@ -34,11 +34,11 @@ public final class InfoScreen
 
         slider.paint(g);
 
-        closeButton.paint(g);
+        priceBox.paint(g);
 
         clip.setBounds((short) 0, (short) 0, Globals.screenWidth, Globals.screenHeight);
         
-        // The price is drawn 7 px right of and 4 px below closeButton's position. Both are
+        // The price is drawn 7 px right of and 4 px below priceBox's position. Both are
         // offset by Globals.valueShiftX and Globals.valueShiftY.
         String text = "" + park.admissionPrice;
 
@@ -56,15 +56,15 @@ public final class InfoScreen
     private final void layoutUi()
     {
 
-        closeButton = null;
+        priceBox = null;
 
         slider = null;
 
-        closeButton = new Frame(new Rect(1, 1, 15, 9), Globals.colorLight);
+        priceBox = new Frame(new Rect(1, 1, 15, 9), Globals.colorLight);
 
-        closeButton.colorMode = 1;
+        priceBox.colorMode = 1;
 
-        closeButton.setPosition(64 + Globals.valueShiftX, 64 - Globals.valueShiftY);
+        priceBox.setPosition(64 + Globals.valueShiftX, 64 - Globals.valueShiftY);
 
         slider = new PageNavigator();
 

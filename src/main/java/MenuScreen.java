@@ -11,13 +11,13 @@ public final class MenuScreen implements Screen, CommandListener {
     public byte[][] itemX;
     public byte[][] itemY;
     public List confirmList;
-    public HelpScreen helpText;
+    public HelpScreen helpScreen;
     public int[] parentIndices;
     public char commandCode;
     private String[] menuTitles;
     public List[] menus;
     public byte[] itemCounts;
-    public byte[][] itemTypes;
+    public byte[][] itemLabelCounts;
     public byte[][] itemActions;
     public byte[][] itemIds;
     public char[][][][] itemLabels;
@@ -68,17 +68,17 @@ public final class MenuScreen implements Screen, CommandListener {
                         switch (selectedItem + 1) {
                             case 2:
                                 Globals.setStatus("Loading Help");
-                                this.helpText = new HelpScreen("Help".toCharArray(), (byte) 0, (byte) 11, "/help_menu.txt");
-                                this.helpText.layoutButtons();
-                                this.helpText.setLeftLabel(Globals.backLabel);
+                                this.helpScreen = new HelpScreen("Help".toCharArray(), (byte) 0, (byte) 11, "/help_menu.txt");
+                                this.helpScreen.layoutButtons();
+                                this.helpScreen.setLeftLabel(Globals.backLabel);
                                 Display.getDisplay(Globals.getMidlet()).setCurrent(MainCanvas.instance);
                                 break;
 
                             case 3:
                                 Globals.setStatus("Loading About");
-                                this.helpText = new HelpScreen("About".toCharArray(), (byte) 0, (byte) 11, "/help_about.txt");
-                                this.helpText.layoutButtons();
-                                this.helpText.setLeftLabel(Globals.backLabel);
+                                this.helpScreen = new HelpScreen("About".toCharArray(), (byte) 0, (byte) 11, "/help_about.txt");
+                                this.helpScreen.layoutButtons();
+                                this.helpScreen.setLeftLabel(Globals.backLabel);
                                 Display.getDisplay(Globals.getMidlet()).setCurrent(MainCanvas.instance);
                                 break;
                         }
@@ -166,7 +166,7 @@ public final class MenuScreen implements Screen, CommandListener {
         itemIds = new byte[menuCount][];
         itemX = new byte[menuCount][];
         itemY = new byte[menuCount][];
-        itemTypes = new byte[menuCount][];
+        itemLabelCounts = new byte[menuCount][];
         itemLabels = new char[menuCount][][][];
         itemActions = new byte[menuCount][];
         for (byte i = 0; i < menuCount; i++) {
@@ -180,7 +180,7 @@ public final class MenuScreen implements Screen, CommandListener {
             itemIds[i] = new byte[itemCounts[i]];
             itemX[i] = new byte[itemCounts[i]];
             itemY[i] = new byte[itemCounts[i]];
-            itemTypes[i] = new byte[itemCounts[i]];
+            itemLabelCounts[i] = new byte[itemCounts[i]];
             itemLabels[i] = new char[itemCounts[i]][][];
             itemActions[i] = new byte[itemCounts[i]];
             int n = itemCounts[i];
@@ -198,11 +198,11 @@ public final class MenuScreen implements Screen, CommandListener {
                 itemX[i][num] -= Globals.menuItemShiftX;
                 itemY[i][num] = rr.readByte();
                 itemY[i][num] -= Globals.menuItemShiftY;
-                itemTypes[i][num] = rr.readByte();
-                // The type byte is the number of 11-char labels for the item. Only label 0 is
+                itemLabelCounts[i][num] = rr.readByte();
+                // The label count byte is the number of 11-char labels for the item. Only label 0 is
                 // shown in the list and matched against menu titles.
-                itemLabels[i][num] = new char[itemTypes[i][num]][];
-                for (short k = 0; k < itemTypes[i][num]; k++) {
+                itemLabels[i][num] = new char[itemLabelCounts[i][num]][];
+                for (short k = 0; k < itemLabelCounts[i][num]; k++) {
                     itemLabels[i][num][k] = new char[11];
                     rr.readString(s, 11);
                     for (int l = 0; l < 11; l++)

@@ -10,7 +10,7 @@ public final class MessageBox extends TextPanel {
     private TextMetrics bodyMetrics;
     private Sprite[] arrows;
     public short   topY;
-    public short   bottomY;
+    public short   height;
     private boolean titleLocked;
 
     public final void paint(Graphics g) {
@@ -55,16 +55,16 @@ public final class MessageBox extends TextPanel {
         }
     }
 
-    public MessageBox(char[] title, char[] body, short topY, short bottomY) {
+    public MessageBox(char[] title, char[] body, short topY, short height) {
         bodyMetrics = new TextMetrics();
         arrows = new Sprite[2];
         titleLocked = false;
-        setup(title, body, topY, bottomY);
+        setup(title, body, topY, height);
     }
 
-    public final void setup(char[] title, char[] body, short topY, short bottomY) {
+    public final void setup(char[] title, char[] body, short topY, short height) {
         this.topY = topY;
-        this.bottomY = bottomY;
+        this.height = height;
         // titleLocked is not reset here. Once any setup or setTitle call passes a null title,
         // every later title is ignored, even across new setups.
         titleText = null;
@@ -74,10 +74,10 @@ public final class MessageBox extends TextPanel {
         frame = null;
         titleBox = null;
         textBox = null;
-        frame = new Frame(new Rect((short)0, this.topY, Globals.screenWidth, (short)(this.bottomY - Globals.messageFrameInset)),
+        frame = new Frame(new Rect((short)0, this.topY, Globals.screenWidth, (short)(this.height - Globals.messageFrameInset)),
                 Globals.colorLight, (byte)0, (byte)2, (byte)2);
         titleBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.messageTitleTop), (short)(Globals.screenWidth - 4), (short)13), Globals.colorLight);
-        textBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.messageTextTop), (short)(Globals.screenWidth - 4), (short)(this.bottomY - Globals.messageTextInset)), Globals.colorDark);
+        textBox = new Frame(new Rect((short)2, (short)(this.topY + Globals.messageTextTop), (short)(Globals.screenWidth - 4), (short)(this.height - Globals.messageTextInset)), Globals.colorDark);
         textBox.colorMode = 1;
         // setBody measures from textBox.bounds, so it must run after textBox is built.
         setBody(body);

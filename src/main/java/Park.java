@@ -469,7 +469,7 @@ public final class Park
 
         debtDays = store.readInt();
 
-        loadTuning(store);
+        loadStatistics(store);
 
 
         // Roughly one part per 6 interior tiles: 16x16 gives 14*12/6 = 28. The byte cast wraps
@@ -578,7 +578,7 @@ public final class Park
         rebuildQueueSlots();
     }
 
-    public final void loadTuning(SaveStore store)
+    public final void loadStatistics(SaveStore store)
     {
 
         for (int i = 0; i < 9; i++)
@@ -705,10 +705,10 @@ public final class Park
 
         store.writeInt(debtDays);
 
-        saveTuning(store);
+        saveStatistics(store);
     }
 
-    public final void saveTuning(SaveStore store)
+    public final void saveStatistics(SaveStore store)
     {
 
         for (int i = 0; i < 9; i++)
@@ -778,7 +778,7 @@ public final class Park
         }
 
         // Averages are taken after quality, so attrScore uses the previous averages, or the loaded
-        // tuning on the first tick.
+        // statistics on the first tick.
         averageAttributes(skaters);
         advanceTick();
 

@@ -39,7 +39,7 @@ public final class ParkScreen extends TextPanel implements Screen {
 	private boolean hidden;
 
 	/**
-	 * Array sizes fix the index ranges used later: 12 part types, 6 facilities, 3 skater lanes of
+	 * Array sizes fix the index ranges used later: 12 part types, 6 facilities, 3 skater styles of
 	 * 48 frames, 7 status states.
 	 */
 	public ParkScreen(Park park, String tilePath) {
@@ -85,21 +85,21 @@ public final class ParkScreen extends TextPanel implements Screen {
 	}
 
 	/**
-	 * Screen position is cell * 16 plus map scroll offset plus the skater's own pixel offset. Lane
+	 * Screen position is cell * 16 plus map scroll offset plus the skater's own pixel offset. Style
 	 * must be 0..2 and getFrame() 0..47 to index the sprite table.
 	 */
 	public final void paintSkater(Graphics g, Skater skater) {
 		if (skater == null) {
 			return;
 		}
-		short skaterIndex = skater.lane;
+		short style = skater.style;
 		short skaterOffsetX = skater.offsetX;
 		short skaterOffsetY = skater.offsetY;
 		short offsetX = (short) (skater.cellX * 16 + this.tileMap.offsetX + skaterOffsetX);
 		short offsetY = (short) (skater.cellY * 16 + this.tileMap.offsetY + skaterOffsetY);
-		this.skaterSprites[skaterIndex][skater.getFrame()].setPosition(offsetX,
+		this.skaterSprites[style][skater.getFrame()].setPosition(offsetX,
 				offsetY);
-		this.skaterSprites[skaterIndex][skater.getFrame()].paint(g);
+		this.skaterSprites[style][skater.getFrame()].paint(g);
 
 		// Mood 7 draws no status icon; other moods index the 7 icons. Each icon is drawn 8 px
 		// right of the skater and one icon height above it.
@@ -225,8 +225,8 @@ public final class ParkScreen extends TextPanel implements Screen {
 			Skater[] skaterList = this.park.skaters;
 			short skaterCount = this.park.skaterCount;
 			for (int i = 0; i < skaterCount; ++i) {
-				// Stuck skaters are not drawn.
-				if (!skaterList[i].stuck) {
+				// Queued skaters are not drawn.
+				if (!skaterList[i].queued) {
 					paintSkater(g, skaterList[i]);
 				}
 			}
@@ -344,11 +344,11 @@ public final class ParkScreen extends TextPanel implements Screen {
 	}
 
 	/**
-	 * Loads 3 - Globals.unusedSkaterLanes skater lanes. Lanes not loaded stay null from init, so
-	 * skaters in those lanes must not be painted.
+	 * Loads 3 - Globals.unusedSkaterStyles skater styles. Styles not loaded stay null from init,
+	 * so skaters with those styles must not be painted.
 	 */
 	public final void loadSprites() {
-		for (int style = 0; style < 3 - Globals.unusedSkaterLanes; ++style) {
+		for (int style = 0; style < 3 - Globals.unusedSkaterStyles; ++style) {
 			int paletteSlot;
 			String spritePath;
 			if (style == 0) {

@@ -155,9 +155,9 @@ public class Skateboard extends MIDlet
 	
 	public final	void	handleMenuKey(int	code)
 		{
-		if(	menu.helpText	!= null	&&	menu.helpText.handleInput(	Globals.keyToIndex(	code	)	)	)
+		if(	menu.helpScreen	!= null	&&	menu.helpScreen.handleInput(	Globals.keyToIndex(	code	)	)	)
 			{
-			menu.helpText	= null;
+			menu.helpScreen	= null;
 			Display.getDisplay(	Globals.getMidlet()	).setCurrent(	menu.currentMenu	)	;
 			}
 		}
@@ -325,10 +325,10 @@ public class Skateboard extends MIDlet
 				break;
 			case	3:
 				backdrop.paint(	gX	)	;
-				if(	menu.helpText	!= null	)
+				if(	menu.helpScreen	!= null	)
 					{
-					menu.helpText.drawHelp(	gX	)	;
-					menu.helpText.paintLeft(	gX	)	;
+					menu.helpScreen.drawHelp(	gX	)	;
+					menu.helpScreen.paintLeft(	gX	)	;
 					}
 				break;
 			case	4:

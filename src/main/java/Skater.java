@@ -2,7 +2,7 @@ public final class Skater
 {
 	public Park park;
 
-	public short lane;
+	public short style;
 
 	public boolean dead;
 
@@ -32,7 +32,7 @@ public final class Skater
 
 	public byte[] stats;
 
-	public boolean stuck;
+	public boolean queued;
 
 	public boolean crashed;
 
@@ -293,7 +293,7 @@ public final class Skater
 	 */
 	public final void	chooseMood()
 {
-if(stuck) mood	= 	7;
+if(queued) mood	= 	7;
 else	{
 switch(action.getKind()){
 default:
@@ -409,7 +409,7 @@ break;
 		this.park=park;
 		action = null;
 		nextAction = null;
-		lane=store.readShort();
+		style=store.readShort();
 		cellX=store.readShort();
 		cellY=store.readShort();
 		for(	i	= 0	;
@@ -480,7 +480,7 @@ break;
 		boostY=store.readShort();
 		boostX=store.readShort();
 		crashed=store.readBool();
-		stuck=store.readBool();
+		queued=store.readBool();
 		exited=store.readBool(
 				);
 		mood=store.readByte();
@@ -627,10 +627,10 @@ public final	short threshold(	short	x)
 		offsetY=0;
 		lastObstacle=null;
 		score=0;
-		stuck = 		false;
+		queued = 		false;
 		nextAction = null;
 			mood=7;
-			lane=(short)Globals.randomInt(3-Globals.unusedSkaterLanes);
+			style=(short)Globals.randomInt(3-Globals.unusedSkaterStyles);
 		cellX=0;
 		cellY=2;
 		stats[0]=(byte)Globals.randomInt(3);
@@ -663,7 +663,7 @@ public final	short threshold(	short	x)
 		}
 	public final	void	save(SaveStore	store)
 		{
-		store.writeShort(	lane	)	;
+		store.writeShort(	style	)	;
 		store.writeShort(	cellX	)	;
 		store.writeShort(	cellY	)	;
 		for(	int	i	= 0	;	i	< 12;	i	++	)
@@ -691,7 +691,7 @@ public final	short threshold(	short	x)
 			store.writeShort(	boostY	)	;
 			store.writeShort(	boostX	)	;
 			store.writeBool(	crashed	)	;
-				store.writeBool(	stuck	)	;
+				store.writeBool(	queued	)	;
 				store.writeBool(	exited	)	;
 				store.writeByte(	mood	)	;
 				}

@@ -7,9 +7,9 @@ public final class TileMap {
 	public short columns;
 	public int offsetX, offsetY;
 	
-	public TileMap( final int fontID, final String fontPattern, final String path ) {
+	public TileMap( final int imageId, final String imagePath, final String path ) {
 		
-		loadLevel( fontID, fontPattern, path );
+		loadLevel( imageId, imagePath, path );
 		
 	}
 	
@@ -24,7 +24,7 @@ public final class TileMap {
 		
 	}
 	
-	public final void loadLevel( final int fontID, final String fontPattern, final String path ) {
+	public final void loadLevel( final int imageId, final String imagePath, final String path ) {
 		
 		tiles = null;
 		final ResourceReader source = new ResourceReader( path );
@@ -42,7 +42,7 @@ public final class TileMap {
 				if ( (cell = source.readUnsignedByte()) == 8 ) {cell = 4;}
 				else if ( cell == 9 ) {cell = 5;}
 				tiles[y][x] = new Sprite();
-				tiles[y][x].load( false, fontID, fontPattern, cell - 1 );
+				tiles[y][x].load( false, imageId, imagePath, cell - 1 );
 				// Tiles are 16 pixels square. Loading drops any earlier offset, so setOffset must
 				// be called again.
 				tiles[y][x].setPosition( x * 16, y * 16 );

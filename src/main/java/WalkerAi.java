@@ -2,11 +2,11 @@
 public final class WalkerAi extends Mover {
 	
 	private Facility target;
-	private byte step;
+	private byte slot;
 	private byte state;
 	
 	/**
-	 * Fields are read in the order saveExtra writes them: a short, then state, then step.
+	 * Fields are read in the order saveExtra writes them: a short, then state, then slot.
 	 */
 	public WalkerAi( SaveStore source, Skater subject, Park env ) {
 		
@@ -15,7 +15,7 @@ public final class WalkerAi extends Mover {
 		final short facilityIndex = source.readShort();
 		target = park.facilities[facilityIndex];
 		state = source.readByte();
-		step = source.readByte();
+		slot = source.readByte();
 		
 	}
 	
@@ -24,7 +24,7 @@ public final class WalkerAi extends Mover {
 		super( subject, env );
 		this.target = target;
 		this.state = 0;
-		this.step = 0;
+		this.slot = 0;
 		
 	}
 	
@@ -62,7 +62,7 @@ public final class WalkerAi extends Mover {
 		final short playerX = skater.cellX;
 		final short playerY = skater.cellY;
 		final short targetX = target.posX;
-		final short targetY = target.getDrawY();
+		final short targetY = target.getServiceY();
 		
 		Animation anim = null;
 		
@@ -80,14 +80,14 @@ public final class WalkerAi extends Mover {
 					state = 1;
 					anim = new Animation( (byte)2, skater );
 					setAction(anim);
-					// Step 3 is the back of the line and step 0 the front.
-					step = 3;
+					// Slot 3 is the back of the line and slot 0 the front.
+					slot = 3;
 					target.attach(skater);
 					skater.timer = 0;
 				
 				}
 				else {
-					attract( target.posX, target.getDrawY(), (short)500 );
+					attract( target.posX, target.getServiceY(), (short)500 );
 					chooseMove();
 					skater.timer++;
 					// Every 15 ticks of walking costs one unit of stat 4. When it is already 0,
@@ -102,26 +102,26 @@ public final class WalkerAi extends Mover {
 		else if ( state == 1 ) {
 			
 			//Lined up, waiting for service.
-			if ( step == 0 && target.needsService() ) {
+			if ( slot == 0 && target.canServe() ) {
 				skater.useFacility(target);
 				target.detach( (byte)0 );
 				state = 2;
 				anim = new Animation( (byte)31, skater );
 			}
 			//First, move forward if one or more positions are free. Idle otherwise.
-			else if ( step != 0 && target.isSlotEmpty( (byte)(step - 1) ) ) {
-				switch ( step ) {
+			else if ( slot != 0 && target.isSlotEmpty( (byte)(slot - 1) ) ) {
+				switch ( slot ) {
 					case 1: anim = new Animation( (byte)30, skater ); break;
 					case 2: anim = new Animation( (byte)29, skater ); break;
 					case 3: anim = new Animation( (byte)28, skater ); break;
 					default:
 						break;
 				}
-				target.detach( step );
-				step -= 1;
+				target.detach( slot );
+				slot -= 1;
 			}
 			else {
-				switch ( step ) {
+				switch ( slot ) {
 					case 0: anim = new Animation( (byte)27, skater ); break;
 					case 1: anim = new Animation( (byte)26, skater ); break;
 					case 2: anim = new Animation( (byte)25, skater ); break;
@@ -138,7 +138,7 @@ public final class WalkerAi extends Mover {
 			//Done waiting; Move off/to the side.
 			
 			final short stallX = target.posX;
-			final short stallY = target.getDrawY();
+			final short stallY = target.getServiceY();
 			final short cellX = skater.cellX;
 			final short cellY = skater.cellY;
 			
@@ -162,7 +162,7 @@ public final class WalkerAi extends Mover {
 		
 		source.writeShort( target.type );
 		source.writeByte(state);
-		source.writeByte(step);
+		source.writeByte(slot);
 		
 	}
 	

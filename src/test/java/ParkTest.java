@@ -211,7 +211,7 @@ public class ParkTest {
         Facility stand = new Facility((byte) 1, (short) 2, (short) 0);
         Skater skater = new Skater(park());
         stand.attach(skater);
-        assertTrue(skater.stuck);
+        assertTrue(skater.queued);
         assertFalse(stand.isEmpty());
         for (byte slot = 3; slot > 0; slot--) {
             stand.detach(slot);
@@ -220,12 +220,12 @@ public class ParkTest {
         }
         for (int i = 0; i < 120; i++)
             stand.addUsage();
-        assertFalse(stand.needsService());
+        assertFalse(stand.canServe());
         stand.addUsage();
-        assertTrue(stand.needsService());
+        assertTrue(stand.canServe());
         stand.detach((byte) 0);
         assertNull(stand.attachments[0]);
-        assertFalse(skater.stuck);
+        assertFalse(skater.queued);
     }
 
     @Test

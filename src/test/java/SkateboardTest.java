@@ -96,14 +96,14 @@ public class SkateboardTest {
         for (int entry = 1; entry <= 2; entry++) {
             GameDriver.toMenu();
             GameDriver.choose(entry);
-            HelpScreen help = GameDriver.menu().helpText;
+            HelpScreen help = GameDriver.menu().helpScreen;
             GameDriver.showing(MainCanvas.instance);
             assertEquals(resourceText(files[entry - 1]), text((char[]) GameDriver.get(help.m_mbxHelp, "bodyText")));
             waitForFrames();
             GameDriver.press(-2);
             assertEquals((short) 1, GameDriver.get(help.m_mbxHelp, "scrollPos"));
             GameDriver.press(-6);
-            assertNull(GameDriver.menu().helpText);
+            assertNull(GameDriver.menu().helpScreen);
             GameDriver.showing(GameDriver.menu().menus[0]);
         }
     }
