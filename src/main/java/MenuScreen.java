@@ -199,8 +199,8 @@ public final class MenuScreen implements Screen, CommandListener {
                 itemY[i][num] = rr.readByte();
                 itemY[i][num] -= Globals.menuItemShiftY;
                 itemLabelCounts[i][num] = rr.readByte();
-                // The label count byte is the number of 11-char labels for the item. Only label 0 is
-                // shown in the list and matched against menu titles.
+                // The label count byte is the number of 11-char labels for the item. Only label 0
+                // is shown in the list and matched against menu titles.
                 itemLabels[i][num] = new char[itemLabelCounts[i][num]][];
                 for (short k = 0; k < itemLabelCounts[i][num]; k++) {
                     itemLabels[i][num][k] = new char[11];

@@ -815,8 +815,8 @@ public final class Park
 
             skaters[i].update();
             
-            // Pushed skaters are removed and the rest shifted down, so skaters[0..skaterCount-1] stay
-            // filled. i steps back so the skater shifted into slot i is updated this tick too.
+            // Exited skaters are removed and the rest shifted down, so skaters[0..skaterCount-1]
+            // stay filled. i steps back so the skater shifted into slot i is updated this tick too.
             if (skaters[i].exited)
             {
 
