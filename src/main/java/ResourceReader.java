@@ -69,8 +69,7 @@ public final class ResourceReader {
 
     public final byte readByte() {
         try {
-            byte value = dataStream.readByte();
-            return value;
+            return dataStream.readByte();
         } catch (IOException e) {
         }
         // A failed read gives -1, the same value as a stored 0xFF byte.
@@ -79,8 +78,7 @@ public final class ResourceReader {
 
     public final short readUnsignedByte() {
         try {
-            short value = (short)dataStream.readUnsignedByte();
-            return value;
+            return (short)dataStream.readUnsignedByte();
         } catch (IOException e) {
         }
         // Stored values are 0 to 255, so -1 only marks a failed read or the end of the stream.

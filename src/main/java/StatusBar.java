@@ -8,7 +8,7 @@ public final class StatusBar extends TextPanel {
 	private Frame indicator;
 	public short barHeight;
 	
-	private Park owner;
+	private Park park;
 	private Rect clip;
 	private Image cachedImage;
 	
@@ -21,7 +21,7 @@ public final class StatusBar extends TextPanel {
 		barHeight = 16;
 		backdrop = new Frame( new Rect( 0, 0, Globals.screenWidth, barHeight ), Globals.colorLight );
 		indicator = new Frame( new Rect( 1, 1, Globals.screenWidth / 4 - 2, 13 ), Globals.colorDark );
-		owner = p;
+		park = p;
 		backdrop.cornerMode = 2;
 		indicator.colorMode = 1;
 		clip = new Rect( 0, 0, Globals.screenWidth, Globals.screenHeight );
@@ -43,7 +43,7 @@ public final class StatusBar extends TextPanel {
 			g.drawImage( cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 		}
 		
-		final String text = new StringBuffer().append( owner.cash ).append( "$" ).toString();
+		final String text = new StringBuffer().append( park.cash ).append( "$" ).toString();
 		
 		//Readjust center.
 		final short drawX = (short)(indicator.bounds.x + (Globals.screenWidth / 4 - 8) / 2);
