@@ -501,7 +501,7 @@ public final class Park
 
 
     /**
-     * Starts a new park: 2000 cash, goal 10, no debt, no skaters or parts, and facility i at (i*2,
+     * Starts a new park: 2000 cash, price 10, no debt, no skaters or parts, and facility i at (i*2,
      * 0). ticks, attributes, financeTotals and counters keep their values.
      */
     public final void reset(byte difficulty, int width, int height)
@@ -786,8 +786,8 @@ public final class Park
         {
             short threshold;
 
-            // Quality above the goal and more free skater slots both lower the threshold, making a
-            // new skater likelier; the floor is 25. Quality 30, goal 10 with 4 of 16 skaters gives
+            // Quality above the price and more free skater slots both lower the threshold, making a
+            // new skater likelier; the floor is 25. Quality 30, price 10 with 4 of 16 skaters gives
             // 500 - 80 - 300 = 120.
             threshold = (short) (500 - (quality - admissionPrice) * 4 - (maxSkaters[difficulty] - skaterCount) * 400 / maxSkaters[difficulty]);
             if (threshold < 25)

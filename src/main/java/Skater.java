@@ -715,7 +715,7 @@ public final	short threshold(	short	x)
 	
 	
 	/**
-	 * Pays 1 in cash and upkeep every 960 / admissionPrice ticks; a price of 12 gives every 80 ticks.
+	 * Pays 1 in cash and admission every 960 / admissionPrice ticks; a price of 12 gives every 80 ticks.
 	 * admissionPrice must be 1 to 960 so the interval is not zero.
 	 */
 	public final void	update(
