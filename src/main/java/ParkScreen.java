@@ -559,9 +559,9 @@ public final class ParkScreen extends TextPanel implements Screen {
 			break;
 		}
 
-		// Only one open panel receives the action, in the order feature, info, shop.
+		// Only one open panel receives the action, in the order parts, info, facilities.
 		if (this.partsPanel != null) {
-			boolean featureDone = this.partsPanel.consumeKey(action);
+			boolean partsDone = this.partsPanel.consumeKey(action);
 			short selectedPart;
 			// Choosing a part starts placing it, even in the same step as the panel closing.
 			if ((selectedPart = this.partsPanel.getSelectedPart()) != -1) {
@@ -569,10 +569,10 @@ public final class ParkScreen extends TextPanel implements Screen {
 				setLeftLabel(Globals.cancelLabel);
 			}
 
-			if (featureDone) {
+			if (partsDone) {
 				this.savedSelections[0] = this.partsPanel.saveSelection();
 				this.partsPanel = null;
-				if (featureDone && selectedPart == -1) {
+				if (partsDone && selectedPart == -1) {
 					setLeftLabel(Globals.pauseLabel);
 				}
 			}
